@@ -181,7 +181,7 @@ public class MainActivity
         linearLayoutForUserInfo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                onNavigationDrawerItemSelected(9);
+                onNavigationDrawerItemSelected(2);
             }
         });
 
@@ -200,7 +200,7 @@ public class MainActivity
         circleImageProfile.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                onNavigationDrawerItemSelected(9);
+                onNavigationDrawerItemSelected(2);
             }
         });
 
@@ -416,7 +416,7 @@ public class MainActivity
                 BackgroundWorker.run(MainActivity.this,"Log out..", new BackgroundWorker.TaskHandler() {
                     @Override
                     public Object backgroundTask() throws Exception {
-                        return api.logOutSuccess();
+                        return api.logOutSuccess().execute();
 
                     }
 

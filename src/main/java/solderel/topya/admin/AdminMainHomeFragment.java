@@ -18,9 +18,9 @@ import android.widget.TextView;
 import java.util.ArrayList;
 
 import solderel.topya.R;
-import solderel.topya.admin.my_coaches.AdminMyCoachesActivity;
-import solderel.topya.admin.my_teams.AdminMyTeamsActivity;
-import solderel.topya.coach.activity_feed.CoachActivityFeed;
+import solderel.topya.coach.my_teams.info.AddAnotherCoachMembersActivity;
+import solderel.topya.coach.my_teams.CoachMyTeamsActivity;
+import solderel.topya.player.activityfeed.ActivityFeedActivity;
 import solderel.topya.coach.skils_academy.CoachSkillsActivity;
 import solderel.topya.listeners.OnItemClickListener;
 import solderel.topya.player.leaderboard.LeaderBoardActivity;
@@ -118,14 +118,14 @@ public class AdminMainHomeFragment extends Fragment {
         row1MyTeams.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                startActivity(new Intent(getActivity(), AdminMyTeamsActivity.class));
+                startActivity(new Intent(getActivity(), CoachMyTeamsActivity.class));
             }
         });
 
         row2MyCoaches.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                startActivity(new Intent(getActivity(), AdminMyCoachesActivity.class));
+                startActivity(new Intent(getActivity(), AddAnotherCoachMembersActivity.class));
             }
         });
         //Activity Feed
@@ -134,7 +134,7 @@ public class AdminMainHomeFragment extends Fragment {
             public void onClick(View view) {
                 // The activity feed and skills academy rows open the coach screens, not separate
                 // admin ones.
-                startActivity(new Intent(getActivity(), CoachActivityFeed.class));
+                startActivity(new Intent(getActivity(), ActivityFeedActivity.class));
             }
         });
         //Skils Academy

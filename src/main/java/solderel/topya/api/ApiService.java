@@ -54,10 +54,8 @@ import solderel.topya.Model.UserSponsorModel;
 import solderel.topya.Model.VimeoModel;
 import solderel.topya.Model.VoteChallengesModel;
 import solderel.topya.Model.VoteModel;
-import solderel.topya.data.CoachProfileUpdate;
 import solderel.topya.data.CoachRegisterCreate;
 import solderel.topya.data.PlayerUpdateModel;
-import solderel.topya.data.UserMemberUpdate;
 import solderel.topya.data.UserRef;
 import solderel.topya.utils.ReceiptType;
 
@@ -160,7 +158,7 @@ public interface ApiService {
 
     @PUT("v2/Users/{id}/Coach/Profile")
     Call<ResponseBody> updateCoach(@Path("id") String id,
-                                         @Body CoachProfileUpdate coach);
+                                         @Body PlayerUpdateModel coach);
 
     @PUT("v2/Users/{id}/Sponsor/Profile")
     Call<ResponseBody> updateSponsorMethod(@Path("id") String id,
@@ -331,7 +329,7 @@ public interface ApiService {
 
     @POST("v2/Challenges/Teams/{id}/Members")
     Call<ResponseBody> playerFreestyleCreateTeamMember(@Path("id") String id,
-                                                       @Body ArrayList<UserMemberUpdate> users);
+                                                       @Body ArrayList<TeamMemberModel> users);
 
     @POST("v2/Organizations/Teams")
     Call<FreeStyleMyTeamItems> createteamForCoachOrAdmin(@Body FreeStyleMyTeamItems coachTeam);
@@ -339,7 +337,7 @@ public interface ApiService {
 
     @PUT("v2/Organizations/Teams/{id}/Coaches")
     Call<ResponseBody> addCoachesToTeam(@Path("id") String id,
-                                        @Body ArrayList<UserMemberUpdate> users);
+                                        @Body ArrayList<TeamMemberModel> users);
 
     @POST("v2/Organizations/Teams/{id}/Members")
     Call<ResponseBody> addMembertoTeam(@Path("id") String id,
@@ -347,7 +345,7 @@ public interface ApiService {
 
     @HTTP(method = "DELETE", path = "v2/Organizations/Teams/{id}/Coaches", hasBody = true)
     Call<ResponseBody> deleteCoachesFromTeam(@Path("id") String id,
-                                             @Body UserMemberUpdate user);
+                                             @Body TeamMemberModel user);
 
     /**
      * This is a DELETE with a body, as for the coaches above, but it takes a list so several

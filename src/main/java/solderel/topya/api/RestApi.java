@@ -55,10 +55,8 @@ import solderel.topya.Model.VimeoModel;
 import solderel.topya.Model.VoteChallengesModel;
 import solderel.topya.Model.VoteModel;
 import solderel.topya.R;
-import solderel.topya.data.CoachProfileUpdate;
 import solderel.topya.data.CoachRegisterCreate;
 import solderel.topya.data.PlayerUpdateModel;
-import solderel.topya.data.UserMemberUpdate;
 import solderel.topya.data.UserRef;
 import solderel.topya.managers.PreferencesManager;
 import solderel.topya.utils.CheckConnection;
@@ -76,6 +74,17 @@ public class RestApi {
      * Retrofit rejects a base URL that does not end in "/", so the trailing slash must stay.
      */
     private static final String URL2 = "https://player.vimeo.com/video/" ;
+
+    private static final String URL = "https://api.example/";
+
+    /**
+     * The base URL to use: the default given, unless the system property "topya.server" (a URL
+     * ending in "/") points the app at another server, which then serves the path given too.
+     */
+    private static String baseUrl(String defaultUrl, String path) {
+        String server = System.getProperty("topya.server");
+        return server == null ? defaultUrl : server + path;
+    }
 
     public RestApi(final Activity activity){
         this.activity = activity;
@@ -98,7 +107,7 @@ public class RestApi {
                     .build();
 
             Retrofit retrofit = new Retrofit.Builder()
-                    .baseUrl("https://api.example/")
+                    .baseUrl(baseUrl(URL, ""))
                     .addConverterFactory(GsonConverterFactory.create())
                     .client(client)
                     .build();
@@ -114,7 +123,7 @@ public class RestApi {
                         .build();
 
                 Retrofit retrofit = new Retrofit.Builder()
-                        .baseUrl("https://api.example/")
+                        .baseUrl(baseUrl(URL, ""))
                         .addConverterFactory(GsonConverterFactory.create())
                         .client(client)
                         .build();
@@ -141,7 +150,7 @@ public class RestApi {
                             .build();
 
                     Retrofit retrofit = new Retrofit.Builder()
-                            .baseUrl("https://api.example/")
+                            .baseUrl(baseUrl(URL, ""))
                             .addConverterFactory(GsonConverterFactory.create())
                             .client(client)
                             .build();
@@ -183,7 +192,7 @@ public class RestApi {
                     .build();
 
             Retrofit retrofit = new Retrofit.Builder()
-                    .baseUrl("https://api.example/")
+                    .baseUrl(baseUrl(URL, ""))
                     .addConverterFactory(GsonConverterFactory.create())
                     .client(client)
                     .build();
@@ -206,7 +215,7 @@ public class RestApi {
                     .build();
 
             Retrofit retrofit = new Retrofit.Builder()
-                    .baseUrl(URL2)
+                    .baseUrl(baseUrl(URL2, "vimeo/video/"))
                     .addConverterFactory(GsonConverterFactory.create())
                     .client(client)
                     .build();
@@ -531,7 +540,7 @@ public class RestApi {
         return request().informForUploadingVideoFreestyle(id);
     }
 
-    public Call<ResponseBody> playerFreestyleCreateTeamMember(String id, ArrayList<UserMemberUpdate> userHref) {
+    public Call<ResponseBody> playerFreestyleCreateTeamMember(String id, ArrayList<TeamMemberModel> userHref) {
         return request().playerFreestyleCreateTeamMember(id,userHref);
     }
 
@@ -627,7 +636,7 @@ public class RestApi {
         return requestVimeo().getVimeoTopya(href);
     }
 
-    public Call<ResponseBody> updateCoach(String userId,CoachProfileUpdate coach){
+    public Call<ResponseBody> updateCoach(String userId,PlayerUpdateModel coach){
         return request().updateCoach(userId,coach);
     }
 
@@ -639,11 +648,11 @@ public class RestApi {
         return request().registerCoach(coach);
     }
 
-    public Call<ResponseBody> deleteCoachesFromTeam(String teamId, UserMemberUpdate coaches){
+    public Call<ResponseBody> deleteCoachesFromTeam(String teamId, TeamMemberModel coaches){
         return request().deleteCoachesFromTeam(teamId,coaches);
     }
 
-    public Call<ResponseBody> addCoachToTeam (String teamId, ArrayList<UserMemberUpdate> coaches){
+    public Call<ResponseBody> addCoachToTeam (String teamId, ArrayList<TeamMemberModel> coaches){
         return request().addCoachesToTeam(teamId,coaches);
     }
 

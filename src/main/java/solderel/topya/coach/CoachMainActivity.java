@@ -17,6 +17,7 @@ import retrofit2.Response;
 
 import solderel.topya.Model.User;
 import solderel.topya.R;
+import solderel.topya.admin.AdminMainHomeFragment;
 import solderel.topya.api.RestApi;
 import solderel.topya.coach.my_teams.CoachMyTeamsActivity;
 import solderel.topya.coach.profile.CoachProfileSettingsTabActivity;
@@ -95,9 +96,8 @@ public class CoachMainActivity extends AppCompatActivity implements
         linearLayoutForUserInfo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Tapping the user info block runs drawer item 5. For multi-role users that
-                // reopens the splash screen; otherwise it logs out.
-                onNavigationDrawerItemSelected(5);
+                // Tapping the user info block runs drawer item 4, the profile settings.
+                onNavigationDrawerItemSelected(4);
             }
         });
         // Each field gets its own try so one missing nested object falls back to "" or "0" without
@@ -148,16 +148,17 @@ public class CoachMainActivity extends AppCompatActivity implements
 
 
         FragmentManager fragmentManager = getSupportFragmentManager();
+        // A club admin's home is the admin dashboard; a coach's is the coach home.
         fragmentManager.beginTransaction()
-                .replace(R.id.container, CoachMainHomeFragment.newInstance(0))
+                .replace(R.id.container, PreferencesManager.getInstance(this).getUserRole().equalsIgnoreCase("ClubAdmin")
+                        ? AdminMainHomeFragment.newInstance(0) : CoachMainHomeFragment.newInstance(0))
                 .commit();
 
         circleImageProfile.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Same action as the user info block: drawer item 5, which leads to role selection
-                // or logout.
-                onNavigationDrawerItemSelected(5);
+                // Same action as the user info block: drawer item 4, the profile settings.
+                onNavigationDrawerItemSelected(4);
             }
         });
 
@@ -335,7 +336,7 @@ public class CoachMainActivity extends AppCompatActivity implements
                     public Object backgroundTask() throws Exception {
 
 
-                        return api.logOutSuccess();
+                        return api.logOutSuccess().execute();
                     }
                 });
 

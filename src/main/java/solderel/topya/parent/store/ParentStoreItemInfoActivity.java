@@ -17,7 +17,7 @@ import android.widget.TextView;
 import solderel.topya.Model.ProductsAvailableModelClass;
 import solderel.topya.Model.User;
 import solderel.topya.R;
-import solderel.topya.coach.my_teams.info.CoachMyTeamsInfoAdapter2;
+import solderel.topya.coach.my_teams.info.CoachMyTeamsInfoAdapter1;
 import solderel.topya.data.ThumbnailsClass;
 import solderel.topya.data.VideoMediaClass;
 import solderel.topya.listeners.ImageDoneDownloadingListener;
@@ -36,7 +36,7 @@ public class ParentStoreItemInfoActivity extends FragmentActivity {
     private TextView txtTitle;
     private ImageView profileImage;
     private TextView messageContainer;
-    private CoachMyTeamsInfoAdapter2 mAdapter;
+    private CoachMyTeamsInfoAdapter1 mAdapter;
     private TextView txtDescription;
     private TextView priceTextView;
 

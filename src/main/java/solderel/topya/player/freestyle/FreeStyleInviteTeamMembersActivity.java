@@ -35,7 +35,7 @@ import solderel.topya.Model.PlayerFansSearch;
 import solderel.topya.Model.User;
 import solderel.topya.R;
 import solderel.topya.api.RestApi;
-import solderel.topya.data.UserMemberUpdate;
+import solderel.topya.Model.TeamMemberModel;
 import solderel.topya.managers.PreferencesManager;
 import solderel.topya.player.notifications.NotificationsActivity;
 import solderel.topya.utils.BackgroundWorker;
@@ -227,11 +227,11 @@ public class FreeStyleInviteTeamMembersActivity extends FragmentActivity {
                         // Entries whose User is null are skipped by the catch; a null href is
                         // still added.
                         HashMap<String, User> hashMap = mAdapter.myMembersToInvite;
-                        ArrayList<UserMemberUpdate> userHref = new ArrayList<UserMemberUpdate>();
+                        ArrayList<TeamMemberModel> userHref = new ArrayList<TeamMemberModel>();
 
                         for (Map.Entry<String, User> entry : hashMap.entrySet()) {
                             try {
-                                UserMemberUpdate temp = new UserMemberUpdate();
+                                TeamMemberModel temp = new TeamMemberModel();
                                 temp.userHref = entry.getValue().href;
                                 userHref.add(temp);
                             }
@@ -289,11 +289,11 @@ public class FreeStyleInviteTeamMembersActivity extends FragmentActivity {
                             else if (res.code() == 200 || res.code() == 201 || res.code() == 204) {
 
                                 HashMap<String, User> hashMap = mAdapter.myMembersToInvite;
-                                ArrayList<UserMemberUpdate> userHref = new ArrayList<UserMemberUpdate>();
+                                ArrayList<TeamMemberModel> userHref = new ArrayList<TeamMemberModel>();
 
                                 for (Map.Entry<String, User> entry : hashMap.entrySet()) {
                                     try {
-                                    UserMemberUpdate temp = new UserMemberUpdate();
+                                    TeamMemberModel temp = new TeamMemberModel();
                                     temp.userHref = entry.getValue().href;
                                     userHref.add(temp);
                                     }
@@ -339,7 +339,7 @@ public class FreeStyleInviteTeamMembersActivity extends FragmentActivity {
     /**
      * The teamId parameter shadows the field, which is empty in the create flow.
      */
-    private void updateLogo(final ArrayList<UserMemberUpdate> userHref, final String teamId, final RequestBody image) {
+    private void updateLogo(final ArrayList<TeamMemberModel> userHref, final String teamId, final RequestBody image) {
         api.checkInternet(new Runnable() {
             @Override
             public void run() {
@@ -395,7 +395,7 @@ public class FreeStyleInviteTeamMembersActivity extends FragmentActivity {
      * Adds the users to the team, then closes this screen. The response code is only logged, so
      * success and failure both refresh the team list and finish.
      */
-    private void addMember(final String teamId, final ArrayList<UserMemberUpdate> href) {
+    private void addMember(final String teamId, final ArrayList<TeamMemberModel> href) {
         api.checkInternet(new Runnable() {
             @Override
             public void run() {

@@ -629,7 +629,7 @@ public class ProfileSettingsFragment2 extends Fragment implements View.OnClickLi
                     model.Gender = Gender.Boy;
 
                 model.LastName = userLastName.getText().toString();
-                model.MessageSubscriptions = new ArrayList<String>();
+                model.MessageSubscriptions = new ArrayList<>();
                 // An empty password field leaves NewPassword unset, so the stored password is not
                 // changed.
                 if (!userPassword.getText().toString().isEmpty())

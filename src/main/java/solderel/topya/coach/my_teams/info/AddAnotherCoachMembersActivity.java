@@ -30,7 +30,7 @@ import solderel.topya.Model.FreeStyleMyTeamItems;
 import solderel.topya.Model.User;
 import solderel.topya.R;
 import solderel.topya.api.RestApi;
-import solderel.topya.data.UserMemberUpdate;
+import solderel.topya.Model.TeamMemberModel;
 import solderel.topya.managers.PreferencesManager;
 import solderel.topya.player.notifications.NotificationsActivity;
 import solderel.topya.utils.BackgroundWorker;
@@ -137,11 +137,11 @@ public class AddAnotherCoachMembersActivity extends FragmentActivity {
 
                                                     HashMap<String, User> hashMap = mAdapter.myMembersToInvite;
 
-                                                    ArrayList<UserMemberUpdate> userHref = new ArrayList<UserMemberUpdate>();
+                                                    ArrayList<TeamMemberModel> userHref = new ArrayList<TeamMemberModel>();
                                                     // The current user is always added first, ahead of
                                                     // the selected coaches. So the request includes the
                                                     // sender even when nothing is selected.
-                                                    UserMemberUpdate temp = new UserMemberUpdate();
+                                                    TeamMemberModel temp = new TeamMemberModel();
                                                     temp.userHref = userMain.href;
                                                     temp.firstName = userMain.firstName;
                                                     temp.lastName = userMain.lastName;
@@ -153,7 +153,7 @@ public class AddAnotherCoachMembersActivity extends FragmentActivity {
                                                     // the catch instead of aborting the send.
                                                     for (Map.Entry<String, User> entry : hashMap.entrySet()) {
                                                         try {
-                                                            UserMemberUpdate temp1 = new UserMemberUpdate();
+                                                            TeamMemberModel temp1 = new TeamMemberModel();
                                                             temp1.userHref = entry.getValue().href;
                                                             temp1.firstName = entry.getValue().firstName;
                                                             temp1.lastName = entry.getValue().lastName;
@@ -257,7 +257,7 @@ public class AddAnotherCoachMembersActivity extends FragmentActivity {
      * Sends the full member list for teamId. Both 200 and 204 count as success: RESULT_OK goes
      * back to the caller and the screen closes. Error handling matches getCoaches().
      */
-    private void addMember(final String teamId, final ArrayList<UserMemberUpdate> href) {
+    private void addMember(final String teamId, final ArrayList<TeamMemberModel> href) {
         api.checkInternet(new Runnable() {
             @Override
             public void run() {

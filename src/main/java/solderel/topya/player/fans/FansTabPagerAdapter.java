@@ -1,0 +1,52 @@
+package solderel.topya.player.fans;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+
+public class FansTabPagerAdapter extends FragmentPagerAdapter {
+
+    /**
+     * The order must match the cases in getItem, and getCount comes from this array's length.
+     */
+    private final String[] TITLES = { "FEED", "MY FANS", "FAN OF", "SEARCH" };
+
+    public FansTabPagerAdapter(FragmentManager fm) {
+        super(fm);
+    }
+
+    @Override
+    public CharSequence getPageTitle(int position) {
+        return TITLES[position];
+    }
+
+    @Override
+    public int getCount() {
+        return TITLES.length;
+    }
+
+    @Override
+    public Fragment getItem(int position) {
+        Fragment fragment;
+        switch (position) {
+            case 0:
+                fragment = FansFragment1.newInstance(position);
+                break;
+            case 1:
+                fragment = FansFragment2.newInstance(position);
+                break;
+            case 2:
+                fragment = FansFragment3.newInstance(position);
+                break;
+            case 3:
+                fragment = FansFragment4.newInstance(position);
+                break;
+            // Out-of-range positions fall back to the first page.
+            default:
+                fragment = FansFragment1.newInstance(position);
+                break;
+        }
+
+        return fragment;
+    }
+}

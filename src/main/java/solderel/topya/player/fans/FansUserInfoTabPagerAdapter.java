@@ -1,0 +1,49 @@
+package solderel.topya.player.fans;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+
+public class FansUserInfoTabPagerAdapter extends FragmentPagerAdapter {
+
+    /**
+     * The order must match the cases in getItem, and getCount comes from this array's length.
+     */
+    private final String[] TITLES = { "FANS", "CHALLENGES", "ENDED" };
+
+    public FansUserInfoTabPagerAdapter(FragmentManager fm) {
+        super(fm);
+    }
+
+    @Override
+    public CharSequence getPageTitle(int position) {
+        return TITLES[position];
+    }
+
+    @Override
+    public int getCount() {
+        return TITLES.length;
+    }
+
+    @Override
+    public Fragment getItem(int position) {
+        Fragment fragment;
+        switch (position) {
+            case 0:
+                fragment = FansUserInfoFragment1.newInstance(position);
+                break;
+            case 1:
+                fragment = FansUserInfoFragment2.newInstance(position);
+                break;
+            case 2:
+                fragment = FansUserInfoFragment3.newInstance(position);
+                break;
+            // Out-of-range positions fall back to the first page.
+            default:
+                fragment = FansUserInfoFragment1.newInstance(position);
+                break;
+        }
+
+        return fragment;
+    }
+}

@@ -1,0 +1,8 @@
+package solderel.topya.utils;
+
+/**
+ * Kind of an organization.
+ */
+public enum OrganizationType {
+    InformalClub, OrganizedClub, Partner
+}

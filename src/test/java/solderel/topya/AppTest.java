@@ -1,0 +1,66 @@
+package solderel.topya;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import solderel.topya.managers.PreferencesManager;
+import solderel.topya.signin.SplashScreen;
+import stand_in.AppHost;
+
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Runs each test on a fresh device and backend stand-in; the app starts from its launcher.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    protected AppHost host;
+
+    @Before
+    public void startHost() throws Exception {
+        host = new AppHost();
+    }
+
+    @After
+    public void stopHost() {
+        host.stop();
+    }
+
+    protected PreferencesManager prefs() {
+        return PreferencesManager.getInstance(RuntimeEnvironment.getApplication());
+    }
+
+    /** Starts the app as the user who signed in before and waits for the given screen. */
+    protected <T extends Activity> T startAs(String username, String password, Class<T> home) {
+        prefs().setUsername(username);
+        prefs().setUserPassword(password);
+        host.launch(SplashScreen.class, new Intent(Intent.ACTION_MAIN));
+        return waitFor(home);
+    }
+
+    /** Waits until the given screen is in front. */
+    protected <T extends Activity> T waitFor(Class<T> screen) {
+        assertTrue(screen.getSimpleName() + " not reached: " + host.route, host.waitUntil(() -> screen.isInstance(host.current()), 15000));
+        return screen.cast(host.current());
+    }
+
+    protected void waitUntil(String what, java.util.function.BooleanSupplier condition) {
+        assertTrue(what + " (" + host.route + ")", host.waitUntil(condition, 10000));
+    }
+
+    protected void click(View view) {
+        assertTrue(view.performClick());
+    }
+
+    protected static String text(View view) {
+        return ((TextView) view).getText().toString();
+    }
+}

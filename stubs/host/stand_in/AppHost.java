@@ -1,0 +1,146 @@
+// Stand-in for the device: runs the app's screens under Robolectric against the backend stand-in.
+package stand_in;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Does the device's part for one app run: starts the backend stand-in on 127.0.0.1 and points
+ * the app at it, launches screens, runs the UI loop and the background work, and follows every
+ * activity the app starts, as Android would (the one before is paused, and destroyed once it
+ * finishes).
+ */
+public class AppHost {
+    private static final long STEP = 20;
+    public final Backend backend;
+    /** The simple names of the activities shown, in order. */
+    public final List<String> route = new ArrayList<String>();
+    private final List<ActivityController<? extends Activity>> controllers = new ArrayList<ActivityController<? extends Activity>>();
+
+    public AppHost() throws IOException {
+        backend = Backend.start(0);
+        System.setProperty("topya.server", backend.baseUrl());
+    }
+
+    public void stop() {
+        backend.stop();
+        System.clearProperty("topya.server");
+    }
+
+    /** Starts the given screen as its launcher would, then lets the app run for up to a second. */
+    public <T extends Activity> T launch(Class<T> screen, Intent intent) {
+        show(Robolectric.buildActivity(screen, intent));
+        waitUntil(() -> false, 1000);
+        return screen.cast(current());
+    }
+
+    /** The activity in front. */
+    public Activity current() {
+        return controllers.get(controllers.size() - 1).get();
+    }
+
+    /**
+     * Runs the UI loop and follows started activities until the condition holds; false when
+     * it still doesn't after the given milliseconds.
+     */
+    public boolean waitUntil(BooleanSupplier condition, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (true) {
+            // The UI clock moves on with the real one, so delayed work (timeouts, Toasts) runs too.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP));
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null) {
+                follow(next);
+                continue;
+            }
+            closeFinished();
+            if (condition.getAsBoolean()) return true;
+            if (System.currentTimeMillis() > end) return false;
+            try {
+                Thread.sleep(STEP);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    private void follow(Intent intent) {
+        try {
+            Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            ActivityController<? extends Activity> previous = controllers.isEmpty() ? null : controllers.get(controllers.size() - 1);
+            if (previous != null) previous.pause();
+            show(Robolectric.buildActivity(screen, intent));
+            if (previous != null && !previous.get().isFinishing()) previous.stop();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private void show(ActivityController<? extends Activity> controller) {
+        controllers.add(controller);
+        route.add(controller.get().getClass().getSimpleName());
+        controller.setup();
+    }
+
+    /** Destroys finished activities; the one below a finished front activity comes back. */
+    private void closeFinished() {
+        for (int i = controllers.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> c = controllers.get(i);
+            if (c.get().isFinishing() && !c.get().isDestroyed()) {
+                boolean front = i == controllers.size() - 1;
+                if (front) c.pause();
+                c.stop().destroy();
+                controllers.remove(i);
+                if (front && !controllers.isEmpty()) controllers.get(controllers.size() - 1).restart().resume();
+            }
+        }
+    }
+
+    /** The texts a person sees on the screen in front. */
+    public List<String> visibleTexts() {
+        List<String> texts = new ArrayList<String>();
+        collect(current().getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (!view.isShown()) return;
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text.length() > 0) texts.add(text.toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), texts);
+        }
+    }
+
+    /** Saves a PNG of the screen in front. */
+    public void screenshot(File file) throws IOException {
+        View root = current().getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        FileOutputStream out = new FileOutputStream(file);
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+    }
+}
