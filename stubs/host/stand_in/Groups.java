@@ -20,6 +20,9 @@ final class Groups {
         PathRoutes.register(b);
         UploadRoutes.register(b);
         QuizRoutes.register(b);
+        HighlightRoutes.register(b);
+        FeedRoutes.register(b);
+        CountryRoutes.register(b);
         RegisterRoutes.register(b);
         ProfileRoutes.register(b);
         CoachRoutes.register(b);
