@@ -35,6 +35,8 @@ public class AppHost {
     public final Backend backend;
     /** The simple names of the activities shown, in order. */
     public final List<String> route = new ArrayList<String>();
+    /** The intents the app handed to other apps (a browser, a video player), in order. */
+    public final List<Intent> external = new ArrayList<Intent>();
     private final List<ActivityController<? extends Activity>> controllers = new ArrayList<ActivityController<? extends Activity>>();
 
     public AppHost() throws IOException {
@@ -43,15 +45,28 @@ public class AppHost {
     }
 
     public void stop() {
-        backend.stop();
-        System.clearProperty("topya.server");
+        try {
+            // The app closes: its screens go away, front first (the others are stopped already),
+            // so libraries that count the started screens see it end before the next run.
+            for (int i = controllers.size() - 1; i >= 0; i--) {
+                ActivityController<? extends Activity> c = controllers.get(i);
+                if (c.get().isDestroyed()) continue;
+                if (i == controllers.size() - 1) c.pause().stop();
+                c.destroy();
+            }
+            controllers.clear();
+        } finally {
+            backend.stop();
+            System.clearProperty("topya.server");
+        }
     }
 
     /** Starts the given screen as its launcher would, then lets the app run for up to a second. */
     public <T extends Activity> T launch(Class<T> screen, Intent intent) {
-        show(Robolectric.buildActivity(screen, intent));
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent);
+        show(controller);
         waitUntil(() -> false, 1000);
-        return screen.cast(current());
+        return controller.get();
     }
 
     /** The activity in front. */
@@ -70,7 +85,8 @@ public class AppHost {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP));
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next != null) {
-                follow(next);
+                if (next.getComponent() == null) external.add(next);
+                else follow(next);
                 continue;
             }
             closeFinished();

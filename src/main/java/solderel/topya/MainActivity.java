@@ -330,6 +330,10 @@ public class MainActivity
     }
 
     public void call_skills_activity(View view){
+        // The skill path tabs read their lists from this activity, so they show in its container.
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.container, SkillsMainHomeFragment.newInstance(1))
+                .commit();
     }
 
     public void call_highlights_activity(View view){
