@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -35,11 +36,15 @@ public class AppHost {
     public final Backend backend;
     /** The simple names of the activities shown, in order. */
     public final List<String> route = new ArrayList<String>();
+    /** The intents the app handed to other apps (a browser, a video player), in order. */
+    public final List<Intent> external = new ArrayList<Intent>();
     private final List<ActivityController<? extends Activity>> controllers = new ArrayList<ActivityController<? extends Activity>>();
 
     public AppHost() throws IOException {
         backend = Backend.start(0);
         System.setProperty("topya.server", backend.baseUrl());
+        // The phone's contacts.
+        Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
     }
 
     public void stop() {
@@ -70,7 +75,8 @@ public class AppHost {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP));
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next != null) {
-                follow(next);
+                if (next.getComponent() == null) external.add(next);
+                else follow(next);
                 continue;
             }
             closeFinished();
