@@ -75,6 +75,14 @@ public class CoachMyTeamsInfoActivity extends FragmentActivity {
             mainTitle.setText(getString(R.string.lbl_my_team).toUpperCase());
         }
         mainTitle.setAllCaps(true);
+        // A tap on the team's name opens the team's settings.
+        mainTitle.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(CoachMyTeamsInfoActivity.this, CoachMyTeamsInfoProfileSettings.class)
+                        .putExtra("EXTRA_TEAM", freeStyleMyTeamItems));
+            }
+        });
 
         userMain = PreferencesManager.getInstance(this).getUser();
 

@@ -74,7 +74,7 @@ public class CoachMyTeamsInfoProfileSettings extends AppCompatActivity {
         userMain= PreferencesManager.getInstance(this).getUser();
         // This copy is only used for its href id in the first fetch. onComplete replaces it with
         // the server copy.
-        currentTeam = (FreeStyleMyTeamItems)getIntent().getSerializableExtra("EXTRA_TEAM_INFO");
+        currentTeam = (FreeStyleMyTeamItems)getIntent().getSerializableExtra("EXTRA_TEAM");
         numberOfNotifications=(TextView) mToolbar.findViewById(R.id.txtNumberOfNotifications);
 
         // A missing user or missing unread data shows the badge as "0".
@@ -394,11 +394,11 @@ public class CoachMyTeamsInfoProfileSettings extends AppCompatActivity {
                                     teamToUpdate.name=teamName.getText().toString();
                                     teamToUpdate.age=teamAge.getText().toString();
 
-                                    // Falls back to Gender.Boy when no enum name appears in the
-                                    // selected label. When several match, the last one wins.
+                                    // The labels (Male, Female, CoEd) line up with views by
+                                    // position; Gender.Boy when nothing is selected.
                                     Gender g = Gender.Boy;
                                     for (int i=0;i<views.length;i++){
-                                        if(teamGender.getSelectedItem().toString().contains(views[i].name().toString())){
+                                        if(teamGender.getSelectedItemPosition()==i){
                                             g=views[i];
                                         }
                                     }
