@@ -83,16 +83,6 @@ final class ChallengeRoutes {
                     "homeTeamUploadToken", uploadToken(c.store, me, ch, true)));
         });
 
-        // The create screen asks for the challenge with an empty id after a resumed upload
-        // (backend-api.md §10.12): the caller's newest challenge.
-        b.route("GET", "v2/Users/Me/Player/Challenges", c -> {
-            Data.User me = c.me();
-            advanceAll(c.store);
-            for (Data.Challenge ch : newestFirst(c.store))
-                if (ch.homePlayers.contains(me.id)) return Reply.json(200, challenge(c.store, ch, me, me));
-            return Reply.message(400, "Challenge not found.");
-        });
-
         b.route("GET", "v2/Users/Me/Player/Challenges/{id}", c -> {
             Data.User me = c.me();
             return Reply.json(200, challenge(c.store, found(c), me, me));

@@ -784,7 +784,7 @@ public class FreeStyleCreateChallengeActivity extends FragmentActivity implement
 
                             // A null body throws here and is reported by the catch toast.
                             if (data.uploadStatus == UploadStatus.Completed) {
-                                tellServerUploadVideoFinished(tockeId, completeEndpoint,"");
+                                tellServerUploadVideoFinished(tockeId, completeEndpoint,hrefId);
                             } else {
 
                                 // Resume the upload from the last byte the server received

@@ -317,6 +317,8 @@ public class FreeStyleInviteTeamMembersActivity extends FragmentActivity {
                                     addMember(separated[separated.length - 1], userHref);
 
                                     Toast.makeText(getApplicationContext(), "Team successfully created.", Toast.LENGTH_SHORT).show();
+                                    // The team list exists only once MY TEAMS was shown; the team challenge screen also comes here.
+                                    if (FreeStyleFragmentFour.getInstance() != null)
                                     FreeStyleFragmentFour.getInstance().refreshRecyclerView();
                                 }
 
@@ -418,6 +420,7 @@ public class FreeStyleInviteTeamMembersActivity extends FragmentActivity {
                         Response<ResponseBody> res = (Response<ResponseBody>) obj;
                         Log.d("Code ", res.code() + " ");
 
+                        if (FreeStyleFragmentFour.getInstance() != null)
                         FreeStyleFragmentFour.getInstance().refreshRecyclerView();
                         setResult(-1);
                         finish();
