@@ -119,6 +119,8 @@ public class SignUpScreenViewPagerCoachOne extends Fragment {
                                                 player.Email = userEMail.getText().toString();
                                                 player.Username = userName.getText().toString();
                                                 player.Password = userPassword.getText().toString();
+                                                if (!userInviteCode.getText().toString().isEmpty())
+                                                    player.InvitationCode = userInviteCode.getText().toString();
 
                                                 registerCoach(player);
                                             }

@@ -158,7 +158,8 @@ public class SignUpScreenViewPagerPlayerThree extends Fragment {
                             PreferencesManager.getInstance(getActivity()).addToken(token);
                             Intent intent = new Intent(getActivity(), SplashScreen.class);
                             startActivity(intent);
-                            SignInActivity.fa.finish();
+                            if (SignInActivity.fa != null)
+                                SignInActivity.fa.finish();
                             getActivity().finish();
                         } else {
                             Toast.makeText(getActivity(), "Error Username or Password", 1).show();
