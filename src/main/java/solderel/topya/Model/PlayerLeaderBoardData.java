@@ -13,7 +13,7 @@ public class PlayerLeaderBoardData implements Serializable {
     public BadgesData badges;
     public int skillPoints;
     public int  rank;
-    public Bitmap tempBitmap;
+    public transient Bitmap tempBitmap;
 
 
     public class BadgesData implements Serializable {

@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
@@ -36,6 +37,7 @@ import solderel.topya.player.notifications.NotificationsActivity;
 import solderel.topya.utils.BackgroundWorker;
 import solderel.topya.utils.GetXMLTask;
 import solderel.topya.views.CircleImageView;
+import solderel.topya.views.PagerSlidingTabStrip;
 
 /**
  * Shows another player's profile, fetched by the "userid" extra, and lets the signed-in user send
@@ -236,6 +238,10 @@ public class LeaderBoardUserInfoActivity extends FragmentActivity implements Ima
 									// filled in, so a later failure cannot leave the button in its
 									// initial state.
 									loadFanInfo();
+									// The tabs read currentPlayer, so they are attached once it is loaded.
+									ViewPager pager = (ViewPager) findViewById(R.id.pager);
+									pager.setAdapter(new LeaderBoardUserInfoTabPagerAdapter(getSupportFragmentManager()));
+									((PagerSlidingTabStrip) findViewById(R.id.tabs)).setViewPager(pager);
 									
 									String imageName = currentPlayer.getAvatarID();
 							    	// A cached avatar file is named by the avatar ID. It sits in
