@@ -659,9 +659,9 @@ public class HighlightsAdapter1 extends RecyclerView.Adapter<HighlightsAdapter1.
                 public void onClick(View view) {
                     Intent i = new Intent(context,HighlightsHighFivesAndShareDialogActivity.class);
                     i.putExtra("dialog", "highfive");
-                    i.putExtra("type", "skill");
+                    i.putExtra("type", "challenge");
                     try {
-                        i.putExtra("HIGHFIVE_DATA", (Serializable) highLightDataSkilsArrayList.get(position));
+                        i.putExtra("HIGHFIVE_DATA", (Serializable) highLightDataSkilsArrayList.get(position).challenge);
                     } catch (Exception e) {
                         i.putExtra("HIGHFIVE_DATA", new PlayerHighlightsChallengeData());
                     }
