@@ -101,7 +101,7 @@ public class FansFragment1 extends Fragment implements LoadMoreItemsInTheList {
                         putFilter("v2/Feeds/Fan/Of");
                         break;
                     case 1:
-                        putFilter("v2/Feeds/Fan/Of?OrderBy=-Dat");
+                        putFilter("v2/Feeds/Fan/Of?OrderBy=-Date");
                         break;
                     case 2:
                         putFilter("v2/Feeds/Fan/Of?OrderBy=Date");
