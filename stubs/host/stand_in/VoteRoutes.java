@@ -32,7 +32,7 @@ final class VoteRoutes {
             else if (order.replace("-", "").matches("(?i)VotingDeadline|Ended")) cmp = Comparator.comparing(ch -> ch.votingDeadline);
             if (cmp != null) open.sort(order.startsWith("-") ? cmp.reversed() : cmp);
             List<JsonObject> items = new ArrayList<JsonObject>();
-            for (Data.Challenge ch : open) items.add(ChallengeRoutes.challenge(c.store, ch, me, me));
+            for (Data.Challenge ch : open) items.add(forVoter(c.store, ch, me));
             return Reply.json(200, ChallengeRoutes.paged(c, items));
         });
 
@@ -49,7 +49,7 @@ final class VoteRoutes {
             v.user = me.id;
             v.side = side;
             ch.votes.add(v);
-            return Reply.json(200, ChallengeRoutes.challenge(c.store, ch, me, me));
+            return Reply.json(200, forVoter(c.store, ch, me));
         });
 
         b.route("GET", "v2/Paths/Skills/Nominated", c -> {
@@ -78,5 +78,14 @@ final class VoteRoutes {
             chosen.votes.add(me.id);
             return Reply.message(200, "Your vote was counted.");
         });
+    }
+
+    /** The challenge with its tally (totalVotes) once the user has voted on it, 0 before: the app offers the vote while it is 0. */
+    static JsonObject forVoter(Store s, Data.Challenge ch, Data.User me) {
+        JsonObject o = ChallengeRoutes.challenge(s, ch, me, me);
+        boolean voted = false;
+        for (Data.ChallengeVote v : ch.votes) voted |= v.user == me.id;
+        if (!voted) o.addProperty("totalVotes", 0);
+        return o;
     }
 }

@@ -103,12 +103,10 @@ public class VoteActivity extends FragmentActivity {
 
 
         // A view holds one click listener, so this one replaces the listener set just above.
-        // Tapping opens notifications and closes this screen.
         numberOfNotifications.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 startActivity(new Intent(VoteActivity.this, NotificationsActivity.class));
-                finish();
             }
         });
 
