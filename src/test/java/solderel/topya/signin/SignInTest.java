@@ -55,8 +55,10 @@ public class SignInTest extends AppTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.txtEmailOrUserName)).setText("player1");
         dialog.findViewById(R.id.btn_Reset).performClick();
-        waitUntil("confirmation shown", () -> ShadowDialog.getLatestDialog() != dialog);
-        assertEquals(View.VISIBLE, ShadowDialog.getLatestDialog().findViewById(R.id.txt_info).getVisibility());
+        waitUntil("confirmation shown", () -> {
+            View info = ShadowDialog.getLatestDialog().findViewById(R.id.txt_info);
+            return ShadowDialog.getLatestDialog() != dialog && info != null && info.getVisibility() == View.VISIBLE;
+        });
         synchronized (host.backend.store()) {
             assertEquals(1, host.backend.store().forgotRequests.size());
         }
