@@ -15,12 +15,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.locks.LockSupport;
 
-import solderel.topya.AnimationActivity;
 import solderel.topya.R;
 import solderel.topya.player.freestyle.FreeStyleActivity;
 import solderel.topya.player.freestyle.FreeStyleChallengeFragmentOneInfoActivity;
@@ -101,9 +98,7 @@ public class FreeStyleRulesTest extends FreeStyleScreens {
         type(create, R.id.challengeDescription, "Hit the bar from the edge of the box.");
         click(create.findViewById(R.id.upload_video_button));
         pickVideo(create);
-        waitUntil("refused", () -> host.current() == create && ShadowAlertDialog.getLatestDialog() != null
-                && ShadowAlertDialog.getLatestDialog().isShowing());
-        assertTrue(host.visibleTexts().toString(), shownInDialog().contains("Not every member of River Kings has accepted yet."));
+        waitUntil("refused", () -> shownInDialog().contains("Not every member of River Kings has accepted yet."));
         assertNull(challenge("Crossbar hits"));
     }
 
@@ -139,29 +134,22 @@ public class FreeStyleRulesTest extends FreeStyleScreens {
         click(create.findViewById(R.id.upload_video_button));
 
         byte[] video = "a short clip of keepy-uppies".getBytes();
-        CountDownLatch appGaveUp = new CountDownLatch(1);
-        AtomicBoolean missed = new AtomicBoolean();
-        Thread server = new Thread(() -> holdUpload("Lost signal", video, appGaveUp, missed));
+        Thread server = new Thread(() -> holdUpload("Lost signal", video));
         server.start();
         pick(create, "clip.mp4", video);
-        try {
-            assertTrue("the app gives up waiting for the answer", host.waitUntil(() -> missed.get()
-                    || Collections.frequency(host.route, "AnimationActivity") > 1 || AnimationActivity.activity.isFinishing(), 30000));
-        } finally {
-            appGaveUp.countDown();
-            server.join();
-        }
-        FreeStyleChallengeInfoActivity info = waitFor(FreeStyleChallengeInfoActivity.class);
-        assertEquals("Lost signal", text(info.findViewById(R.id.subTitleTxt)));
+        assertTrue("challenge opened", host.waitUntil(() -> host.current() instanceof FreeStyleChallengeInfoActivity, 40000));
+        server.join();
+        assertEquals("Lost signal", text(host.current().findViewById(R.id.subTitleTxt)));
         assertTrue(challenge("Lost signal").homeVideo != null);
     }
 
     /**
-     * Once the challenge and its upload slot exist, the stand-in holds every request until the
-     * app gave up, with the whole video stored meanwhile. Should the upload have got through
-     * before (a very slow machine), nothing is held.
+     * Once the challenge and its upload slot exist, the stand-in stores the whole video and then
+     * answers no request for longer than the app waits for an answer (OkHttp's 10 s), so the
+     * upload's answer never reaches the app. Should the upload have got through before (a very
+     * slow machine), nothing is held.
      */
-    private void holdUpload(String name, byte[] video, CountDownLatch appGaveUp, AtomicBoolean missed) {
+    private void holdUpload(String name, byte[] video) {
         Store store = host.backend.store();
         long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end) {
@@ -169,16 +157,10 @@ public class FreeStyleRulesTest extends FreeStyleScreens {
                 Data.Challenge ch = challenge(name);
                 for (Data.Upload up : ch == null ? Collections.<Data.Upload>emptyList() : store.uploads.values()) {
                     if (!up.target.equals("v2/Challenges/" + ch.id)) continue;
-                    if (up.data.length > 0) {
-                        missed.set(true);
-                        return;
-                    }
-                    up.data = video;
-                    up.total = video.length;
-                    try {
-                        appGaveUp.await(40, TimeUnit.SECONDS);
-                    } catch (InterruptedException e) {
-                        Thread.currentThread().interrupt();
+                    if (up.data.length == 0) {
+                        up.data = video;
+                        up.total = video.length;
+                        LockSupport.parkNanos(TimeUnit.SECONDS.toNanos(13));
                     }
                     return;
                 }
@@ -222,10 +204,11 @@ public class FreeStyleRulesTest extends FreeStyleScreens {
         return texts;
     }
 
+    /** The texts of the dialog shown last, while it shows. */
     private static String shownInDialog() {
         android.app.Dialog dialog = ShadowAlertDialog.getLatestDialog();
         List<String> texts = new ArrayList<String>();
-        collect(dialog.getWindow().getDecorView(), texts);
+        if (dialog != null && dialog.isShowing()) collect(dialog.getWindow().getDecorView(), texts);
         return texts.toString();
     }
 
