@@ -124,12 +124,14 @@ public class SkillsAdapter1 extends RecyclerView.Adapter<SkillsAdapter1.ViewHold
 		} catch (Exception e) {
 			holder.txtTitle.setText("");
 		}
-                        // In featured mode the lock stays visible only for "RequiresPurchase". A
-                        // null availability throws, and the lock is hidden.
+                        // In featured mode the lock is shown only for "RequiresPurchase". A null
+                        // availability throws, and the lock is hidden.
                         if (isFeatured){
                             try{
                                 if(!data.availability.equalsIgnoreCase("RequiresPurchase")){
                                     holder.lockIcon.setVisibility(View.GONE);
+                                } else {
+                                    holder.lockIcon.setVisibility(View.VISIBLE);
                                 }
                             }catch(Exception e){
                                 holder.lockIcon.setVisibility(View.GONE);
