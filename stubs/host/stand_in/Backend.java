@@ -222,10 +222,15 @@ public final class Backend {
         }
     }
 
-    private static byte[] readAll(InputStream in) throws IOException {
+    /** The request body; when the connection is cut in the middle, the bytes that arrived (an upload keeps them). */
+    private static byte[] readAll(InputStream in) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[8192];
-        for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
+        try {
+            for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
+        } catch (IOException cut) {
+            // The rest never comes.
+        }
         return out.toByteArray();
     }
 }

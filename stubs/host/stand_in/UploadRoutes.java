@@ -55,18 +55,20 @@ final class UploadRoutes {
             Data.Upload up = upload(c);
             if (up.attached) return status(up);
             byte[] body = c.body();
+            // The bytes sent; fewer arrive when the connection is cut, and those are kept.
+            long sent = c.header("Content-Length") == null ? body.length : Long.parseLong(c.header("Content-Length"));
             String range = c.header("Content-Range");
             if (range == null) {
-                if (body.length == 0) return Reply.message(400, "The video is empty.");
+                if (sent == 0) return Reply.message(400, "The video is empty.");
                 up.data = body;
-                up.total = body.length;
+                up.total = sent;
                 return status(up);
             }
             Matcher m = RANGE.matcher(range.trim());
             if (!m.matches()) return Reply.message(400, "Content-Range must read \"bytes {first}-{last}/{size}\".");
             long first = Long.parseLong(m.group(1)), last = Long.parseLong(m.group(2)), size = Long.parseLong(m.group(3));
-            if (last < first || last >= size || last - first + 1 != body.length)
-                return Reply.message(400, "Content-Range " + range + " does not match the " + body.length + " bytes sent.");
+            if (last < first || last >= size || last - first + 1 != sent)
+                return Reply.message(400, "Content-Range " + range + " does not match the " + sent + " bytes sent.");
             if (first > up.data.length)
                 return Reply.message(400, "Only " + up.data.length + " bytes are stored; resume from there.");
             if (up.total >= 0 && size != up.total && up.data.length > 0)
