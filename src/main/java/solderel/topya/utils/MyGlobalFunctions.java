@@ -121,7 +121,8 @@ public class MyGlobalFunctions {
      * Uploads a picked or recorded video to the upload slot behind uploadHref (a challenge's
      * ".../Respond", a player skill, a skill's ".../InstructionalVideo" or a path's
      * ".../OverviewVideo"), with the progress screen shown meanwhile. The listener gets "OK" on
-     * success, "error" on a generic failure, and any other text is a message to show.
+     * success, "error" on a generic failure, and any other text is a message to show. With no
+     * video (a null videoUri) it reports "OK" at once.
      */
     public static void saveAndCompress(VideoDoneDownloadingListener listener, String uploadHref, Activity activity, Uri videoUri) {
         new VideoUpload(activity, listener, uploadHref).start(videoUri);
@@ -209,6 +210,11 @@ public class MyGlobalFunctions {
         }
 
         void start(final Uri videoUri) {
+            if (videoUri == null) {
+                // No video was picked (a skill edited without a new one): nothing to upload.
+                listener.onVideoDownloaded("OK");
+                return;
+            }
             // The progress screen is shown before the copy starts; AnimationActivity.activity is
             // what done() finishes.
             activity.startActivity(new Intent(activity, AnimationActivity.class));

@@ -1,17 +1,24 @@
 package solderel.topya.coach;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListPopupWindow;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 
 import solderel.topya.AppTest;
 import solderel.topya.R;
@@ -62,10 +69,19 @@ public abstract class CoachTest extends AppTest {
         return found[0];
     }
 
-    /** The row of a list that shows the text now, or null. */
+    /** The row of a list that shows the text now, or null after scrolling the list on by half a screen (from the top again at its end). */
     protected static View find(ViewGroup list, String text) {
         for (int i = 0; i < list.getChildCount(); i++)
             if (shows(list.getChildAt(i), text)) return list.getChildAt(i);
+        if (list instanceof RecyclerView) {
+            RecyclerView rows = (RecyclerView) list;
+            if (rows.canScrollVertically(1)) rows.scrollBy(0, Math.max(1, rows.getHeight() / 2));
+            else rows.scrollToPosition(0);
+        } else if (list instanceof ListView) {
+            ListView rows = (ListView) list;
+            if (rows.canScrollList(1)) rows.scrollListBy(Math.max(1, rows.getHeight() / 2));
+            else rows.setSelection(0);
+        }
         return null;
     }
 
@@ -97,6 +113,20 @@ public abstract class CoachTest extends AppTest {
     protected void returnResult(Activity started, Activity caller) {
         waitUntil(started.getClass().getSimpleName() + " finished", started::isFinishing);
         shadowOf(caller).receiveResult(started.getIntent(), shadowOf(started).getResultCode(), shadowOf(started).getResultIntent());
+    }
+
+    /**
+     * The user picks (or records) a video in the app the screen handed the last outside intent
+     * to; the screen gets it back as that app returns it.
+     */
+    protected void returnVideo(Activity screen) throws IOException {
+        waitUntil("a video asked for", () -> !host.external.isEmpty());
+        File video = File.createTempFile("picked", ".mp4", screen.getCacheDir());
+        byte[] bytes = new byte[3000];
+        for (int i = 0; i < bytes.length; i++) bytes[i] = (byte) i;
+        Files.write(video.toPath(), bytes);
+        shadowOf(screen).receiveResult(host.external.remove(host.external.size() - 1), Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(video)));
     }
 
     /** Whether the screen in front shows the text. */

@@ -41,6 +41,7 @@ import solderel.topya.R;
 import solderel.topya.api.RestApi;
 import solderel.topya.data.ThumbnailsClass;
 import solderel.topya.listeners.ImageDoneDownloadingListener;
+import solderel.topya.listeners.VideoDoneDownloadingListener;
 import solderel.topya.managers.PreferencesManager;
 import solderel.topya.player.notifications.NotificationsActivity;
 import solderel.topya.utils.BackgroundWorker;
@@ -700,10 +701,22 @@ public class CoachSkillsAddSkillChallengeInfoActivity extends FragmentActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only a CAMERA_REQUEST with RESULT_OK is acted on. Both the edit screen started from the
-        // save button and the video capture intent use that code, and either one closes this
-        // screen with RESULT_OK.
-        if (requestCode == CAMERA_REQUEST && resultCode == RESULT_OK) {
+        // A picked or recorded video (the capture result carries its Uri, the edit screen's none)
+        // becomes the skill's instructional video; this screen closes with RESULT_OK once it is
+        // uploaded. The edit screen's RESULT_OK, which shares CAMERA_REQUEST, closes it at once.
+        if (resultCode == RESULT_OK && (requestCode == GALLERY_REQUEST || requestCode == CAMERA_REQUEST && data != null && data.getData() != null)) {
+            MyGlobalFunctions.saveAndCompress(new VideoDoneDownloadingListener() {
+                @Override
+                public void onVideoDownloaded(String result) {
+                    if (result.equalsIgnoreCase("OK")) {
+                        setResult(RESULT_OK);
+                        finish();
+                    } else {
+                        Toast.makeText(CoachSkillsAddSkillChallengeInfoActivity.this, result.equalsIgnoreCase("error") ? getString(R.string.error_message) : result, Toast.LENGTH_SHORT).show();
+                    }
+                }
+            }, currentPathSkillItem.href + "/InstructionalVideo", this, data.getData());
+        } else if (requestCode == CAMERA_REQUEST && resultCode == RESULT_OK) {
             setResult(RESULT_OK);
             finish();
         }
