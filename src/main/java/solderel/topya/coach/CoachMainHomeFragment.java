@@ -25,6 +25,7 @@ import solderel.topya.Model.HomeBannerModel;
 import solderel.topya.Model.User;
 import solderel.topya.R;
 import solderel.topya.api.RestApi;
+import solderel.topya.coach.leaderboard.CoachLeaderBoardActivity;
 import solderel.topya.coach.my_teams.CoachMyTeamsActivity;
 import solderel.topya.coach.skils_academy.CoachSkillsActivity;
 import solderel.topya.listeners.ImageDoneDownloadingListener;
@@ -73,7 +74,7 @@ public class CoachMainHomeFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.coach_main_home_fragment, container, false);
 
         // All five dashboard rows share one row layout, so each child is looked up inside its own
-        // row. Rows 4 and 5 are hidden below, and only the first three are used.
+        // row. Row 5 is hidden below; row 4 opens the coach leaderboard.
         LinearLayout row1MyTeams = (LinearLayout) rootView.findViewById(R.id.row1_coach);
         LinearLayout row2ActivityFeed = (LinearLayout) rootView.findViewById(R.id.row2_coach);
         LinearLayout row3SkillsPath = (LinearLayout) rootView.findViewById(R.id.row3_coach);
@@ -90,15 +91,12 @@ public class CoachMainHomeFragment extends Fragment {
         imageView2.setImageDrawable(ContextCompat.getDrawable(getActivity().getApplicationContext(), R.drawable.coach_dashboard_runner));
         imageView3.setImageDrawable(ContextCompat.getDrawable(getActivity().getApplicationContext(), R.drawable.coach_dashboard_medal));
         imageView4.setImageDrawable(ContextCompat.getDrawable(getActivity().getApplicationContext(), R.drawable.coach_dashboard_tryphy));
-        // Hidden along with its texts; row 4 itself is also hidden further down.
-        imageView4.setVisibility(View.GONE);
         imageView5.setImageDrawable(ContextCompat.getDrawable(getActivity().getApplicationContext(), R.drawable.coach_dashboard_info));
         imageView5.setVisibility(View.GONE);
         TextView textViewMain1 = (TextView) row1MyTeams.findViewById(R.id.coachTextViewMain);
         TextView textViewMain2 = (TextView) row2ActivityFeed.findViewById(R.id.coachTextViewMain);
         TextView textViewMain3 = (TextView) row3SkillsPath.findViewById(R.id.coachTextViewMain);
         TextView textViewMain4 = (TextView) row4Leaderboards.findViewById(R.id.coachTextViewMain);
-        textViewMain4.setVisibility(View.GONE);
         TextView textViewMain5 = (TextView) row5HowToPlay.findViewById(R.id.coachTextViewMain);
         textViewMain5.setVisibility(View.GONE);
 
@@ -107,13 +105,13 @@ public class CoachMainHomeFragment extends Fragment {
         TextView textViewSubText2 = (TextView) row2ActivityFeed.findViewById(R.id.coachTextViewSubText);
         TextView textViewSubText3 = (TextView) row3SkillsPath.findViewById(R.id.coachTextViewSubText);
         TextView textViewSubText4 = (TextView) row4Leaderboards.findViewById(R.id.coachTextViewSubText);
-        textViewSubText4.setVisibility(View.GONE);
         TextView textViewSubText5 = (TextView) row5HowToPlay.findViewById(R.id.coachTextViewSubText);
         textViewSubText5.setVisibility(View.GONE);
 
         textViewMain1.setText("My Teams");
         textViewMain2.setText("Activity Feed");
         textViewMain3.setText("Skills Academy");
+        textViewMain4.setText(R.string.lbl_leaderboards);
 
         try {
             // The team count comes from the host activity's userMain, since this fragment's own
@@ -127,6 +125,7 @@ public class CoachMainHomeFragment extends Fragment {
 
         textViewSubText2.setText("See the latest activity");
         textViewSubText3.setText("Create a skill path");
+        textViewSubText4.setText(R.string.lbl_check_leaderboard);
 
         row1MyTeams.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -148,8 +147,14 @@ public class CoachMainHomeFragment extends Fragment {
             }
         });
 
-        // Rows 4 and 5 stay out of the layout entirely; their contents are set but never visible.
-        row4Leaderboards.setVisibility(View.GONE);
+        row4Leaderboards.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(getActivity(), CoachLeaderBoardActivity.class));
+            }
+        });
+
+        // Row 5 stays out of the layout entirely; its contents are set but never visible.
 
         row5HowToPlay.setVisibility(View.GONE);
 
