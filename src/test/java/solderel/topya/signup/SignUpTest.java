@@ -258,7 +258,7 @@ public class SignUpTest extends AppTest {
         chooseRole(R.id.buttonPlayer);
         type(R.id.textViewInviteCode, "NOPE-123");
         click(find(R.id.buttonEnterCode));
-        waitUntil("error shown", () -> ShadowDialog.getLatestDialog() != null);
+        waitUntil("error shown", () -> ShadowDialog.getLatestDialog() instanceof android.support.v7.app.AlertDialog);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("The invitation code NOPE-123 is not valid.", text(dialog.findViewById(android.R.id.message)));
         assertEquals(8, signUp.mPager.getCurrentItem());
