@@ -2,6 +2,7 @@ package solderel.topya.home;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -55,6 +56,17 @@ abstract class HomeScreenTest extends AppTest {
         View view = withText(text);
         while (!view.hasOnClickListeners() && view.getParent() instanceof View) view = (View) view.getParent();
         click(view);
+    }
+
+    /** Scrolls the list through its rows, as a person would, to a row showing the text; null if none does. */
+    protected View scrollTo(RecyclerView list, String text) {
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            host.waitUntil(() -> false, 100);
+            View found = find(list, text);
+            if (found != null) return found;
+        }
+        return null;
     }
 
     private static View find(View view, String text) {

@@ -39,9 +39,9 @@ public class LogoutTest extends HomeScreenTest {
     /** Waits for the splash's "Choose role" dialog and picks the role. */
     private void chooseRole(String role) {
         waitUntil("role dialog shown", () -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+                && "Choose role".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("Choose role", String.valueOf(shadowOf(dialog).getTitle()));
         CharSequence[] roles = shadowOf(dialog).getItems();
         for (int i = 0; i < roles.length; i++) {
             if (role.contentEquals(roles[i])) {

@@ -55,7 +55,9 @@ public class SignInTest extends AppTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.txtEmailOrUserName)).setText("player1");
         dialog.findViewById(R.id.btn_Reset).performClick();
-        waitUntil("confirmation shown", () -> ShadowDialog.getLatestDialog() != dialog);
+        // The progress dialog comes first; the confirmation is the dialog with the info text.
+        waitUntil("confirmation shown", () -> ShadowDialog.getLatestDialog() != dialog
+                && ShadowDialog.getLatestDialog().findViewById(R.id.txt_info) != null);
         assertEquals(View.VISIBLE, ShadowDialog.getLatestDialog().findViewById(R.id.txt_info).getVisibility());
         synchronized (host.backend.store()) {
             assertEquals(1, host.backend.store().forgotRequests.size());
