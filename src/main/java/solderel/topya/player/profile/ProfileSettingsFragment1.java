@@ -339,8 +339,10 @@ public class ProfileSettingsFragment1 extends Fragment {
 
 										mSwipeRefreshLayout
 												.setRefreshing(false);
-										// The refill reads the activity's userMain, not res.body()
-										// directly.
+										// The refill reads the activity's userMain, so it gets the
+										// stored user first.
+										((ProfileSettingsActivity) getActivity()).userMain = PreferencesManager
+												.getInstance(getActivity()).getUser();
 										oncreateActivityInflate();
 									} else {
 										mSwipeRefreshLayout
