@@ -47,10 +47,14 @@ public final class Render {
         if (v == null) return null;
         List<JsonObject> media = new ArrayList<JsonObject>();
         for (String f : v.files) media.add(obj("type", "mp4", "mediaUrl", f, "contentType", "video/mp4"));
+        // The picture in three sizes, smallest first: the client picks by place (the last, the
+        // middle, the one before the last).
         List<JsonObject> thumbs = new ArrayList<JsonObject>();
         if (v.thumbnail != null)
-            thumbs.add(obj("mediaUrl", v.thumbnail, "aspectRatio", "16:9", "width", "640", "height", "360",
-                    "contentType", v.thumbnail.endsWith(".png") ? "image/png" : "image/jpeg"));
+            for (int width : new int[]{320, 640, 1280})
+                thumbs.add(obj("mediaUrl", v.thumbnail, "aspectRatio", "16:9", "width", String.valueOf(width),
+                        "height", String.valueOf(width * 9 / 16),
+                        "contentType", v.thumbnail.endsWith(".png") ? "image/png" : "image/jpeg"));
         return obj("name", v.name, "videoMedia", arr(media), "thumbnails", arr(thumbs));
     }
 
