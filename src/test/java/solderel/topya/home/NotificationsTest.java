@@ -1,6 +1,7 @@
 package solderel.topya.home;
 
 import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import org.junit.Test;
@@ -104,6 +105,22 @@ public class NotificationsTest extends HomeScreenTest {
         waitUntil("error shown", () -> ShadowToast.getTextOfLatestToast() != null);
         assertFalse(notification(2).read);
         assertTrue(withText("Fan request") != null);
+    }
+
+    @Test
+    public void theListPagesOnToOlderNotifications() {
+        for (int i = 1; i <= 12; i++) notify(1, "Tip " + i, "Practice tip number " + i + ".");
+        MainActivity home = startAs("player1", "player1pass", MainActivity.class);
+        NotificationsActivity screen = openFromBadge(home);
+        RecyclerView list = (RecyclerView) screen.findViewById(R.id.my_recycler_view);
+        waitUntil("first page listed", () -> list.getAdapter().getItemCount() > 0);
+        assertTrue(list.getAdapter().getItemCount() < 13);
+        // Scrolling to the end loads the next page.
+        waitUntil("all listed", () -> {
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            return list.getAdapter().getItemCount() == 13;
+        });
+        assertTrue(scrollTo(list, "kid1 is now your fan.") != null);
     }
 
     @Test
