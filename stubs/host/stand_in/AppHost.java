@@ -2,6 +2,7 @@
 package stand_in;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -21,6 +22,8 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboIntentSender;
+import org.robolectric.shadows.ShadowActivity;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,7 +31,7 @@ import static org.robolectric.Shadows.shadowOf;
  * Does the device's part for one app run: starts the backend stand-in on 127.0.0.1 and points
  * the app at it, launches screens, runs the UI loop and the background work, and follows every
  * activity the app starts, as Android would (the one before is paused, and destroyed once it
- * finishes).
+ * finishes), and stands in for Google Play's billing service (BillingService).
  */
 public class AppHost {
     private static final long STEP = 20;
@@ -38,10 +41,19 @@ public class AppHost {
     /** The intents the app handed to other apps (a browser, a video player), in order. */
     public final List<Intent> external = new ArrayList<Intent>();
     private final List<ActivityController<? extends Activity>> controllers = new ArrayList<ActivityController<? extends Activity>>();
+    private final List<ShadowActivity.IntentSenderRequest> answered = new ArrayList<ShadowActivity.IntentSenderRequest>();
 
     public AppHost() throws IOException {
         backend = Backend.start(0);
         System.setProperty("topya.server", backend.baseUrl());
+        useBilling(new BillingService(RuntimeEnvironment.getApplication()));
+    }
+
+    /** Makes the given billing service the one that binding to Google Play's billing reaches. */
+    public void useBilling(BillingService billing) {
+        Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind,
+                new ComponentName("com.android.vending", "com.android.vending.billing.InAppBillingService"), billing);
     }
 
     public void stop() {
@@ -125,11 +137,30 @@ public class AppHost {
             if (c.get().isFinishing() && !c.get().isDestroyed()) {
                 boolean front = i == controllers.size() - 1;
                 if (front) c.pause();
-                c.stop().destroy();
                 controllers.remove(i);
-                if (front && !controllers.isEmpty()) controllers.get(controllers.size() - 1).restart().resume();
+                // As on a device, the one below comes back before the finished one stops.
+                if (front && !controllers.isEmpty()) {
+                    ActivityController<? extends Activity> below = controllers.get(controllers.size() - 1);
+                    below.restart();
+                    answerSender(below.get(), c.get());
+                    below.resume();
+                }
+                c.stop().destroy();
             }
         }
+    }
+
+    /**
+     * Hands a finished screen's result to the one below when that one opened it through an
+     * IntentSender for a result (Google Play's checkout), as Android does.
+     */
+    private void answerSender(Activity below, Activity finished) {
+        ShadowActivity.IntentSenderRequest request = shadowOf(below).getLastIntentSenderRequest();
+        if (request == null || answered.contains(request) || !(request.intentSender instanceof RoboIntentSender)) return;
+        Intent sent = shadowOf(((RoboIntentSender) request.intentSender).getPendingIntent()).getSavedIntent();
+        if (!sent.filterEquals(finished.getIntent())) return;
+        answered.add(request);
+        shadowOf(below).callOnActivityResult(request.requestCode, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
     }
 
     /** The texts a person sees on the screen in front. */
