@@ -270,9 +270,9 @@ public class ParentMyKidsSettingsActivity extends FragmentActivity implements Im
         genders[2] = "CoEd";
         ArrayAdapter<String> adapterG = new ArrayAdapter<String>(this,
                 android.R.layout.simple_list_item_1, genders);
-        // Only gender ordinals 1 and 2 fall inside this two-entry array (1 shows Boy, 2 shows
-        // Girl). The shown text is Gender.toString(), while the dropdown offers Male/Female/CoEd.
-        kidGender.setText(gender[currentKid.gender.ordinal() - 1].toString());
+        // Shown with the dropdown's own labels (Boy shows Male, Girl shows Female), which save
+        // reads back.
+        kidGender.setText(genders[currentKid.gender.ordinal() - 1]);
         kidGender.setAdapter(adapterG);
 
         kidGender.setOnClickListener(new View.OnClickListener() {
@@ -333,8 +333,7 @@ public class ParentMyKidsSettingsActivity extends FragmentActivity implements Im
                     }
 
                     try {
-                        // Any text other than Female or CoEd, including the Gender.toString()
-                        // value shown on load, is sent as Boy.
+                        // Any text other than Female or CoEd is sent as Boy.
                         Gender g = Gender.Boy;
                         if (kidGender.getText().toString().equalsIgnoreCase("Female"))
                             g = Gender.Girl;
@@ -501,6 +500,8 @@ public class ParentMyKidsSettingsActivity extends FragmentActivity implements Im
                                     } else {
                                         deactivateButton.setText(R.string.lbl_activate_account);
                                     }
+                                    // The next press asks for the opposite of the status now set.
+                                    currentKid.userStatus = currentKid.userStatus.equals("Active") ? "Inactive" : "Active";
                                     Log.d("de/activate response", res.body().string());
 
                                 } catch (Exception e) {
@@ -513,8 +514,8 @@ public class ParentMyKidsSettingsActivity extends FragmentActivity implements Im
                             @Override
                             public Object backgroundTask() throws Exception {
 
-                                // The requested status is the opposite of userStatus as loaded
-                                // with the extra: Active sends "Inactive", anything else sends
+                                // The requested status is the opposite of the kid's current
+                                // userStatus: Active sends "Inactive", anything else sends
                                 // "Active".
                                 return (currentKid.userStatus.equals("Active")) ? api.playerStatusChange(currentKid.getHrefId(), "Inactive").execute() : api.playerStatusChange(currentKid.getHrefId(), "Active").execute();
                             }
