@@ -139,6 +139,8 @@ public class ParentProfileSettingsFragment1 extends Fragment implements View.OnC
         userLastName.setText(mainUser.lastName);
         userName.setText(mainUser.username);
         userEMail.setText(mainUser.emailAddress);
+        // This screen has no country field, so the profile keeps the user's own country.
+        countryData = mainUser.country;
 
 
         // The watchers are attached only after the fields are filled, so the initial setText calls
@@ -228,8 +230,8 @@ public class ParentProfileSettingsFragment1 extends Fragment implements View.OnC
                 PlayerUpdateModel model = new PlayerUpdateModel();
                 model.userId = mainUser.getUserId();
                 model.FirstName = userFirstName.getText().toString();
-                // countryData is static and set elsewhere. While it is null, the dereference
-                // throws and an empty country code is sent.
+                // countryData is the user's country, set when the view is built. While it is
+                // null, the dereference throws and an empty country code is sent.
                 try {
                     model.CountryCode = countryData.code;
                 } catch (Exception e) {
