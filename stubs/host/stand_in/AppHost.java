@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -46,6 +47,8 @@ public class AppHost {
     public AppHost() throws IOException {
         backend = Backend.start(0);
         System.setProperty("topya.server", backend.baseUrl());
+        // The phone's contacts.
+        Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
         useBilling(new BillingService(RuntimeEnvironment.getApplication()));
     }
 
