@@ -131,6 +131,8 @@ public class CoachProfileSettingsFragment1 extends Fragment implements View.OnCl
         userLastName.setText(mainUser.lastName);
         userName.setText(mainUser.username);
         userEMail.setText(mainUser.emailAddress);
+        // This screen has no country field, so the profile keeps the user's own country.
+        countryData = mainUser.country;
 
         userFirstName.addTextChangedListener(new GenericTextWatcher(userFirstName));
         userLastName.addTextChangedListener(new GenericTextWatcher(userLastName));
@@ -224,8 +226,8 @@ public class CoachProfileSettingsFragment1 extends Fragment implements View.OnCl
                 final PlayerUpdateModel playerUpdateModel = new PlayerUpdateModel();
                 playerUpdateModel.userId = mainUser.getUserId();
                 playerUpdateModel.FirstName = userFirstName.getText().toString();
-                // countryData is static and may be null here. In that case the country code is
-                // sent as an empty string.
+                // countryData is the user's country, set when the view is built. While it is
+                // null, the country code is sent as an empty string.
                 try {
                     playerUpdateModel.CountryCode = countryData.code;
                 } catch (Exception e) {
