@@ -8,6 +8,7 @@ import android.widget.EditText;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import solderel.topya.R;
 import solderel.topya.coach.skils_academy.CoachSkillsActivity;
@@ -21,6 +22,7 @@ import solderel.topya.coach.skils_academy.add_challenge.CoachSkillsSaveNewPathAc
 import stand_in.Data;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
@@ -51,11 +53,11 @@ public class CoachSkillsTest extends CoachTest {
         click(row((RecyclerView) pending.findViewById(R.id.my_recycler_view), "Weak Foot"));
         CoachSkillsSaveNewPathActivity path = waitFor(CoachSkillsSaveNewPathActivity.class);
         View skill = row((RecyclerView) path.findViewById(R.id.my_recycler_view), "Weak Foot Passes");
-        System.out.println("PATH " + host.visibleTexts());
+        assertEquals("Edits requested", text(skill.findViewById(R.id.info_text)));
     }
 
     @Test
-    public void createsAPathWithAnOverviewVideoAndRenamesIt() throws Exception {
+    public void createsAPathWithAnOverviewVideoRenamesItAndReplacesTheVideo() throws Exception {
         CoachSkillsActivity academy = academy();
         tap(academy.findViewById(R.id.textRightOfTabs));
         CoachSkillsAddCoachChallengeActivity create = waitFor(CoachSkillsAddCoachChallengeActivity.class);
@@ -64,7 +66,6 @@ public class CoachSkillsTest extends CoachTest {
         returnVideo(create);
         click(create.findViewById(R.id.button_save));
         CoachSkillsSaveNewPathActivity path = waitFor(CoachSkillsSaveNewPathActivity.class);
-        System.out.println("NEWPATH " + host.route + host.visibleTexts());
         Data.Path created = path("Dribbling");
         assertNotNull(created.overviewVideo);
         RecyclerView list = (RecyclerView) path.findViewById(R.id.my_recycler_view);
@@ -74,6 +75,12 @@ public class CoachSkillsTest extends CoachTest {
         click(rename.getButton(AlertDialog.BUTTON_POSITIVE));
         row(list, "Close Control");
         assertEquals("Close Control", created.name);
+
+        Data.Video first = created.overviewVideo;
+        click(row(list, "Close Control").findViewById(R.id.reupload_video));
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        returnVideo(path);
+        waitUntil("the new overview video attached", () -> created.overviewVideo != first);
     }
 
     /** The Weak Foot path, opened from the academy's pending paths. */
@@ -199,5 +206,39 @@ public class CoachSkillsTest extends CoachTest {
             for (Data.PlayerPath p : host.backend.store().playerPaths) granted |= p.user == 1 && p.path == 3;
             assertTrue("player1 of Riverside U17 got the path", granted);
         }
+    }
+
+    @Test
+    public void pathAndSkillNeedNamesAndASkillWithoutVideoIsOnlySaved() {
+        CoachSkillsActivity academy = academy();
+        tap(academy.findViewById(R.id.textRightOfTabs));
+        CoachSkillsAddCoachChallengeActivity create = waitFor(CoachSkillsAddCoachChallengeActivity.class);
+        click(create.findViewById(R.id.button_save));
+        assertEquals("Missing Path Name", ShadowToast.getTextOfLatestToast());
+        synchronized (host.backend.store()) {
+            assertEquals(3, host.backend.store().paths.size());
+        }
+        click(create.findViewById(R.id.backArrow));
+
+        waitFor(CoachSkillsActivity.class);
+        tab(academy, "PENDING");
+        click(row((RecyclerView) page(academy, CoachSkillsFragment2.class).findViewById(R.id.my_recycler_view), "Weak Foot"));
+        CoachSkillsSaveNewPathActivity path = waitFor(CoachSkillsSaveNewPathActivity.class);
+        RecyclerView list = (RecyclerView) path.findViewById(R.id.my_recycler_view);
+        click(row(list, "+ Add a skill").findViewById(R.id.button_add_skill_challenge));
+        CoachSkillsAddSkillsChallengeActivity skill = waitFor(CoachSkillsAddSkillsChallengeActivity.class);
+        assertFalse(skill.findViewById(R.id.button_save_submit).isEnabled());
+        ((EditText) skill.findViewById(R.id.skill_desc)).setText("Juggle with the weak foot.");
+        click(skill.findViewById(R.id.button_save));
+        waitUntil("the server's reason shown", () -> "The skill needs a name.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(host.route.size() - 1, host.route.lastIndexOf("CoachSkillsAddSkillsChallengeActivity"));
+
+        ((EditText) skill.findViewById(R.id.skill_name)).setText("Weak Foot Juggles");
+        click(skill.findViewById(R.id.button_save));
+        returnResult(skill, path);
+        waitFor(CoachSkillsSaveNewPathActivity.class);
+        assertEquals("Saved", skill("Weak Foot Juggles").status);
+        waitUntil("shown as saved", () -> find(list, "Weak Foot Juggles") != null
+                && "Saved, incomplete".equals(text(find(list, "Weak Foot Juggles").findViewById(R.id.info_text))));
     }
 }

@@ -39,6 +39,7 @@ import java.io.File;
 import java.util.List;
 
 import stand_in.Data;
+import stand_in.Store;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -239,6 +240,101 @@ public class CoachTeamsTest extends CoachTest {
             assertEquals("SW1A 1AA", team.postalCode);
             assertEquals(java.util.Arrays.asList(4, 6), team.coaches);
         }
+    }
+
+    @Test
+    public void newTeamNeedsEveryFieldAndAClub() {
+        CoachMyTeamsActivity teams = myTeams();
+        tap(teams.findViewById(R.id.textRightOfTabs));
+        CoachMyTeamsAddNewTeam form = waitFor(CoachMyTeamsAddNewTeam.class);
+        ((EditText) form.findViewById(R.id.txtTeamName)).setText("Harbor U10");
+        pick((AutoCompleteTextView) form.findViewById(R.id.txtAgeGroup), "U10");
+        pick((AutoCompleteTextView) form.findViewById(R.id.txtGender), "CoEd");
+        pick((AutoCompleteTextView) form.findViewById(R.id.txtCountry), "Germany");
+        click(form.findViewById(R.id.next_button));
+        assertEquals("You have to fill all the fields!", ShadowToast.getTextOfLatestToast());
+
+        click(form.findViewById(R.id.textAddClub));
+        CoachAddOrganization clubs = waitFor(CoachAddOrganization.class);
+        // Only organized clubs are offered; the partner "Skill Academy" is not.
+        ListView found = (ListView) clubs.findViewById(R.id.listTeams);
+        View hilltop = row(found, "Hilltop United");
+        assertEquals(2, found.getAdapter().getCount());
+        found.performItemClick(hilltop, found.getPositionForView(hilltop), 0);
+        returnResult(clubs, form);
+        waitFor(CoachMyTeamsAddNewTeam.class);
+        ((EditText) form.findViewById(R.id.txtTeamName)).setText("HU");
+        click(form.findViewById(R.id.next_button));
+        assertEquals("You have to fill all the fields!", ShadowToast.getTextOfLatestToast());
+        ((EditText) form.findViewById(R.id.txtTeamName)).setText("Hilltop U10");
+        click(form.findViewById(R.id.next_button));
+        waitFor(CoachMyTeamsActivity.class);
+        synchronized (host.backend.store()) {
+            Data.Team team = host.backend.store().teams.get(host.backend.store().teams.size() - 1);
+            assertEquals(3, host.backend.store().teams.size());
+            assertEquals("Hilltop U10", team.name);
+            assertEquals("CoEd", team.gender);
+            assertEquals("DE", team.country);
+            assertEquals(Integer.valueOf(3), team.organization);
+        }
+    }
+
+    @Test
+    public void rosterListsThisWeeksActivePlayersFirst() {
+        synchronized (host.backend.store()) {
+            Data.PlayerSkill recent = new Data.PlayerSkill();
+            recent.id = 99;
+            recent.user = 7;
+            recent.skill = 1;
+            recent.status = "MakingProgress";
+            recent.date = Store.now();
+            host.backend.store().playerSkills.add(recent);
+        }
+        CoachMyTeamsActivity teams = myTeams();
+        View team = row((RecyclerView) teams.findViewById(R.id.my_recycler_view), "Riverside U12");
+        assertEquals("1 active", text(team.findViewById(R.id.active_count)));
+        click(team);
+        CoachMyTeamsInfoActivity info = waitFor(CoachMyTeamsInfoActivity.class);
+        RecyclerView roster = (RecyclerView) page(info, CoachMyTeamsInfoFragmentOne.class).findViewById(R.id.my_recycler_view);
+        row(roster, "Kim Parker");
+        List<String> order = new java.util.ArrayList<String>();
+        for (int i = 0; i < roster.getChildCount(); i++) {
+            View r = roster.getChildAt(i);
+            order.add(text(r.findViewById(r.findViewById(R.id.section_text) != null ? R.id.section_text : R.id.txtName)));
+        }
+        assertEquals(java.util.Arrays.asList("Active Players", "Max Parker", "Inactive This Week", "Kim Parker"), order);
+    }
+
+    @Test
+    public void teamSettingsSaveOnlyAChangeAndRemovingAGonePlayerShowsWhy() {
+        CoachMyTeamsActivity teams = myTeams();
+        click(row((RecyclerView) teams.findViewById(R.id.my_recycler_view), "Riverside U12"));
+        CoachMyTeamsInfoActivity info = waitFor(CoachMyTeamsInfoActivity.class);
+        click(info.findViewById(R.id.mainTitle));
+        CoachMyTeamsInfoProfileSettings settings = waitFor(CoachMyTeamsInfoProfileSettings.class);
+        EditText zip = (EditText) settings.findViewById(R.id.team_zipCode_edit);
+        waitUntil("the team loaded", () -> "10001".equals(zip.getText().toString()));
+        View save = settings.findViewById(R.id.button_save);
+        assertFalse(save.isEnabled());
+        zip.setText("10002");
+        assertTrue(save.isEnabled());
+        zip.setText("10001");
+        assertFalse(save.isEnabled());
+        click(settings.findViewById(R.id.backArrow));
+
+        waitFor(CoachMyTeamsInfoActivity.class);
+        View activity = page(info, CoachMyTeamsInfoFragmentOne.class);
+        click(row((RecyclerView) activity.findViewById(R.id.my_recycler_view), "Kim Parker").findViewById(R.id.layoutMain));
+        CoachInfoActivity player = waitFor(CoachInfoActivity.class);
+        RecyclerView list = (RecyclerView) page(player, CoachInfoFragmentOne.class).findViewById(R.id.my_recycler_view);
+        // Someone else took kid1 off the team meanwhile.
+        synchronized (host.backend.store()) {
+            host.backend.store().teams.get(0).members.remove(Integer.valueOf(2));
+        }
+        click(row(list, "Kim Parker").findViewById(R.id.settings_btn));
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        waitUntil("the server's reason shown", () -> "That player is not on the team Riverside U12.".equals(
+                String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
     }
 
     /** A tap on the row of a plain list that shows the text. */
