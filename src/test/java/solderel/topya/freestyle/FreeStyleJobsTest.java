@@ -75,15 +75,7 @@ public class FreeStyleJobsTest extends FreeStyleScreens {
     @Test
     public void createsATeamChallengeWithOneOfMyTeams() throws Exception {
         FreeStyleActivity freestyle = openFreestyle("kid1", "kid1pass");
-        click(openTab(freestyle, "CREATE", FreeStyleFragmentTwo::getInstance, R.id.button_create_team));
-        click(waitFor(FreeStyleCreateTeamChallengeActivity.class).findViewById(R.id.select_team_btn));
-        RecyclerView teams = rows((RecyclerView) waitFor(FreeStyleJoinChallengeActivity.class).findViewById(R.id.my_recycler_view), 1);
-        click(row(teams, "Parker Pair").findViewById(R.id.select_team_btn));
-        FreeStyleCreateChallengeActivity create = waitFor(FreeStyleCreateChallengeActivity.class);
-        type(create, R.id.challengeName, "Wall passes");
-        type(create, R.id.challengeDescription, "Ten passes off the wall each.");
-        click(create.findViewById(R.id.upload_video_button));
-        pickVideo(create);
+        createTeamChallenge(freestyle, "Parker Pair", "Wall passes", "Ten passes off the wall each.");
         waitFor(FreeStyleChallengeInfoActivity.class);
         Data.Challenge created = challenge("Wall passes");
         assertEquals(4, created.homeTeam);

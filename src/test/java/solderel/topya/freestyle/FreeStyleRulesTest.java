@@ -89,15 +89,7 @@ public class FreeStyleRulesTest extends FreeStyleScreens {
     public void aTeamWithPendingInvitationsCannotCreateAChallenge() throws Exception {
         sponsor(1);
         FreeStyleActivity freestyle = openFreestyle("player1", "player1pass");
-        click(openTab(freestyle, "CREATE", FreeStyleFragmentTwo::getInstance, R.id.button_create_team));
-        click(waitFor(FreeStyleCreateTeamChallengeActivity.class).findViewById(R.id.select_team_btn));
-        RecyclerView teams = rows((RecyclerView) waitFor(FreeStyleJoinChallengeActivity.class).findViewById(R.id.my_recycler_view), 1);
-        click(row(teams, "River Kings").findViewById(R.id.select_team_btn));
-        FreeStyleCreateChallengeActivity create = waitFor(FreeStyleCreateChallengeActivity.class);
-        type(create, R.id.challengeName, "Crossbar hits");
-        type(create, R.id.challengeDescription, "Hit the bar from the edge of the box.");
-        click(create.findViewById(R.id.upload_video_button));
-        pickVideo(create);
+        createTeamChallenge(freestyle, "River Kings", "Crossbar hits", "Hit the bar from the edge of the box.");
         waitUntil("refused", () -> shownInDialog().contains("Not every member of River Kings has accepted yet."));
         assertNull(challenge("Crossbar hits"));
     }

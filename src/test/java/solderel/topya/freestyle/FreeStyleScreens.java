@@ -23,6 +23,10 @@ import solderel.topya.AppTest;
 import solderel.topya.MainActivity;
 import solderel.topya.R;
 import solderel.topya.player.freestyle.FreeStyleActivity;
+import solderel.topya.player.freestyle.FreeStyleCreateChallengeActivity;
+import solderel.topya.player.freestyle.FreeStyleCreateTeamChallengeActivity;
+import solderel.topya.player.freestyle.FreeStyleFragmentTwo;
+import solderel.topya.player.freestyle.FreeStyleJoinChallengeActivity;
 import stand_in.Data;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -69,6 +73,19 @@ abstract class FreeStyleScreens extends AppTest {
     }
 
     /** Waits for the list to show the given number of rows. */
+    /** From the CREATE tab: a team challenge with the given team, name and description, and a picked video. */
+    void createTeamChallenge(FreeStyleActivity freestyle, String team, String name, String description) throws IOException {
+        click(openTab(freestyle, "CREATE", FreeStyleFragmentTwo::getInstance, R.id.button_create_team));
+        click(waitFor(FreeStyleCreateTeamChallengeActivity.class).findViewById(R.id.select_team_btn));
+        RecyclerView teams = rows((RecyclerView) waitFor(FreeStyleJoinChallengeActivity.class).findViewById(R.id.my_recycler_view), 1);
+        click(row(teams, team).findViewById(R.id.select_team_btn));
+        FreeStyleCreateChallengeActivity create = waitFor(FreeStyleCreateChallengeActivity.class);
+        type(create, R.id.challengeName, name);
+        type(create, R.id.challengeDescription, description);
+        click(create.findViewById(R.id.upload_video_button));
+        pickVideo(create);
+    }
+
     RecyclerView rows(final RecyclerView list, final int count) {
         waitUntil(count + " rows", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == count && list.getChildCount() == count);
         return list;
