@@ -2,6 +2,7 @@ package solderel.topya;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.TextView;
 
@@ -10,6 +11,8 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
 
 import solderel.topya.managers.PreferencesManager;
 import solderel.topya.signin.SplashScreen;
@@ -56,7 +59,17 @@ public abstract class AppTest {
         assertTrue(what + " (" + host.route + ")", host.waitUntil(condition, 10000));
     }
 
+    /** The swipe-down gesture of a SwipeRefreshLayout: it hands over to the layout's refresh listener. */
+    protected static void pullToRefresh(SwipeRefreshLayout layout) throws ReflectiveOperationException {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        layout.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+    }
+
+    /** Taps the view, which a person can do only while it is shown. */
     protected void click(View view) {
+        assertTrue("not shown: " + view, view.isShown());
         assertTrue(view.performClick());
     }
 

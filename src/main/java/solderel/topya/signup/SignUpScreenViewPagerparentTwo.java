@@ -249,12 +249,12 @@ public class SignUpScreenViewPagerparentTwo extends Fragment {
                                     } else {
                                         kidCreate.InvitationCode = null;
                                     }
-                                    // selectedTeam stays null until a club is picked, and then the
-                                    // assignment is skipped.
+                                    // selectedTeam stays null until a club is picked, and then no
+                                    // club is sent (not the one of the kid added before).
                                     try {
                                         kidCreate.Organizations = selectedTeam.items;
                                     } catch(Exception ex){
-
+                                        kidCreate.Organizations = null;
                                     }
                                     // Same pattern as formatDate uses for the birthday field.
                                     SimpleDateFormat dateformat3 = new SimpleDateFormat("MMM d yyyy");

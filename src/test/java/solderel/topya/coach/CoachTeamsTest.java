@@ -4,8 +4,11 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AutoCompleteTextView;
 import android.widget.CheckBox;
@@ -188,18 +191,34 @@ public class CoachTeamsTest extends CoachTest {
         View skills = page(player, CoachInfoFragmentOne.class);
         RecyclerView list = (RecyclerView) skills.findViewById(R.id.my_recycler_view);
         row(list, "Kim Parker");
-        row(list, "Ball Mastery");
+        // None of the path's three skills accomplished yet: the bar shows no green.
+        View path = row(list, "Ball Mastery");
+        assertEquals("0%", text(path.findViewById(R.id.textProsentage)));
+        View bar = (View) path.findViewById(R.id.viewProsentageleft).getParent();
+        assertEquals(0, widthIn(bar, R.color.green_dark));
+        assertEquals(bar.getWidth(), widthIn(bar, R.color.darker_gray));
         tab(player, "FEED");
         row((RecyclerView) page(player, CoachInfoFragmentTwo.class).findViewById(R.id.my_recycler_view), "Toe Taps");
         tab(player, "HIGHLIGHTS");
         row((RecyclerView) page(player, CoachInfoFragmentThree.class).findViewById(R.id.my_recycler_view), "Toe Taps");
         tab(player, "SKILLS");
+        list = (RecyclerView) page(player, CoachInfoFragmentOne.class).findViewById(R.id.my_recycler_view);
         click(row(list, "Kim Parker").findViewById(R.id.settings_btn));
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         waitUntil("removed", () -> "Kid successfully removed from team!".equals(ShadowToast.getTextOfLatestToast()));
         synchronized (host.backend.store()) {
             assertEquals(java.util.Collections.singletonList(7), host.backend.store().teams.get(0).members);
         }
+    }
+
+    /** The width of the bar's parts in the given colour. */
+    private int widthIn(View bar, int color) {
+        int width = 0;
+        for (int i = 0; i < ((ViewGroup) bar).getChildCount(); i++) {
+            View part = ((ViewGroup) bar).getChildAt(i);
+            if (((ColorDrawable) part.getBackground()).getColor() == ContextCompat.getColor(bar.getContext(), color)) width += part.getWidth();
+        }
+        return width;
     }
 
     @Test

@@ -2,6 +2,7 @@ package solderel.topya.freestyle;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
@@ -125,6 +126,19 @@ public class FreeStyleJobsTest extends FreeStyleScreens {
         click(again.findViewById(R.id.button_send_to_judges));
         waitUntil("sent to the judges", () -> host.current() == freestyle);
         assertEquals("OpenForVoting", challenge("Juggling 50").status);
+        assertEquals("1", count(mine, "ACTIVE"));
+        // Pulled to refresh, the groups' headers count the list anew.
+        pullToRefresh((SwipeRefreshLayout) FreeStyleFragmentThree.getInstance().getView().findViewById(R.id.swipeRefreshLayout));
+        waitUntil("the groups counted anew", () -> "0".equals(count(mine, "ACTIVE")) && "1".equals(count(mine, "PENDING")));
+    }
+
+    /** The number on the list's group header with the title, or null while it isn't shown. */
+    private static String count(ListView list, String title) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View header = list.getChildAt(i).findViewById(R.id.headerText);
+            if (header != null && title.equals(text(header))) return text(list.getChildAt(i).findViewById(R.id.headerNumber));
+        }
+        return null;
     }
 
     @Test

@@ -1,8 +1,13 @@
 package solderel.topya.home;
 
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.Arrays;
+import java.util.HashSet;
 
 import solderel.topya.R;
 import solderel.topya.coach.CoachMainActivity;
@@ -14,6 +19,7 @@ import solderel.topya.player.leaderboard.LeaderBoardActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The club admin's dashboard: each row opens its screen with the club's data. */
 public class AdminDashboardTest extends HomeScreenTest {
@@ -31,9 +37,22 @@ public class AdminDashboardTest extends HomeScreenTest {
         click(home.findViewById(R.id.row2_coach));
         AddAnotherCoachMembersActivity coaches = waitFor(AddAnotherCoachMembersActivity.class);
         RecyclerView list = (RecyclerView) coaches.findViewById(R.id.my_recycler_view);
-        waitUntil("the coaches listed", () -> list.getAdapter().getItemCount() == 2);
-        assertTrue(scrollTo(list, "coach1") != null && scrollTo(list, "coachadmin") != null);
-        backTo(home);
+        waitUntil("the club's coaches listed", () -> list.getAdapter().getItemCount() == 2);
+        assertTrue(scrollTo(list, "coach1") != null);
+        // Jo joins one of the club's teams, picked as the invitation goes out; its coach stays.
+        View jo = scrollTo(list, "coachadmin");
+        while (jo.getParent() != list) jo = (View) jo.getParent();
+        click(jo.findViewById(R.id.buttonInvite));
+        click(coaches.findViewById(R.id.create_a_team));
+        waitUntil("the club's teams offered", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().getListView() != null);
+        ShadowAlertDialog offered = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals("[Riverside U12, Riverside U17]", Arrays.toString(offered.getItems()));
+        offered.clickOnItem(0);
+        waitUntil("back on the dashboard", () -> host.current() == home);
+        synchronized (host.backend.store()) {
+            assertEquals(new HashSet<Integer>(Arrays.asList(4, 5, 6)), new HashSet<Integer>(host.backend.store().teams.get(0).coaches));
+        }
 
         click(home.findViewById(R.id.row3_coach));
         waitFor(ActivityFeedActivity.class);

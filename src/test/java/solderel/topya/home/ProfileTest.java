@@ -19,7 +19,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 
 import solderel.topya.MainActivity;
 import solderel.topya.R;
@@ -56,14 +55,6 @@ public class ProfileTest extends HomeScreenTest {
         synchronized (host.backend.store()) {
             return host.backend.store().user(id);
         }
-    }
-
-    /** The swipe-down gesture of a SwipeRefreshLayout: it hands over to the layout's refresh listener. */
-    private static void pullToRefresh(SwipeRefreshLayout layout) throws ReflectiveOperationException {
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        layout.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
     }
 
     /** Waits for the message dialog (a support-library AlertDialog) showing the text. */

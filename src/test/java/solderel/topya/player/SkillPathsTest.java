@@ -1,5 +1,6 @@
 package solderel.topya.player;
 
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 
@@ -17,11 +18,9 @@ import static org.junit.Assert.assertTrue;
 
 public class SkillPathsTest extends SkillScreens {
 
-    @Test
-    public void browsesFeaturedInProgressAndCompletedPaths() {
-        Store s = host.backend.store();
+    /** player1 also owns First Touch, with its one skill accomplished. */
+    private void ownFirstTouchCompleted(Store s) {
         synchronized (s) {
-            // player1 also owns First Touch, with its one skill accomplished.
             Data.PlayerPath pp = new Data.PlayerPath();
             pp.id = 10;
             pp.user = 1;
@@ -36,6 +35,11 @@ public class SkillPathsTest extends SkillScreens {
             ps.date = "2026-12-02T10:00:00";
             s.playerSkills.add(ps);
         }
+    }
+
+    @Test
+    public void browsesFeaturedInProgressAndCompletedPaths() {
+        ownFirstTouchCompleted(host.backend.store());
         startAs("player1", "player1pass", MainActivity.class);
         waitForText("Ball Mastery");
         assertEquals(View.GONE, lock("First Touch"));
@@ -72,15 +76,45 @@ public class SkillPathsTest extends SkillScreens {
     }
 
     @Test
-    public void sortsThePathsByName() {
+    public void sortsThePathsByNameAndKeepsTheOrderOnEachTab() {
+        Store s = host.backend.store();
+        ownFirstTouchCompleted(s);
+        synchronized (s) {
+            for (Data.PlayerSkill ps : s.playerSkills) if (ps.user == 1) ps.status = "Accomplished";
+        }
         startAs("player1", "player1pass", MainActivity.class);
         waitForText("First Touch");
-        assertTrue(row(the("Ball Mastery")).getTop() < row(the("First Touch")).getTop());
+        assertTrue(above("Ball Mastery", "First Touch"));
+        sortZToA();
+        waitUntil("Z-A", () -> above("First Touch", "Ball Mastery"));
+
+        tab("COMPLETED", 2);
+        waitUntil("completed A-Z", () -> above("Ball Mastery", "First Touch"));
+        sortZToA();
+        waitUntil("completed Z-A", () -> above("First Touch", "Ball Mastery"));
+        // Back on each tab, its list stands as it was sorted.
+        tab("FEATURED", 0);
+        waitUntil("featured still Z-A", () -> above("First Touch", "Ball Mastery"));
+        tab("COMPLETED", 2);
+        waitUntil("completed still Z-A", () -> above("First Touch", "Ball Mastery"));
+    }
+
+    private void sortZToA() {
         AutoCompleteTextView sort = (AutoCompleteTextView) onScreen(R.id.filterTxt);
         click(sort);
         assertTrue(sort.isPopupShowing());
         assertEquals("Z-A", sort.getAdapter().getItem(1));
         sort.getOnItemClickListener().onItemClick(null, null, 1, 1);
-        waitUntil("Z-A", () -> row(the("First Touch")).getTop() < row(the("Ball Mastery")).getTop());
+    }
+
+    private boolean above(String path, String other) {
+        return row(the(path)).getTop() < row(the(other)).getTop();
+    }
+
+    /** Taps the tab and waits until its page alone is in view. */
+    private void tab(String title, int position) {
+        click(the(title));
+        ViewPager pager = (ViewPager) root().findViewById(R.id.pager);
+        waitUntil(title + " in view", () -> drawn() != null && pager.getScrollX() == position * pager.getWidth());
     }
 }

@@ -303,14 +303,6 @@ public class SignUpTest extends AppTest {
         fillPlayer("Tom", "Price", "tomprice");
         birthday(2012);
         pick(R.id.textViewGender, "Male");
-        click(find(R.id.button2));
-        waitForToast("Player successfully added! ");
-        assertEquals("Add Another Player", text(find(R.id.button2)));
-        assertEquals("", text(find(R.id.textViewUsername)));
-
-        fillPlayer("Tia", "Price", "tiaprice");
-        birthday(2014);
-        pick(R.id.textViewGender, "Female");
         click(find(R.id.textViewSoccerCluub));
         CoachAddOrganization clubs = waitFor(CoachAddOrganization.class);
         ListView list = (ListView) clubs.findViewById(R.id.listTeams);
@@ -319,6 +311,15 @@ public class SignUpTest extends AppTest {
         list.performItemClick(null, 0, 0);
         handBack(clubs);
         assertEquals("Hilltop United", text(find(R.id.textViewSoccerCluub)));
+        click(find(R.id.button2));
+        waitForToast("Player successfully added! ");
+        assertEquals("Add Another Player", text(find(R.id.button2)));
+        assertEquals("", text(find(R.id.textViewUsername)));
+
+        // The second kid, with no club picked, joins none (not the first kid's).
+        fillPlayer("Tia", "Price", "tiaprice");
+        birthday(2014);
+        pick(R.id.textViewGender, "Female");
         click(find(R.id.buttonFinish));
         waitFor(ParentMainActivity.class);
 
@@ -327,8 +328,8 @@ public class SignUpTest extends AppTest {
             Data.User tia = user("tiaprice");
             assertEquals(parent.id, (int) tia.sponsors.get(0).user);
             assertEquals("Girl", tia.gender);
-            assertEquals(Integer.valueOf(3), tia.organization);
-            assertNull(user("tomprice").organization);
+            assertEquals(Integer.valueOf(3), user("tomprice").organization);
+            assertNull(tia.organization);
         }
     }
 }

@@ -281,6 +281,7 @@ public class FreeStyleFragmentThree extends Fragment  implements LoadMoreItemsIn
 						try {
 							Response<ChallengeModel> res = (Response<ChallengeModel>)result;
 							((FreeStyleActivity) (getActivity())).setFreestyleMyFreestyle(res.body());
+							counts=((FreeStyleActivity) (getActivity())).challengeModel.counts;
 							putFilter();
 							mProgressBar.setVisibility(View.GONE);
 						} catch (Exception ex) {

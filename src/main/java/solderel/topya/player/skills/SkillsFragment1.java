@@ -350,7 +350,7 @@ public class SkillsFragment1 extends Fragment implements LoadMoreItemsInTheList 
                             Response<Object> res = ((Response<Object>) result);
                             lastHref = "";
                             ((MainActivity) getActivity()).allFeatureditems = new ArrayList<PathSkillsItem>();
-                            ((MainActivity) getActivity()).skillsModelFeatured = new Gson().fromJson(new Gson().toJson(res.body()), PathSkillsModel.class);
+                            ((MainActivity) getActivity()).setFeaturedItems(new Gson().fromJson(new Gson().toJson(res.body()), PathSkillsModel.class));
                             finalItem = ((MainActivity) getActivity()).skillsModelFeatured;
                             if (finalItem == null || finalItem.items.size() == 0) {
                                 mNoSkillsText.setVisibility(View.VISIBLE);

@@ -340,10 +340,10 @@ public class SkillsFragment3 extends Fragment implements LoadMoreItemsInTheList 
                     public void onComplete(Object o) {
                         try {
                             // getNextHref yields an untyped body. Round-tripping it through Gson
-                            // turns it into a PathSkillsModel. Only skillsModelCompleted is
-                            // replaced here; allCompleteditems is left as it was.
+                            // turns it into a PathSkillsModel, whose items replace allCompleteditems.
                             Response<Object> res = (Response<Object>) o;
-                            ((MainActivity) getActivity()).skillsModelCompleted = new Gson().fromJson(new Gson().toJson(res.body()), PathSkillsModel.class);
+                            ((MainActivity) getActivity()).allCompleteditems = new ArrayList<PathSkillsItem>();
+                            ((MainActivity) getActivity()).setCompletedItems(new Gson().fromJson(new Gson().toJson(res.body()), PathSkillsModel.class));
                             finalItem = ((MainActivity) getActivity()).skillsModelCompleted;
                             if (finalItem == null || finalItem.items.size() == 0) {
                                 mNoSkillsText.setVisibility(View.VISIBLE);

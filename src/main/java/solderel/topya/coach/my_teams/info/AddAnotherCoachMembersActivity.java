@@ -1,6 +1,7 @@
 package solderel.topya.coach.my_teams.info;
 
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
@@ -27,6 +28,7 @@ import retrofit2.Response;
 
 import solderel.topya.Model.CoachesToInviteModel;
 import solderel.topya.Model.FreeStyleMyTeamItems;
+import solderel.topya.Model.FreeStyleMyTeamModel;
 import solderel.topya.Model.User;
 import solderel.topya.R;
 import solderel.topya.api.RestApi;
@@ -36,8 +38,9 @@ import solderel.topya.player.notifications.NotificationsActivity;
 import solderel.topya.utils.BackgroundWorker;
 
 /**
- * Screen for choosing coaches to add to the team passed in the "MyTeam" extra. Coaches already on
- * the team start selected. The list that gets submitted always begins with the signed-in user.
+ * Screen for choosing coaches to add to the team passed in the "MyTeam" extra, or, from the club
+ * admin's dashboard, to one of the club's teams chosen on sending. Coaches already on the team
+ * start selected. The list that gets submitted always begins with the signed-in user.
  */
 public class AddAnotherCoachMembersActivity extends FragmentActivity {
 
@@ -103,7 +106,11 @@ public class AddAnotherCoachMembersActivity extends FragmentActivity {
             teamhref = myTeam.coaches.items.get(0).primaryOrganization.href;
 
         } catch (Exception e) {
-
+            try {
+                // From the club admin's dashboard no team comes: the admin's own club scopes it.
+                if (myTeam == null) teamhref = userMain.primaryOrganization.href;
+            } catch (Exception e1) {
+            }
         }
 
         mRecyclerView = (RecyclerView) findViewById(R.id.my_recycler_view);
@@ -134,6 +141,10 @@ public class AddAnotherCoachMembersActivity extends FragmentActivity {
                                             {
                                                 @Override
                                                 public void onClick(View v) {
+                                                    if (myTeam == null) {
+                                                        chooseTeam();
+                                                        return;
+                                                    }
 
                                                     HashMap<String, User> hashMap = mAdapter.myMembersToInvite;
 
@@ -252,6 +263,55 @@ public class AddAnotherCoachMembersActivity extends FragmentActivity {
         });
     }
 
+
+    /**
+     * Without a team (the club admin's dashboard), asks which of the club's teams the chosen
+     * coaches join; that team's own coaches stay selected, then the list is sent as for a team
+     * passed in.
+     */
+    private void chooseTeam() {
+        api.checkInternet(new Runnable() {
+            @Override
+            public void run() {
+                BackgroundWorker.run(AddAnotherCoachMembersActivity.this, "Loading...", new BackgroundWorker.TaskHandler() {
+                    @Override
+                    public void onError(Exception error) {
+                        error.printStackTrace();
+                    }
+
+                    @Override
+                    public void onComplete(Object resultObject) {
+                        try {
+                            final ArrayList<FreeStyleMyTeamItems> teams = ((Response<FreeStyleMyTeamModel>) resultObject).body().items;
+                            String[] names = new String[teams.size()];
+                            for (int i = 0; i < names.length; i++) names[i] = teams.get(i).name;
+                            new AlertDialog.Builder(AddAnotherCoachMembersActivity.this).setTitle(R.string.lbl_select_team)
+                                    .setItems(names, new DialogInterface.OnClickListener() {
+                                        @Override
+                                        public void onClick(DialogInterface dialog, int which) {
+                                            myTeam = teams.get(which);
+                                            try {
+                                                for (User coach : myTeam.coaches.items)
+                                                    mAdapter.myMembersToInvite.put(coach.getUserId(), coach);
+                                            } catch (Exception e) {
+                                            }
+                                            buttonCreateTeam.performClick();
+                                        }
+                                    }).show();
+                        } catch (Exception e) {
+                            Toast.makeText(getApplicationContext(),
+                                    getString(R.string.error_message), Toast.LENGTH_SHORT).show();
+                        }
+                    }
+
+                    @Override
+                    public Object backgroundTask() throws Exception {
+                        return api.getCoachMyTeams().execute();
+                    }
+                });
+            }
+        });
+    }
 
     /**
      * Sends the full member list for teamId. Both 200 and 204 count as success: RESULT_OK goes
