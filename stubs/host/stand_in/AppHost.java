@@ -17,7 +17,9 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -32,7 +34,8 @@ import static org.robolectric.Shadows.shadowOf;
  * Does the device's part for one app run: starts the backend stand-in on 127.0.0.1 and points
  * the app at it, launches screens, runs the UI loop and the background work, and follows every
  * activity the app starts, as Android would (the one before is paused, and destroyed once it
- * finishes), and stands in for Google Play's billing service (BillingService).
+ * finishes, its result handed to the one that started it for one), and stands in for Google
+ * Play's billing service (BillingService).
  */
 public class AppHost {
     private static final long STEP = 20;
@@ -43,6 +46,9 @@ public class AppHost {
     public final List<Intent> external = new ArrayList<Intent>();
     private final List<ActivityController<? extends Activity>> controllers = new ArrayList<ActivityController<? extends Activity>>();
     private final List<ShadowActivity.IntentSenderRequest> answered = new ArrayList<ShadowActivity.IntentSenderRequest>();
+    /** The activities started for a result: the one that started each, and the request code it gave. */
+    private final Map<Activity, Activity> callers = new HashMap<Activity, Activity>();
+    private final Map<Activity, Integer> requestCodes = new HashMap<Activity, Integer>();
 
     public AppHost() throws IOException {
         backend = Backend.start(0);
@@ -100,8 +106,10 @@ public class AppHost {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP));
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next != null) {
+                // The same start in the queue that keeps request codes (every start goes in both).
+                ShadowActivity.IntentForResult start = controllers.isEmpty() ? null : shadowOf(current()).getNextStartedActivityForResult();
                 if (next.getComponent() == null) external.add(next);
-                else follow(next);
+                else follow(next, start != null && start.intent == next ? start.requestCode : -1);
                 continue;
             }
             closeFinished();
@@ -115,12 +123,17 @@ public class AppHost {
         }
     }
 
-    private void follow(Intent intent) {
+    private void follow(Intent intent, int requestCode) {
         try {
             Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             ActivityController<? extends Activity> previous = controllers.isEmpty() ? null : controllers.get(controllers.size() - 1);
             if (previous != null) previous.pause();
-            show(Robolectric.buildActivity(screen, intent));
+            ActivityController<? extends Activity> next = Robolectric.buildActivity(screen, intent);
+            if (previous != null && requestCode >= 0) {
+                callers.put(next.get(), previous.get());
+                requestCodes.put(next.get(), requestCode);
+            }
+            show(next);
             if (previous != null && !previous.get().isFinishing()) previous.stop();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
@@ -145,12 +158,23 @@ public class AppHost {
                 if (front && !controllers.isEmpty()) {
                     ActivityController<? extends Activity> below = controllers.get(controllers.size() - 1);
                     below.restart();
+                    answer(below.get(), c.get());
                     answerSender(below.get(), c.get());
                     below.resume();
                 }
                 c.stop().destroy();
             }
         }
+    }
+
+    /**
+     * Hands a finished screen's result to the one below when that one started it for a result,
+     * with the request code it gave, as Android does.
+     */
+    private void answer(Activity below, Activity finished) {
+        Integer requestCode = requestCodes.remove(finished);
+        if (requestCode != null && callers.remove(finished) == below)
+            shadowOf(below).callOnActivityResult(requestCode, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
     }
 
     /**

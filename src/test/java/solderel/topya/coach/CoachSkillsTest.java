@@ -109,7 +109,6 @@ public class CoachSkillsTest extends CoachTest {
         click(create.findViewById(R.id.take_upload_video_button));
         returnVideo(create);
         click(create.findViewById(R.id.button_save_submit));
-        returnResult(create, path);
         waitFor(CoachSkillsSaveNewPathActivity.class);
         Data.Skill created = skill("Outside Cuts");
         assertEquals("Approved", created.status);
@@ -123,7 +122,6 @@ public class CoachSkillsTest extends CoachTest {
         assertEquals("Publish", text(publish));
         waitUntil("the skill loaded", () -> "Cut the ball with the outside of the weak foot.".equals(text(info.findViewById(R.id.skill_challenge_name))));
         click(publish);
-        returnResult(info, path);
         waitFor(CoachSkillsSaveNewPathActivity.class);
         assertEquals("Ready", created.status);
         assertEquals("Ready", path("Weak Foot").status);
@@ -144,8 +142,6 @@ public class CoachSkillsTest extends CoachTest {
         assertEquals("Pass with your weaker foot only.", description.getText().toString());
         description.setText("Pass with your weaker foot only, both sides.");
         click(edit.findViewById(R.id.button_save));
-        returnResult(edit, info);
-        returnResult(info, path);
         waitFor(CoachSkillsSaveNewPathActivity.class);
         Data.Skill edited = skill("Weak Foot Passes");
         assertEquals("Pass with your weaker foot only, both sides.", edited.description);
@@ -159,8 +155,6 @@ public class CoachSkillsTest extends CoachTest {
         click(video.findViewById(R.id.take_upload_video_button));
         returnVideo(video);
         click(video.findViewById(R.id.button_save_submit));
-        returnResult(video, again);
-        returnResult(again, path);
         waitFor(CoachSkillsSaveNewPathActivity.class);
         assertNotNull(edited.video);
         assertEquals("Approved", edited.status);
@@ -179,7 +173,6 @@ public class CoachSkillsTest extends CoachTest {
         click(info.findViewById(R.id.reupload_btn));
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         returnVideo(info);
-        returnResult(info, path);
         waitFor(CoachSkillsSaveNewPathActivity.class);
         Data.Video after = skill("Sole Rolls").video;
         assertNotSame(before, after);
@@ -235,7 +228,6 @@ public class CoachSkillsTest extends CoachTest {
 
         ((EditText) skill.findViewById(R.id.skill_name)).setText("Weak Foot Juggles");
         click(skill.findViewById(R.id.button_save));
-        returnResult(skill, path);
         waitFor(CoachSkillsSaveNewPathActivity.class);
         assertEquals("Saved", skill("Weak Foot Juggles").status);
         waitUntil("shown as saved", () -> find(list, "Weak Foot Juggles") != null

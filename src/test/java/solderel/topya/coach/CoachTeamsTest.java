@@ -80,7 +80,6 @@ public class CoachTeamsTest extends CoachTest {
         EditText name = (EditText) clubs.findViewById(R.id.txtTeamName);
         name.setText("Harbor Kickers");
         name.onEditorAction(EditorInfo.IME_ACTION_DONE);
-        returnResult(clubs, form);
         waitFor(CoachMyTeamsAddNewTeam.class);
         assertEquals("Harbor Kickers", text(form.findViewById(R.id.textAddClub)));
         click(form.findViewById(R.id.next_button));
@@ -161,7 +160,6 @@ public class CoachTeamsTest extends CoachTest {
         pickRow(list, "+1 555 0101");
         pickRow(list, "ben.okafor@example.test");
         click(contacts.findViewById(R.id.contacts_send));
-        returnResult(contacts, invite);
         waitUntil("the invite screen closed", invite::isFinishing);
         waitFor(CoachMyTeamsInfoActivity.class);
         synchronized (host.backend.store()) {
@@ -218,7 +216,6 @@ public class CoachTeamsTest extends CoachTest {
         AddAnotherCoachMembersActivity add = waitFor(AddAnotherCoachMembersActivity.class);
         click(row((RecyclerView) add.findViewById(R.id.my_recycler_view), "coachadmin").findViewById(R.id.buttonInvite));
         click(add.findViewById(R.id.create_a_team));
-        returnResult(add, settings);
         waitFor(CoachMyTeamsInfoProfileSettings.class);
         waitUntil("two coaches listed", () -> coaches.getChildCount() == 3);
         assertEquals("Jo Double", text(coaches.getChildAt(2)));
@@ -261,7 +258,6 @@ public class CoachTeamsTest extends CoachTest {
         View hilltop = row(found, "Hilltop United");
         assertEquals(2, found.getAdapter().getCount());
         found.performItemClick(hilltop, found.getPositionForView(hilltop), 0);
-        returnResult(clubs, form);
         waitFor(CoachMyTeamsAddNewTeam.class);
         ((EditText) form.findViewById(R.id.txtTeamName)).setText("HU");
         click(form.findViewById(R.id.next_button));

@@ -109,12 +109,6 @@ public abstract class CoachTest extends AppTest {
         return found[0];
     }
 
-    /** Hands the result a screen finished with back to the screen that started it for one. */
-    protected void returnResult(Activity started, Activity caller) {
-        waitUntil(started.getClass().getSimpleName() + " finished", started::isFinishing);
-        shadowOf(caller).receiveResult(started.getIntent(), shadowOf(started).getResultCode(), shadowOf(started).getResultIntent());
-    }
-
     /**
      * The user picks (or records) a video in the app the screen handed the last outside intent
      * to; the screen gets it back as that app returns it.

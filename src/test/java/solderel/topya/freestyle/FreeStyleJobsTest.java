@@ -94,7 +94,6 @@ public class FreeStyleJobsTest extends FreeStyleScreens {
         click(createTeam.findViewById(R.id.create_team_next));
         FreeStyleInviteTeamMembersActivity invite = invite("player1");
         assertEquals("Team successfully created.", ShadowToast.getTextOfLatestToast());
-        returnResult(invite, createTeam);
         waitUntil("back on the team challenge", () -> host.current() == teamChallenge);
         Data.ChallengeTeam team = team("Night Owls");
         assertEquals(Collections.singletonList(2), team.members);
@@ -153,7 +152,6 @@ public class FreeStyleJobsTest extends FreeStyleScreens {
         edit(info, 2);
         FreeStyleInviteTeamMembersActivity invite = invite("player1");
         assertEquals(1, team("Parker Pair").invitations.get(0).user);
-        returnResult(invite, info);
         FreeStyleActivity freestyle = waitFor(FreeStyleActivity.class);
 
         synchronized (host.backend.store()) {

@@ -115,12 +115,6 @@ abstract class FreeStyleScreens extends AppTest {
         pick(screen, "clip.mp4", "a short clip of keepy-uppies".getBytes());
     }
 
-    /** Hands the result of a finished screen to the one that started it for a result. */
-    void returnResult(Activity from, Activity to) {
-        waitUntil(from.getClass().getSimpleName() + " finished", () -> from.isFinishing());
-        shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
-    }
-
     Data.Challenge challenge(String name) {
         synchronized (host.backend.store()) {
             for (Data.Challenge ch : host.backend.store().challenges) if (ch.name.equals(name)) return ch;

@@ -17,7 +17,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** The notifications screen: the unread list, a notification's actions, marking read. */
 public class NotificationsTest extends HomeScreenTest {
@@ -135,7 +134,6 @@ public class NotificationsTest extends HomeScreenTest {
         notify(3, "Again", "One more.");
         click(screen.findViewById(R.id.backArrow));
         waitUntil("home back", () -> host.current() == home);
-        shadowOf(home).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
         waitUntil("count reloaded", () -> "1".equals(text(home.findViewById(R.id.txtNumberOfNotifications))));
         assertEquals("Notifications (1)", drawerLabel(home, 0));
     }

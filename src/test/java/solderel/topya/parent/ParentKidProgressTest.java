@@ -93,7 +93,6 @@ public class ParentKidProgressTest extends AppTest {
         settings.findViewById(R.id.switchAddFriends).performClick();
         click(settings.findViewById(R.id.buttonEdit));
         waitUntil("settings closed", () -> host.current() == info);
-        shadowOf(info).receiveResult(settings.getIntent(), shadowOf(settings).getResultCode(), shadowOf(settings).getResultIntent());
         assertEquals(Activity.RESULT_OK, shadowOf(info).getResultCode());
         synchronized (host.backend.store()) {
             assertTrue(host.backend.store().userByLogin("kid2").canAddFans);

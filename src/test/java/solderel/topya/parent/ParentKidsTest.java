@@ -57,10 +57,9 @@ public class ParentKidsTest extends AppTest {
         assertEquals("4", text(kid1.findViewById(R.id.count_cups)));
     }
 
-    /** Hands the result of a finished screen to the one that started it, as Android would. */
+    /** Waits until a finished screen has closed and the one that started it is back with its result. */
     private void deliver(Activity started, Activity below) {
         waitUntil(started.getClass().getSimpleName() + " closed", () -> host.current() == below);
-        shadowOf(below).receiveResult(started.getIntent(), shadowOf(started).getResultCode(), shadowOf(started).getResultIntent());
     }
 
     /** Picks 2 May 2014 in the birthday picker and the given entry of the gender list. */

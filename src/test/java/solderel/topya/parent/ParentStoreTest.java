@@ -73,10 +73,9 @@ public class ParentStoreTest extends AppTest {
         return found[0];
     }
 
-    /** Hands the result of a finished screen to the one that started it, as Android would. */
+    /** Waits until a finished screen has closed and the one that started it is back with its result. */
     private void deliver(Activity started, Activity below) {
         waitUntil(started.getClass().getSimpleName() + " closed", () -> host.current() == below);
-        shadowOf(below).receiveResult(started.getIntent(), shadowOf(started).getResultCode(), shadowOf(started).getResultIntent());
     }
 
     private ParentStoreDialogActivity buyFor(int tab, String product, String kid) {

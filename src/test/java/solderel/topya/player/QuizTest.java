@@ -73,10 +73,8 @@ public class QuizTest extends SkillScreens {
     @Test
     public void passingTheQuizAccomplishesTheSkill() {
         openTheQuizSkill();
-        TakeTheQuizActivity quiz = takeQuiz("11", "The corner arc");
+        takeQuiz("11", "The corner arc");
         click(the("Continue"));
-        waitUntil("the quiz closed", () -> host.current() == skill);
-        returnResult(quiz, skill);
         waitUntil("the skill's screen closed", () -> host.current() == path);
         assertEquals(Activity.RESULT_OK, shadowOf(skill).getResultCode());
         synchronized (host.backend.store()) {

@@ -103,7 +103,7 @@ public class SkillDetailTest extends SkillScreens {
         assertArrayEquals(video, attachedUpload().data);
 
         // The path's screen reloads; the skill now shows its status and the player's video.
-        returnResult(skill, path);
+        waitForProgressToEnd();
         click(row(the("Sole Rolls")));
         waitForText("Accomplished");
         waitForText("My video");

@@ -1,6 +1,5 @@
 package solderel.topya.player;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.graphics.Bitmap;
@@ -18,8 +17,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import solderel.topya.AppTest;
-
-import static org.robolectric.Shadows.shadowOf;
 
 /** Finds what the player sees on a tall screen, so that every row of these short lists is laid out. */
 @Config(qualifiers = "w360dp-h1400dp")
@@ -78,15 +75,6 @@ abstract class SkillScreens extends AppTest {
 
     void waitForText(String text) {
         waitUntil("\"" + text + "\" shown", () -> !shown(drawn(), text).isEmpty());
-    }
-
-    /**
-     * Hands the result the finished screen set on to the screen that started it for a result,
-     * as Android does when it comes back, and waits for the work that starts to end.
-     */
-    void returnResult(Activity finished, Activity caller) {
-        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
-        waitForProgressToEnd();
     }
 
     /** Waits until no progress dialog ("Loading...") is up. */

@@ -37,12 +37,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Coach sign-up, then the coach onboarding wizard: profile image, first team, finish. */
 public class CoachSignUpTest extends AppTest {
 
-    /** Once the screen started for a result has closed, hands its result to the screen below. */
-    private void handBack(Activity started) {
-        waitUntil(started.getLocalClassName() + " closed", () -> host.current() != started);
-        shadowOf(host.current()).receiveResult(started.getIntent(), shadowOf(started).getResultCode(), shadowOf(started).getResultIntent());
-    }
-
     /** The page in front (the pages beside it hold views with the same ids). */
     private static View page(ViewPager pager, PagerAdapter adapter) {
         return ((Fragment) adapter.instantiateItem(pager, pager.getCurrentItem())).getView();
@@ -69,7 +63,7 @@ public class CoachSignUpTest extends AppTest {
         click(page(signUp.mPager, signUp.mPagerAdapter).findViewById(R.id.buttonSignUpForFree));
         SignUpWebViewDialogActivity terms = waitFor(SignUpWebViewDialogActivity.class);
         click(terms.findViewById(R.id.buttonAccept));
-        handBack(terms);
+        waitFor(SignUpScreenViewPagerActivity.class);
         click(page(signUp.mPager, signUp.mPagerAdapter).findViewById(R.id.buttonSkip));
         View form = page(signUp.mPager, signUp.mPagerAdapter);
         ((EditText) form.findViewById(R.id.textViewFirstName)).setText("Carla");
@@ -133,9 +127,8 @@ public class CoachSignUpTest extends AppTest {
         waitUntil("clubs listed", () -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
         assertEquals("Riverside FC", list.getAdapter().getItem(1).toString());
         list.performItemClick(null, 1, 1);
-        handBack(clubs);
+        waitFor(CoachMyTeamsAddNewTeam.class);
         click(newTeam.findViewById(R.id.next_button));
-        handBack(newTeam);
         waitUntil("team created", () -> "Your first team is created!".equals(text(two.findViewById(R.id.textViewHeader))));
         Data.Team team;
         synchronized (host.backend.store()) {

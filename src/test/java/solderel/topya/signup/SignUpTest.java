@@ -51,10 +51,9 @@ public class SignUpTest extends AppTest {
         handBack(terms);
     }
 
-    /** Once the screen started for a result has closed, hands its result to the screen below. */
+    /** Waits until the screen started for a result has closed and handed its result to the screen below. */
     private void handBack(Activity started) {
         waitUntil(started.getLocalClassName() + " closed", () -> host.current() != started);
-        shadowOf(host.current()).receiveResult(started.getIntent(), shadowOf(started).getResultCode(), shadowOf(started).getResultIntent());
     }
 
     /** A view of the sign-up page in front (the pages beside it hold views with the same ids). */
