@@ -114,6 +114,8 @@ public final class Data {
         public String name, description, type, status, badgeName, badgeUrl;
         public int points;
         public Integer createdBy;
+        /** id of the skill a player must have accomplished before this one, or null */
+        public Integer prerequisite;
         public Video video;
         public List<Question> questions = new ArrayList<Question>();
         /** what the review asked to change (status EditsRequested) */

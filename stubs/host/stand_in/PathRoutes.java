@@ -286,10 +286,19 @@ final class PathRoutes {
                     "username", vc.name, "avatarURL", vc.avatarUrl)));
         }
         JsonObject o = Render.obj("href", playerSkillHref(ps), "name", k.name, "status", ps.status,
-                "availability", "Available", "reviewMessage", ps.reviewMessage, "skill", skill(s, k),
+                "availability", availability(s, ps), "reviewMessage", ps.reviewMessage, "skill", skill(s, k),
                 "video", Render.video(ps.video), "comments", Render.obj("count", comments.size(), "items", Render.arr(comments)));
         if ("Quiz".equalsIgnoreCase(k.type)) o.add("questions", QuizRoutes.questions(ps, k));
         return o;
+    }
+
+    /** MissingDependency while the player hasn't accomplished the skill's prerequisite, else Available. */
+    static String availability(Store s, Data.PlayerSkill ps) {
+        Integer prerequisite = s.skill(ps.skill).prerequisite;
+        if (prerequisite == null) return "Available";
+        for (Data.PlayerSkill x : s.playerSkills)
+            if (x.user == ps.user && x.skill == prerequisite && "Accomplished".equals(x.status)) return "Available";
+        return "MissingDependency";
     }
 
     // ---- lists ----

@@ -25,6 +25,7 @@ import stand_in.Store;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -142,6 +143,25 @@ public class SkillDetailTest extends SkillScreens {
         } finally {
             network.stop();
         }
+    }
+
+    @Test
+    public void aSkillTakesNoUploadUntilItsPrerequisiteIsAccomplished() {
+        // Laws of the Game follows Toe Taps, whose video kid1 sent is still waiting for its review.
+        openSkill("kid1", "kid1pass", "Laws of the Game");
+        assertFalse(the("Prerequisite Required").isEnabled());
+        // Toe Taps (kid1's player skill 4) passes its review.
+        synchronized (host.backend.store()) {
+            playerSkill(host.backend.store(), 4).status = "Accomplished";
+        }
+        // Back on the home, the path's screen opens anew with the skills as they are now.
+        host.current().onBackPressed();
+        waitUntil("back on the path's screen", () -> host.current() == path);
+        path.onBackPressed();
+        waitFor(MainActivity.class);
+        click(row(the("Ball Mastery")));
+        click(row(the("Laws of the Game")));
+        assertTrue(the("Take or upload a video").isEnabled());
     }
 
     @Test
