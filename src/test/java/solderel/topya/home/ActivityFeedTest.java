@@ -38,12 +38,26 @@ public class ActivityFeedTest extends HomeScreenTest {
         return scrollTo((RecyclerView) feed.findViewById(R.id.my_recycler_view), text) != null;
     }
 
+    /** The list position of the row showing the text; -1 when none does. */
+    private int position(ActivityFeedActivity feed, String text) {
+        RecyclerView list = (RecyclerView) feed.findViewById(R.id.my_recycler_view);
+        View row = scrollTo(list, text);
+        while (row != null && row.getParent() != list) row = (View) row.getParent();
+        return row == null ? -1 : list.getChildAdapterPosition(row);
+    }
+
     @Test
     public void parentSeesTheKidsActivityAndFiltersByKid() {
         ParentMainActivity home = startAs("parent1", "parent1pass", ParentMainActivity.class);
         click(home.findViewById(R.id.row2_coach));
         ActivityFeedActivity feed = waitFor(ActivityFeedActivity.class);
         waitUntil("kid1's highlights listed", () -> listed(feed, KID1_CHALLENGE) && listed(feed, KID1_SKILL));
+
+        // kid1's skill highlight is the newer one.
+        filter(feed, "Oldest");
+        waitUntil("oldest first", () -> 0 <= position(feed, KID1_CHALLENGE) && position(feed, KID1_CHALLENGE) < position(feed, KID1_SKILL));
+        filter(feed, "Newest");
+        waitUntil("newest first", () -> 0 <= position(feed, KID1_SKILL) && position(feed, KID1_SKILL) < position(feed, KID1_CHALLENGE));
 
         filter(feed, "kid2");
         waitUntil("no activity for kid2", () -> feed.findViewById(R.id.txtNoSkills).getVisibility() == View.VISIBLE);
