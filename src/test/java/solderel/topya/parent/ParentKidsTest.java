@@ -25,7 +25,6 @@ import stand_in.Data;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 public class ParentKidsTest extends AppTest {
 

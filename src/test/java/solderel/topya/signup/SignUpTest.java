@@ -29,7 +29,6 @@ import stand_in.Data;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Creating an account: role and terms, players, invite codes (also from a Branch link), parents with kids. */
 public class SignUpTest extends AppTest {
