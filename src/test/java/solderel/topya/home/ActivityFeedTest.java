@@ -41,9 +41,8 @@ public class ActivityFeedTest extends HomeScreenTest {
     /** The list position of the row showing the text; -1 when none does. */
     private int position(ActivityFeedActivity feed, String text) {
         RecyclerView list = (RecyclerView) feed.findViewById(R.id.my_recycler_view);
-        View row = scrollTo(list, text);
-        while (row != null && row.getParent() != list) row = (View) row.getParent();
-        return row == null ? -1 : list.getChildAdapterPosition(row);
+        View shown = scrollTo(list, text);
+        return shown == null ? -1 : list.getChildAdapterPosition(row(shown));
     }
 
     @Test

@@ -1,7 +1,6 @@
 package solderel.topya.home;
 
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -40,9 +39,7 @@ public class AdminDashboardTest extends HomeScreenTest {
         waitUntil("the club's coaches listed", () -> list.getAdapter().getItemCount() == 2);
         assertTrue(scrollTo(list, "coach1") != null);
         // Jo joins one of the club's teams, picked as the invitation goes out; its coach stays.
-        View jo = scrollTo(list, "coachadmin");
-        while (jo.getParent() != list) jo = (View) jo.getParent();
-        click(jo.findViewById(R.id.buttonInvite));
+        click(row(scrollTo(list, "coachadmin")).findViewById(R.id.buttonInvite));
         click(coaches.findViewById(R.id.create_a_team));
         waitUntil("the club's teams offered", () -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && ShadowAlertDialog.getLatestAlertDialog().getListView() != null);
