@@ -130,7 +130,7 @@ public class GlobalHomeBannerAdapter extends RecyclerView.Adapter<GlobalHomeBann
                 String state = Environment.getExternalStorageState();
                 // App-specific external storage is used when mounted, otherwise internal files.
                 if (Environment.MEDIA_MOUNTED.equals(state)) {
-                    if (cacheFileProfileImage == null) {
+                    if (context.getExternalFilesDir(null) == null) {
                         cacheFileProfileImage = new File(context.getFilesDir(), pImageName);
                     }
                 } else {
@@ -176,7 +176,7 @@ public class GlobalHomeBannerAdapter extends RecyclerView.Adapter<GlobalHomeBann
                                 bmpImages.put(position, decodedBitmap);
                             }
                             if (!bmpImages.containsKey(position)) {
-                                holder.imageHomeBanner.setImageBitmap(null);
+                                if (holder.getAdapterPosition() == position) holder.imageHomeBanner.setImageBitmap(null);
                             } else {
                                 notifyItemChanged(position);
                             }
@@ -200,6 +200,8 @@ public class GlobalHomeBannerAdapter extends RecyclerView.Adapter<GlobalHomeBann
             // With no link or no destination, the button is hidden.
             if(homeBannerModel.items.get(position).link.destinationHref==null){
                 holder.btnOK.setVisibility(View.INVISIBLE);
+            } else {
+                holder.btnOK.setVisibility(View.VISIBLE);
             }
         }catch (Exception ex) {
             holder.btnOK.setVisibility(View.INVISIBLE);
