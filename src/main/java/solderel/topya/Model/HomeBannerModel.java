@@ -15,13 +15,13 @@ public class HomeBannerModel implements Serializable{
     /**
      * One banner; link carries its destination href, name and thumbnails.
      */
-    public class HomeBannerClass  {
+    public class HomeBannerClass implements Serializable {
         public LinkObject link;
         public String description;
         public String itemType;
 
 
-        public class  LinkObject{
+        public class  LinkObject implements Serializable {
 
             public String destinationHref;
             public ArrayList<ThumbnailsClass> thumbnails;
