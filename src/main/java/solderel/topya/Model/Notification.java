@@ -25,7 +25,7 @@ public class Notification implements Serializable {
      * An action offered on the notification: target href, request method and whether it is the
      * default.
      */
-    public class ActionObject{
+    public class ActionObject implements Serializable {
 
         public String name;
         public String href;
