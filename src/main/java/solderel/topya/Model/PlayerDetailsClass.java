@@ -83,7 +83,7 @@ public class PlayerDetailsClass implements Serializable {
      */
     public boolean isSponsorActive() {
 
-        if (sponsors != null) {
+        if (sponsors != null && sponsors.items != null && !sponsors.items.isEmpty()) {
             // Enum compared by identity, so a sponsor with a null status counts as inactive.
             return sponsors.items.get(0).userStatus == UserStatus.Active;
         }
@@ -198,7 +198,7 @@ public class PlayerDetailsClass implements Serializable {
     }
 
 
-    public class FansOfModelObject{
+    public class FansOfModelObject implements Serializable{
         public int count;
         public ArrayList<PlayerFansSearch.PlayerFansSearchData.ActionsClass> actions;
     }
