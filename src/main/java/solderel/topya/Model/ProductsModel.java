@@ -15,7 +15,7 @@ public class ProductsModel implements Serializable{
     public NextPageObject page;
     public  int count;
 
-    public class ProductsModelClass{
+    public class ProductsModelClass implements Serializable{
         public String status;
         public String name;
         public String href;
@@ -36,7 +36,7 @@ public class ProductsModel implements Serializable{
             public ProductsAvailableModelClass.ContentProviderClass contentProvider;
             public VideoClass overviewVideo;
         }
-        private class SkillProductClass{
+        private class SkillProductClass implements Serializable{
             public int count;
         }
     }
