@@ -11,9 +11,9 @@ public class VimeoModel implements Serializable {
     public RequestObject request;
     public VideoVimeoClass video;
 
-    public class VideoVimeoClass {
+    public class VideoVimeoClass implements Serializable {
         public ThumbsClass thumbs;
-        public class ThumbsClass{
+        public class ThumbsClass implements Serializable {
             public String base;
         }
     }
