@@ -14,13 +14,13 @@ public class VoteModel implements Serializable {
     public int count;
     public ArrayList<VoteItem> items;
 
-    public class VoteItem {
+    public class VoteItem implements Serializable {
         public String voteHref;
         public boolean myVote;
         public VotesData votes;
         public PlayerSkillModel playerSkill;
 
-        public class VotesData {
+        public class VotesData implements Serializable {
             public int count;
         }
 
