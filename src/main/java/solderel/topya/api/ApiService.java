@@ -248,35 +248,35 @@ public interface ApiService {
     Call<NotificationModel> getUnreadNotifications();
 
     @PUT("{href}")
-    Call<ResponseBody> readNotification(@Path("href") String href);
+    Call<ResponseBody> readNotification(@Path(value = "href", encoded = true) String href);
 
     @PUT("{fanUrl}")
-    Call<ResponseBody> putMethod(@Path("fanUrl") String href);
+    Call<ResponseBody> putMethod(@Path(value = "fanUrl", encoded = true) String href);
 
     /**
      * The whole relative path comes from a server-provided href. The body is left untyped, so
      * callers must inspect its shape themselves.
      */
     @GET("{nextHref}")
-    Call<Object> nextHref(@Path("nextHref") String nextHref);
+    Call<Object> nextHref(@Path(value = "nextHref", encoded = true) String nextHref);
 
     @POST("{requestMethod}")
-    Call<Object> postMethod(@Path("requestMethod") String href);
+    Call<Object> postMethod(@Path(value = "requestMethod", encoded = true) String href);
 
     @PUT("{href}")
-    Call<Object> callPutMethod(@Path("href") String href);
+    Call<Object> callPutMethod(@Path(value = "href", encoded = true) String href);
 
     @PUT("{href}")
-    Call<ResponseBody> updateSkill(@Path("href") String skillRef, @Body SkillUpdate modelUpdate);
+    Call<ResponseBody> updateSkill(@Path(value = "href", encoded = true) String skillRef, @Body SkillUpdate modelUpdate);
 
     @PUT("{href}")
-    Call<ResponseBody> updateSkillPath(@Path("href") String pathSkillRef, @Body SkillUpdate modelUpdate);
+    Call<ResponseBody> updateSkillPath(@Path(value = "href", encoded = true) String pathSkillRef, @Body SkillUpdate modelUpdate);
 
     @POST("{href}/Publication")
-    Call<ResponseBody> sentSkillForPublication(@Path("href") String skillRef);
+    Call<ResponseBody> sentSkillForPublication(@Path(value = "href", encoded = true) String skillRef);
 
     @POST("{href}/Approval")
-    Call<ResponseBody> sentSkillForApproval(@Path("href") String skillRef);
+    Call<ResponseBody> sentSkillForApproval(@Path(value = "href", encoded = true) String skillRef);
 
     @FormUrlEncoded
     @POST("v2/Paths/{pathId}/Skills")
@@ -437,10 +437,10 @@ public interface ApiService {
     Call<ChallengeClass> getChallengewithId(@Path("hrefId") String id);
 
     @DELETE("{requestMethod}")
-    Call<ResponseBody> deleteRequestMethod(@Path("requestMethod") String userHref);
+    Call<ResponseBody> deleteRequestMethod(@Path(value = "requestMethod", encoded = true) String userHref);
 
     @POST("{requestMethod}")
-    Call<ResponseBody> postRequestMethod(@Path("requestMethod") String userHref);
+    Call<ResponseBody> postRequestMethod(@Path(value = "requestMethod", encoded = true) String userHref);
 
     @FormUrlEncoded
     @PUT("v2/Challenges/Teams/{id}")
@@ -448,7 +448,7 @@ public interface ApiService {
                                       @Field("TeamName") String teamName);
 
     @DELETE("{fanUrl}")
-    Call<ResponseBody> deleteMethod(@Path("fanUrl") String teamHref);
+    Call<ResponseBody> deleteMethod(@Path(value = "fanUrl", encoded = true) String teamHref);
 
     /**
      * Retrofit takes the Content-Type header parameter as the media type of the request body. A
