@@ -176,8 +176,12 @@ public class RestApi {
             }
 
         }
-        // Null when the refresh answers anything but 200 or throws IOException or JSONException.
-        // Only a 400 reply shows a toast; other codes return null silently.
+        // When the refresh answers anything but 200 or throws IOException or JSONException, the
+        // service is built with the expired token so the call itself reports the error.
+        // Only a 400 reply shows a toast.
+        if (service == null) {
+            service = requestToken(token, locale);
+        }
         return service;
     }
 
