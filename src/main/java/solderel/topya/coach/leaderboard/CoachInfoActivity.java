@@ -196,6 +196,7 @@ public class CoachInfoActivity extends FragmentActivity {
                             }
                             progress.cancel();
                         } catch (Exception e) {
+                            progress.cancel();
                             Toast.makeText(CoachInfoActivity.this, getString(R.string.error_message), Toast.LENGTH_SHORT).show();
                         }
                     }
