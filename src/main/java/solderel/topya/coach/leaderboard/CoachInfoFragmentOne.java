@@ -53,9 +53,9 @@ public class CoachInfoFragmentOne extends Fragment implements LoadMoreItemsInThe
      */
     private boolean thereIsRequestInBackgraund = false;
     /**
-     * Static, so it holds the bar from the most recently created view of any instance.
+     * Holds the bar from this instance's most recently created view.
      */
-    private static ProgressBar progressBar;
+    private ProgressBar progressBar;
     public ArrayList<PathSkillsItem> freeStyleItems = new ArrayList<PathSkillsItem>();
     private RestApi api;
 
@@ -162,6 +162,7 @@ public class CoachInfoFragmentOne extends Fragment implements LoadMoreItemsInThe
 
                         try {
                             Response<PathSkillsModel> res = (Response<PathSkillsModel>) result;
+                            lastSkilsHref = null;
                             if((((CoachInfoActivity) getActivity()).currentKid)!=null) {
                                 freeStyleItems = new ArrayList<>();
                                 freeStyleJoinModel = res.body();
@@ -286,8 +287,8 @@ public class CoachInfoFragmentOne extends Fragment implements LoadMoreItemsInThe
 
                     @Override
                     public void onComplete(Object result) {
-                        // A null result means the request threw in backgroundTask. Only the
-                        // spinner and the flag are reset.
+                        // A null result means the request threw in backgroundTask. lastSkilsHref is
+                        // restored, and the spinner and the flag are reset.
                         if (result != null) {
                             try {
                                 Response<Object> res = (Response<Object>) result;
@@ -314,6 +315,8 @@ public class CoachInfoFragmentOne extends Fragment implements LoadMoreItemsInThe
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
+                        } else {
+                            lastSkilsHref = oldHrefPom;
                         }
                         // Runs after every completed request, successful or not, so the next
                         // scroll can load again.
