@@ -42,7 +42,7 @@ public class CoachInfoFragmentThree extends Fragment implements LoadMoreItemsInT
     private RestApi api;
     private SwipeRefreshLayout mSwipeRefreshLayout;
     private AutoCompleteTextView filterTxt;
-    private static ProgressBar progressBar;
+    private ProgressBar progressBar;
     public String lastSkilsHref;
     private RecyclerView.LayoutManager mLayoutManager;
     private HighlightsAdapter1 mAdapter;
@@ -166,6 +166,7 @@ public class CoachInfoFragmentThree extends Fragment implements LoadMoreItemsInT
 
                         @Override
                         public void onError(Exception ex) {
+                            mProgressBar.setVisibility(View.GONE);
                             try {
                                 ex.printStackTrace();
                                 Toast.makeText(getActivity(), "Something went wrong User Detail..", Toast.LENGTH_LONG).show();
@@ -360,6 +361,8 @@ public class CoachInfoFragmentThree extends Fragment implements LoadMoreItemsInT
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
+                        } else {
+                            lastSkilsHref = oldHrefPom;
                         }
                         thereIsRequestInBackgraund = false;
                         showHideProgressBar(false);
