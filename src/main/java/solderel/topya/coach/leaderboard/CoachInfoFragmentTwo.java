@@ -112,13 +112,14 @@ public class CoachInfoFragmentTwo extends Fragment implements LoadMoreItemsInThe
                                 else mNoSkillsText.setVisibility(View.GONE);
                                 mAdapter = new FansAdapter1(getActivity(), CoachInfoFragmentTwo.this, finalItem);
                                 mRecyclerView.setAdapter(mAdapter);
-                                mProgressBar.setVisibility(View.GONE);
                             } catch (Exception ex) {
                             }
+                            mProgressBar.setVisibility(View.GONE);
                         }
 
                         @Override
                         public void onError(Exception ex) {
+                            mProgressBar.setVisibility(View.GONE);
                             try {
                                 ex.printStackTrace();
                                 Toast.makeText(getActivity(), "Something went wrong User Detail..", Toast.LENGTH_LONG).show();
