@@ -50,6 +50,7 @@ public class CoachLeaderBoardActivity extends FragmentActivity {
     ArrayList<String> filterItems ;
     ArrayList<String> filterItemsValue ;
     private SwipeRefreshLayout mSwipeRefreshLayout;
+    private boolean filterPicked;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
 
@@ -207,6 +208,7 @@ public class CoachLeaderBoardActivity extends FragmentActivity {
 
                     @Override
                     public void onError(Exception ex) {
+                        mProgressBar.setVisibility(View.GONE);
                         try {
                             ex.printStackTrace();
                             Toast.makeText(CoachLeaderBoardActivity.this, "Something went wrong LeaderBoard..", Toast.LENGTH_LONG).show();
@@ -226,11 +228,15 @@ public class CoachLeaderBoardActivity extends FragmentActivity {
 
                             Response<PlayerLeaderBoardItem> res = (Response<PlayerLeaderBoardItem>) result;
                             PlayerLeaderBoardItem finalList = res.body();
-                            list = finalList;
-                            mAdapter.setItems(finalList);
+                            if (!filterPicked) {
+                                list = finalList;
+                                mAdapter.setItems(finalList);
+                            }
                             mProgressBar.setVisibility(View.GONE);
 
                         } catch (Exception e) {
+                            e.printStackTrace();
+                            Toast.makeText(CoachLeaderBoardActivity.this, "Something went wrong LeaderBoard..", Toast.LENGTH_LONG).show();
 
 
                         }
@@ -386,6 +392,7 @@ public class CoachLeaderBoardActivity extends FragmentActivity {
 
 
     public void putFilter (String href){
+        filterPicked = true;
         // This replaces the shared api field, which a later swipe refresh also uses.
         api = new RestApi(CoachLeaderBoardActivity.this);
         api.checkInternet(new Runnable() {
@@ -397,6 +404,7 @@ public class CoachLeaderBoardActivity extends FragmentActivity {
                     public void onError(Exception ex) {
                         try {
                             ex.printStackTrace();
+                            Toast.makeText(CoachLeaderBoardActivity.this, "Something went wrong LeaderBoard..", Toast.LENGTH_LONG).show();
                             Log.d("comp", "err");
 
                         } catch (Exception e1) {
@@ -417,6 +425,8 @@ public class CoachLeaderBoardActivity extends FragmentActivity {
 
 
                         } catch (Exception e) {
+                            e.printStackTrace();
+                            Toast.makeText(CoachLeaderBoardActivity.this, "Something went wrong LeaderBoard..", Toast.LENGTH_LONG).show();
 
 
                         }
