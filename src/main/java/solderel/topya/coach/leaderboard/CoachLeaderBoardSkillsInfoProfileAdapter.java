@@ -138,6 +138,7 @@ public class CoachLeaderBoardSkillsInfoProfileAdapter extends RecyclerView.Adapt
                 ((VHItem) holder).infoText.setText(dataItem.path.overviewVideo.name);
             } catch (Exception e) {
                 e.getLocalizedMessage();
+                ((VHItem) holder).infoText.setText("");
             }
             float startPercent = 0;
             float fulPercent = 0;
@@ -205,6 +206,8 @@ public class CoachLeaderBoardSkillsInfoProfileAdapter extends RecyclerView.Adapt
                     initiateCounts(holder);
                 }
             });
+
+            initiateCounts(holder);
 
             try {
                 ((VHHeader) holder).kidsName.setText(currentPlayer.user.firstName+" "+currentPlayer.user.lastName);
@@ -336,7 +339,7 @@ public class CoachLeaderBoardSkillsInfoProfileAdapter extends RecyclerView.Adapt
                 String state = Environment.getExternalStorageState();
                 if (Environment.MEDIA_MOUNTED.equals(state)) {
                     // We can read and write the media
-                    if (cacheFileProfileImage == null)
+                    if (context.getExternalFilesDir(null) == null)
                         cacheFileProfileImage = new File(context.getFilesDir(), profileName);
                 } else {
                     // Load another directory, probably local memory
