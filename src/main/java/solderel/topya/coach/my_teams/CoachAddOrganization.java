@@ -76,11 +76,9 @@ public class CoachAddOrganization extends AppCompatActivity {
                     @Override
                     public void onTextChanged(CharSequence s, int start,
                                               int before, int count) {
-                        // start is the index where the edit begins, not the text length. Typing
-                        // "abc" one key at a time gives start 0, 1, 2, so only the third key
-                        // searches, with "abc". Edits that begin in the first two characters never
-                        // search.
-                        if (start >= 2) {
+                        // Searches whenever the whole text is at least two characters long,
+                        // whatever position the edit began at.
+                        if (s.length() >= 2) {
                             findTeam(s.toString());
                         }
                     }
