@@ -144,7 +144,10 @@ public class CoachMyTeamsActivity extends FragmentActivity {
                                 view = (TextView) v;
                                 view.setTextColor(0xFFFFFFFF);
                                 view.invalidate();
-                                startActivity(new Intent(CoachMyTeamsActivity.this, CoachMyTeamsAddNewTeam.class));
+                                if (event.getX() >= 0 && event.getX() < v.getWidth()
+                                        && event.getY() >= 0 && event.getY() < v.getHeight()) {
+                                    startActivity(new Intent(CoachMyTeamsActivity.this, CoachMyTeamsAddNewTeam.class));
+                                }
                                 break;
 
                             case MotionEvent.ACTION_CANCEL:
