@@ -192,7 +192,7 @@ public class CoachMyTeamsAdapter1 extends RecyclerView.Adapter<CoachMyTeamsAdapt
 
             holder.mRecyclerView.setAdapter(myTeamsPlayersJoinedAdapter);
 
-            // ACTION_UP opens the row's team. Returning false leaves scrolling of the strip to the
+            // ACTION_UP without a move opens the row's team. Returning false leaves scrolling of the strip to the
             // RecyclerView.
             holder.mRecyclerView.setOnTouchListener(
                     new RecyclerView.OnTouchListener() {
@@ -201,11 +201,18 @@ public class CoachMyTeamsAdapter1 extends RecyclerView.Adapter<CoachMyTeamsAdapt
                         @Override
                         public boolean onTouch(View v, MotionEvent event) {
                             switch (event.getAction()) {
+                                case MotionEvent.ACTION_DOWN:
+                                    pressedButNotMoved = true;
+                                    break;
+
                                 case MotionEvent.ACTION_UP:
-                                    Intent i = new Intent(context, CoachMyTeamsInfoActivity.class);
-                                    i.putExtra("EXTRA_TEAM", freeStyleMyTeamModel.items.get(position));
-                                    context.startActivity(i);
-                                    Log.d("mLayoutManager222", position + "");
+                                    if (pressedButNotMoved) {
+                                        Intent i = new Intent(context, CoachMyTeamsInfoActivity.class);
+                                        i.putExtra("EXTRA_TEAM", freeStyleMyTeamModel.items.get(position));
+                                        context.startActivity(i);
+                                        Log.d("mLayoutManager222", position + "");
+                                    }
+                                    pressedButNotMoved = true;
                                     break;
 
                                 case MotionEvent.ACTION_MOVE:
