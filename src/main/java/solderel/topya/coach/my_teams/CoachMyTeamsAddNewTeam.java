@@ -105,6 +105,7 @@ public class CoachMyTeamsAddNewTeam extends FragmentActivity {
                 if (actionId == EditorInfo.IME_ACTION_NEXT) {
                     userAgeGroup.showDropDown();
                     userTeamName.setFocusable(false);
+                    userTeamName.setFocusableInTouchMode(true);
 
                     View view = CoachMyTeamsAddNewTeam.this.getCurrentFocus();
                     if (view != null) {
@@ -300,6 +301,10 @@ public class CoachMyTeamsAddNewTeam extends FragmentActivity {
                         public void onComplete(Object result) {
                             try {
                                 Response<CountryModel> res = (Response<CountryModel>) result;
+                                if (!res.isSuccess() || res.body() == null) {
+                                    Toast.makeText(CoachMyTeamsAddNewTeam.this, getString(R.string.error_message), Toast.LENGTH_LONG).show();
+                                    return;
+                                }
                                 // The body is stored first and then read back, so the list shown
                                 // is the one held in preferences.
                                 PreferencesManager.getInstance(CoachMyTeamsAddNewTeam.this).addCountries(res.body());
