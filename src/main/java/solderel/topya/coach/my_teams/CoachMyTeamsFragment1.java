@@ -60,12 +60,12 @@ public class CoachMyTeamsFragment1 extends Fragment implements LoadMoreItemsInTh
      * list.
      */
     private void setFreeStyleMyTeamModel(FreeStyleMyTeamModel freeStyleMyTeamModelPom) {
-        if (freeStyleMyTeamModel == null || freeStyleMyTeamModelPom.items == null) {
+        if (freeStyleMyTeamModel == null) {
             freeStyleMyTeamModel = new FreeStyleMyTeamModel();
             freeStyleMyTeamModel.items = new ArrayList<>();
         }
 
-        for (int i = 0; i < freeStyleMyTeamModelPom.items.size(); i++) {
+        for (int i = 0; freeStyleMyTeamModelPom.items != null && i < freeStyleMyTeamModelPom.items.size(); i++) {
             freeStyleMyTeamModel.items.add(freeStyleMyTeamModelPom.items.get(i));
         }
 
@@ -215,6 +215,7 @@ public class CoachMyTeamsFragment1 extends Fragment implements LoadMoreItemsInTh
                         try {
                             Response<FreeStyleMyTeamModel> res = (Response<FreeStyleMyTeamModel>) result;
                             freeStyleMyTeamModel = res.body();
+                            lastSkilsHref = null;
 
                             mAdapter = new CoachMyTeamsAdapter1(getActivity(), res.body(), CoachMyTeamsFragment1.this);
                             mRecyclerView.setAdapter(mAdapter);
@@ -332,6 +333,8 @@ public class CoachMyTeamsFragment1 extends Fragment implements LoadMoreItemsInTh
                             } catch (Exception e) {
                                 Toast.makeText(getActivity(), getActivity().getString(R.string.error_message), Toast.LENGTH_SHORT).show();
                             }
+                        } else {
+                            lastSkilsHref = oldHrefPom;
                         }
 
                         // Cleared after every outcome, including null results, other codes and
@@ -346,7 +349,7 @@ public class CoachMyTeamsFragment1 extends Fragment implements LoadMoreItemsInTh
 
 
                             // Reads lastSkilsHref when the task runs, not when it was scheduled. A
-                            // thrown request yields a null result, which onComplete skips.
+                            // thrown request yields a null result, which restores lastSkilsHref.
                             response = api.getNextHref(lastSkilsHref).execute();
                         } catch (Exception e) {
 
