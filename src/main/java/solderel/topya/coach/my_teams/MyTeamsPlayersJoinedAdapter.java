@@ -103,7 +103,7 @@ public class MyTeamsPlayersJoinedAdapter extends RecyclerView.Adapter<MyTeamsPla
             File cacheFileProfileImage = new File(context.getExternalFilesDir(null), profileName);
             String state = Environment.getExternalStorageState();
             if (Environment.MEDIA_MOUNTED.equals(state)) {
-                if (cacheFileProfileImage == null) {
+                if (context.getExternalFilesDir(null) == null) {
                     cacheFileProfileImage = new File(context.getFilesDir(), profileName);
                 }
 
@@ -152,7 +152,9 @@ public class MyTeamsPlayersJoinedAdapter extends RecyclerView.Adapter<MyTeamsPla
 
                         }
                         if (!((CoachMyTeamsActivity) context).bmpImages.containsKey(finalProfileName)) {
-                            holder.imageVirtualCoach.setImageBitmap(null);
+                            if (holder.getAdapterPosition() == position) {
+                                holder.imageVirtualCoach.setImageBitmap(null);
+                            }
                         } else {
 
                             notifyItemChanged(position);
