@@ -222,10 +222,14 @@ public class CoachMyTeamsInfoAdapter1 extends RecyclerView.Adapter<CoachMyTeamsI
         // Clear the old bitmap first, so a recycled row does not show the previous member's
         // picture while the new one loads.
         holder.profileImage.setImageBitmap(null);
+        final Object bindToken = new Object();
+        holder.profileImage.setTag(bindToken);
         mPrivateImageProfileListener = new ImageDoneDownloadingListener() {
             @Override
             public void onImageDownloaded(int imagePosition, boolean nextTask, Bitmap image, String imgName) {
-                    holder.profileImage.setImageBitmap(image);
+                    if (holder.profileImage.getTag() == bindToken) {
+                        holder.profileImage.setImageBitmap(image);
+                    }
 
             }
         };
