@@ -82,8 +82,10 @@ public class CoachMyTeamsInfoFragmentTwo extends Fragment {
                 textInvitesSend.setTextColor(getResources().getColor(R.color.darker_gray));
                 // Builds a new adapter from the last loaded data. False selects the members list;
                 // true selects invitations.
-                mAdapter = new CoachMyTeamsInfoAdapter1(getActivity(), freeStyleMyTeamItems.members, false, freeStyleMyTeamItems);
-                mRecyclerView.setAdapter(mAdapter);
+                if (freeStyleMyTeamItems != null) {
+                    mAdapter = new CoachMyTeamsInfoAdapter1(getActivity(), freeStyleMyTeamItems.members, false, freeStyleMyTeamItems);
+                    mRecyclerView.setAdapter(mAdapter);
+                }
                 isJoined = true;
 
             }
@@ -94,8 +96,10 @@ public class CoachMyTeamsInfoFragmentTwo extends Fragment {
             public void onClick(View view) {
                 textjoined.setTextColor(getResources().getColor(R.color.darker_gray));
                 textInvitesSend.setTextColor(getResources().getColor(R.color.blue_button));
-                mAdapter = new CoachMyTeamsInfoAdapter1(getActivity(), freeStyleMyTeamItems.invitations, true, freeStyleMyTeamItems);
-                mRecyclerView.setAdapter(mAdapter);
+                if (freeStyleMyTeamItems != null) {
+                    mAdapter = new CoachMyTeamsInfoAdapter1(getActivity(), freeStyleMyTeamItems.invitations, true, freeStyleMyTeamItems);
+                    mRecyclerView.setAdapter(mAdapter);
+                }
                 isJoined = false;
             }
         });
