@@ -202,8 +202,8 @@ public class CoachMyTeamsInfoInvitePlayerActivity extends FragmentActivity {
                     @Override
                     public Object backgroundTask() throws Exception {
 
-                        // takeScreenshot catches every Throwable, so onError fires only for
-                        // failures before it runs, such as a dialog without a window.
+                        // takeScreenshot rethrows its failures, so onError fires for those as well
+                        // as for failures before it runs, such as a dialog without a window.
                         takeScreenshot(dialogCreate.getWindow().getDecorView());
 
                         return new Object();
@@ -267,17 +267,21 @@ public class CoachMyTeamsInfoInvitePlayerActivity extends FragmentActivity {
             File imageFile = new File(mPath);
 
             FileOutputStream outputStream = new FileOutputStream(imageFile);
-            // JPEG quality runs from 0 to 100; 100 is the highest.
-            int quality = 100;
-            bitmap.compress(Bitmap.CompressFormat.JPEG, quality, outputStream);
-            outputStream.flush();
-            outputStream.close();
+            try {
+                // JPEG quality runs from 0 to 100; 100 is the highest.
+                int quality = 100;
+                bitmap.compress(Bitmap.CompressFormat.JPEG, quality, outputStream);
+                outputStream.flush();
+            } finally {
+                outputStream.close();
+            }
 
             openScreenshot(imageFile);
 
         } catch (Throwable e) {
             // Several error may come out with file handling or OOM
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
