@@ -130,8 +130,8 @@ public class CoachMyTeamsInfoProfileAdapter extends RecyclerView.Adapter<CoachMy
 				full = dataItem.skills.count;
 				Log.d("full", full+"..");
 			} catch (Exception e) {
-				filled = 1;
-				full = 0;
+				filled = 0;
+				full = 1;
 			}
 
 			param = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, filled);
@@ -214,7 +214,8 @@ public class CoachMyTeamsInfoProfileAdapter extends RecyclerView.Adapter<CoachMy
 
 			// A null kid or name leaves the field empty instead of failing the bind.
 			try {
-				((VHHeader)holder).kidsName.setText(currentKid.firstName + " " + currentKid.lastName);
+				((VHHeader)holder).kidsName.setText((currentKid.firstName == null ? "" : currentKid.firstName) + " "
+						+ (currentKid.lastName == null ? "" : currentKid.lastName));
 			} catch (NullPointerException e) {
 				((VHHeader)holder).kidsName.setText("");
 			}
@@ -253,7 +254,7 @@ public class CoachMyTeamsInfoProfileAdapter extends RecyclerView.Adapter<CoachMy
 				File cacheFileProfileImage = new File(context.getExternalFilesDir(null), profileName);
 				String state = Environment.getExternalStorageState();
 				if (Environment.MEDIA_MOUNTED.equals(state)) {
-					if (cacheFileProfileImage == null) {
+					if (context.getExternalFilesDir(null) == null) {
 						cacheFileProfileImage = new File(context.getFilesDir(), profileName);
 					}
 				} else {
