@@ -390,6 +390,15 @@ public class CoachMyTeamsInfoProfileSettings extends AppCompatActivity {
                             saveBtn.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
+                                    String typedCountry = teamCountry.getText().toString();
+                                    if (!typedCountry.isEmpty() && (countryData == null || !typedCountry.equalsIgnoreCase(countryData.name))) {
+                                        CountryData typed = findCountry(typedCountry);
+                                        if (typed == null) {
+                                            Toast.makeText(CoachMyTeamsInfoProfileSettings.this, "Please pick a country from the list", Toast.LENGTH_LONG).show();
+                                            return;
+                                        }
+                                        countryData = typed;
+                                    }
                                     FreeStyleMyTeamItems teamToUpdate = new FreeStyleMyTeamItems();
                                     teamToUpdate.name=teamName.getText().toString();
                                     teamToUpdate.age=teamAge.getText().toString();
@@ -405,7 +414,8 @@ public class CoachMyTeamsInfoProfileSettings extends AppCompatActivity {
                                     teamToUpdate.gender=g;
                                     try {
                                         // Sends whatever countryData holds at click time: the
-                                        // loaded country or the last picked one.
+                                        // loaded country, the last picked one, or the one
+                                        // matching the typed name.
                                         teamToUpdate.country=countryData;
 
                                     }catch (Exception e){
@@ -593,7 +603,7 @@ public class CoachMyTeamsInfoProfileSettings extends AppCompatActivity {
                     }
                     break;
                 case R.id.team_country_edit:
-                    if(!text.equals(currentTeam.country.name)){
+                    if(currentTeam.country==null || !text.equals(currentTeam.country.name)){
                         saveBtn.setBackground(getResources().getDrawable(R.drawable.blue_btn_selector));
                         saveBtn.setEnabled(true);
                     }else{
@@ -613,6 +623,16 @@ public class CoachMyTeamsInfoProfileSettings extends AppCompatActivity {
             }
 
         }
+    }
+
+    private CountryData findCountry(String name) {
+        try {
+            for (CountryData c : PreferencesManager.getInstance(this).getCountries().items) {
+                if (name.equalsIgnoreCase(c.name)) return c;
+            }
+        } catch (Exception e) {
+        }
+        return null;
     }
 
     /**
