@@ -127,7 +127,7 @@ public class InviteCoachMembersAdapter extends RecyclerView.Adapter<InviteCoachM
         File cacheFileProfileImage = new File(context.getExternalFilesDir(null), profileName);
         String state = Environment.getExternalStorageState();
         if (Environment.MEDIA_MOUNTED.equals(state)) {
-            if (cacheFileProfileImage == null) {
+            if (context.getExternalFilesDir(null) == null) {
                 cacheFileProfileImage = new File(context.getFilesDir(), profileName);
             }
         } else {
@@ -150,6 +150,7 @@ public class InviteCoachMembersAdapter extends RecyclerView.Adapter<InviteCoachM
 
         Log.e("Image   asd", profileName);
         final String finaProfileImageName = profileName;
+        holder.imageTeamImageProfile.setTag(finaProfileImageName);
 
         final File finalCacheFileProfileImage = cacheFileProfileImage;
         mPrivateImageProfileListener = new ImageDoneDownloadingListener() {
@@ -166,6 +167,10 @@ public class InviteCoachMembersAdapter extends RecyclerView.Adapter<InviteCoachM
                     bmOptions.inJustDecodeBounds = false;
                     Bitmap sampledBitmap = BitmapFactory.decodeFile(finalCacheFileProfileImage.getAbsolutePath(), bmOptions);
                     bmpImages.put(finaProfileImageName, sampledBitmap);
+                }
+
+                if (!finaProfileImageName.equals(holder.imageTeamImageProfile.getTag())) {
+                    return;
                 }
 
                 // bmpImages is keyed by file name, so every row whose avatar URL ends in the same
