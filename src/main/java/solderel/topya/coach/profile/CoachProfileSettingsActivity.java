@@ -145,10 +145,12 @@ public class CoachProfileSettingsActivity extends AppCompatActivity implements V
             }
         });
 
-        userFirstName.setText(mainUser.firstName);
-        userLastName.setText(mainUser.lastName);
-        userName.setText(mainUser.username);
-        userEMail.setText(mainUser.emailAddress);
+        if (mainUser != null) {
+            userFirstName.setText(mainUser.firstName);
+            userLastName.setText(mainUser.lastName);
+            userName.setText(mainUser.username);
+            userEMail.setText(mainUser.emailAddress);
+        }
 
         // Watchers are attached after the fields are filled from the stored user and preferences,
         // so the initial setText calls do not enable Save.
@@ -237,9 +239,13 @@ public class CoachProfileSettingsActivity extends AppCompatActivity implements V
                                 try {
                                     Response<User> res = (Response<User>) result;
                                     // Retrofit's execute() returns a Response for non-2xx codes
-                                    // too, so this refetch runs even when the server rejects the
-                                    // update. The refetch decides what the user sees.
-                                    getUserDetail();
+                                    // too, so the refetch runs only when the server accepts the
+                                    // update. A rejection keeps the edits and shows an error.
+                                    if (res.isSuccess()) {
+                                        getUserDetail();
+                                    } else {
+                                        Toast.makeText(CoachProfileSettingsActivity.this, getString(R.string.error_message), Toast.LENGTH_SHORT).show();
+                                    }
 
                                 } catch (Exception ex) {
                                     ex.printStackTrace();
