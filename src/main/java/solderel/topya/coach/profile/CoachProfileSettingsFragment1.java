@@ -74,7 +74,7 @@ public class CoachProfileSettingsFragment1 extends Fragment implements View.OnCl
 
     /**
      * Each call replaces the static f, so getInstance returns the most recently created fragment.
-     * It returns null if newInstance has never been called. The position argument is stored but
+     * It returns null if newInstance has never been called or that fragment has been destroyed. The position argument is stored but
      * not read in this class.
      */
     public static CoachProfileSettingsFragment1 newInstance(int position) {
@@ -92,6 +92,14 @@ public class CoachProfileSettingsFragment1 extends Fragment implements View.OnCl
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (f == this) {
+            f = null;
+        }
     }
 
 
@@ -161,7 +169,7 @@ public class CoachProfileSettingsFragment1 extends Fragment implements View.OnCl
         String state = Environment.getExternalStorageState();
         if (Environment.MEDIA_MOUNTED.equals(state)) {
             // Get it from external storage
-            if (cacheFileProfileImage == null) {
+            if (getActivity().getExternalFilesDir(null) == null) {
                 cacheFileProfileImage = new File(getActivity().getFilesDir(), profileName);
             }
         } else {
@@ -262,11 +270,17 @@ public class CoachProfileSettingsFragment1 extends Fragment implements View.OnCl
 
                             @Override
                             public void onComplete(Object result) {
-                                // The response content is not inspected. Any completed call
-                                // refreshes the stored user from the server.
+                                // Only a successful call refreshes the stored user from the
+                                // server. Otherwise an error is shown and Save is enabled again.
                                 try {
                                     Response response = (Response) result;
-                                    getUserDetail();
+                                    if (response.isSuccess()) {
+                                        getUserDetail();
+                                    } else {
+                                        Toast.makeText(getActivity(), getString(R.string.error_message), Toast.LENGTH_SHORT).show();
+                                        buttonSave.setBackground(getResources().getDrawable(R.drawable.blue_btn_selector));
+                                        buttonSave.setEnabled(true);
+                                    }
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -330,6 +344,7 @@ public class CoachProfileSettingsFragment1 extends Fragment implements View.OnCl
                                 }
                             }
                         } catch (Exception e) {
+                            Toast.makeText(getActivity(), getString(R.string.error_message), Toast.LENGTH_SHORT).show();
                         }
                     }
 
@@ -343,6 +358,14 @@ public class CoachProfileSettingsFragment1 extends Fragment implements View.OnCl
     }
 
     private void refreshActivity() {
+    }
+
+    private boolean hasUnsavedChanges() {
+        return !userFirstName.getText().toString().equals(mainUser.firstName)
+                || !userLastName.getText().toString().equals(mainUser.lastName)
+                || !userEMail.getText().toString().equals(mainUser.emailAddress)
+                || !userName.getText().toString().equals(mainUser.username)
+                || !userPassword.getText().toString().equals(PreferencesManager.getInstance(getActivity()).getUserPassword());
     }
 
     @Override
@@ -432,8 +455,8 @@ public class CoachProfileSettingsFragment1 extends Fragment implements View.OnCl
     }
 
     /**
-     * Each upload creates a fresh RestApi. On completion the stored user is refreshed so the new
-     * avatar URL is picked up.
+     * Each upload creates a fresh RestApi. On success the stored user is refreshed so the new
+     * avatar URL is picked up; a rejected upload shows the error.
      */
     public void uploadImage(final RequestBody file) {
         api = new RestApi(getActivity());
@@ -457,7 +480,10 @@ public class CoachProfileSettingsFragment1 extends Fragment implements View.OnCl
                     public void onComplete(Object result) {
                         try {
                             Response response = (Response) result;
-                            getUserDetail();
+                            if (response.isSuccess())
+                                getUserDetail();
+                            else
+                                onError(new IOException("Upload returned " + response.code()));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -532,8 +558,8 @@ public class CoachProfileSettingsFragment1 extends Fragment implements View.OnCl
         }
 
         /**
-         * Only the field that was just edited decides the Save state. Restoring that field to its
-         * stored value disables Save even if another field still differs.
+         * Save stays enabled while any field still differs from the stored user, and is disabled
+         * once all fields match it.
          */
         @Override
         public void afterTextChanged(Editable editable) {
@@ -542,7 +568,7 @@ public class CoachProfileSettingsFragment1 extends Fragment implements View.OnCl
 
                 case R.id.first_name:
                     text = ((EditText) view).getText().toString();
-                    if (!text.equals(mainUser.firstName)) {
+                    if (!text.equals(mainUser.firstName) || hasUnsavedChanges()) {
                         buttonSave.setBackground(getResources().getDrawable(R.drawable.blue_btn_selector));
                         buttonSave.setEnabled(true);
                     } else {
@@ -552,7 +578,7 @@ public class CoachProfileSettingsFragment1 extends Fragment implements View.OnCl
                     break;
                 case R.id.last_name:
                     text = ((EditText) view).getText().toString();
-                    if (!text.equals(mainUser.lastName)) {
+                    if (!text.equals(mainUser.lastName) || hasUnsavedChanges()) {
                         buttonSave.setBackground(getResources().getDrawable(R.drawable.blue_btn_selector));
                         buttonSave.setEnabled(true);
                     } else {
@@ -562,7 +588,7 @@ public class CoachProfileSettingsFragment1 extends Fragment implements View.OnCl
                     break;
                 case R.id.email_address:
                     text = ((EditText) view).getText().toString();
-                    if (!text.equals(mainUser.emailAddress)) {
+                    if (!text.equals(mainUser.emailAddress) || hasUnsavedChanges()) {
                         buttonSave.setBackground(getResources().getDrawable(R.drawable.blue_btn_selector));
                         buttonSave.setEnabled(true);
                     } else {
@@ -572,7 +598,7 @@ public class CoachProfileSettingsFragment1 extends Fragment implements View.OnCl
                     break;
                 case R.id.user_name:
                     text = ((EditText) view).getText().toString();
-                    if (!text.equals(mainUser.username)) {
+                    if (!text.equals(mainUser.username) || hasUnsavedChanges()) {
                         buttonSave.setBackground(getResources().getDrawable(R.drawable.blue_btn_selector));
                         buttonSave.setEnabled(true);
                     } else {
@@ -582,7 +608,7 @@ public class CoachProfileSettingsFragment1 extends Fragment implements View.OnCl
                     break;
                 case R.id.txt_password:
                     text = ((EditText) view).getText().toString();
-                    if (!text.equals(mainUser.password)) {
+                    if (!text.equals(mainUser.password) || hasUnsavedChanges()) {
                         buttonSave.setBackground(getResources().getDrawable(R.drawable.blue_btn_selector));
                         buttonSave.setEnabled(true);
                     } else {
