@@ -241,7 +241,8 @@ public class CoachSignUpFragmentOne extends Fragment {
                         // Stores the fresh user, then re-reads mainUser from preferences so both
                         // stay the same.
                         PreferencesManager prefs =PreferencesManager.getInstance(getActivity());
-                        prefs.addUser(res.body());
+                        if (res.isSuccess() && res.body() != null)
+                            prefs.addUser(res.body());
                         mainUser = PreferencesManager.getInstance(getActivity()).getUser();
                         textViewHeader.setText(R.string.lbl_profile_image_added);
                         textViewFooter.setText(R.string.lbl_your_profile_image_added);
@@ -263,11 +264,12 @@ public class CoachSignUpFragmentOne extends Fragment {
                         // matches.
                         profileImage.setImageBitmap(null);
 
-                        File file1 = new File(getActivity().getExternalFilesDir(null), profileName);
+                        File extDir = getActivity().getExternalFilesDir(null);
+                        File file1 = new File(extDir, profileName);
                         String state = Environment.getExternalStorageState();
                         if (Environment.MEDIA_MOUNTED.equals(state)) {
 
-                            if (file1 == null)
+                            if (extDir == null)
                                 file1 = new File(getActivity().getFilesDir(),
                                         profileName);
                         } else {
@@ -335,8 +337,11 @@ public class CoachSignUpFragmentOne extends Fragment {
                     public void onComplete(Object r) {
                         try {
                             Response map = (Response) r;
-                           // The response is not inspected; any completion triggers the refresh.
-                           getUserDetail();
+                           // Only a successful response triggers the refresh.
+                           if (map.isSuccess())
+                               getUserDetail();
+                           else
+                               onError(new IOException("Upload returned " + map.code()));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
