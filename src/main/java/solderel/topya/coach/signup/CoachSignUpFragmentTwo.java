@@ -27,8 +27,9 @@ public class CoachSignUpFragmentTwo  extends Fragment{
 
     private static final String ARG_POSITION = "position";
     /**
-     * Holds only the most recent newInstance result. getInstance returns null until newInstance
-     * has run.
+     * Holds the most recent newInstance result, or the fragment whose view was created last (one
+     * the system restored, too). getInstance returns null until then, and again once that fragment
+     * has been destroyed.
      */
     private static CoachSignUpFragmentTwo f;
 
@@ -60,6 +61,14 @@ public class CoachSignUpFragmentTwo  extends Fragment{
     public static CoachSignUpFragmentTwo getInstance() {
         return f;
     }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (f == this) {
+            f = null;
+        }
+    }
     public class CurrentViewClass {
         public static final int WELCOME = 1, CREATEYOURFIRSTTEAM = 2, PROFILEADDED = 3;
     }
@@ -69,6 +78,7 @@ public class CoachSignUpFragmentTwo  extends Fragment{
         ViewGroup rootView = (ViewGroup) inflater.inflate(
                 R.layout.coach_signup_main_screen, container, false);
         context = getActivity();
+        f = this;
         textViewHeader = (TextView) rootView.findViewById(R.id.textViewHeader);
         textViewFooter = (TextView) rootView.findViewById(R.id.textViewFooter);
         profileImage = (CircleImageView) rootView.findViewById(R.id.imageViewProfile);
