@@ -301,8 +301,8 @@ public class CoachSignUpFragmentTwoActivity extends AppCompatActivity {
     }
 
     /**
-     * On completion this activity finishes. On error the failure is only logged and the form stays
-     * open.
+     * On completion this activity finishes. On error the failure is logged, a message is shown and
+     * the form stays open.
      */
     public void createTeam(final FreeStyleMyTeamItems freeStyleMyTeamItems) {
 
@@ -321,6 +321,7 @@ public class CoachSignUpFragmentTwoActivity extends AppCompatActivity {
                             try {
                                 e.printStackTrace();
                                 Log.d("comp", "err");
+                                Toast.makeText(CoachSignUpFragmentTwoActivity.this,"Could not create the team!",Toast.LENGTH_SHORT).show();
 
                             }catch (Exception ee) {
 
