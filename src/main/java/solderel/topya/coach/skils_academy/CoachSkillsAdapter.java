@@ -93,7 +93,9 @@ public class CoachSkillsAdapter extends RecyclerView.Adapter<CoachSkillsAdapter.
 					public void onImageDownloaded(int givenPosition,
 							boolean isItDownloaded, Bitmap bitmapOfTheImage,String ImageName) {
 
-                        holder.brandLogo.setImageBitmap(bitmapOfTheImage);
+                        if (holder.getAdapterPosition() == position) {
+                            holder.brandLogo.setImageBitmap(bitmapOfTheImage);
+                        }
 
 					}
 			};
@@ -152,7 +154,7 @@ public class CoachSkillsAdapter extends RecyclerView.Adapter<CoachSkillsAdapter.
 			cacheFileProfileImage = new File(context.getExternalFilesDir(null), profileImageName);
 			String state = Environment.getExternalStorageState();
 			if (Environment.MEDIA_MOUNTED.equals(state)) {
-				if (cacheFileProfileImage != null) {
+				if (context.getExternalFilesDir(null) != null) {
 					// We can read and write the media
                 } else {
 					cacheFileProfileImage = new File(context.getFilesDir(), profileImageName);
@@ -225,11 +227,15 @@ public class CoachSkillsAdapter extends RecyclerView.Adapter<CoachSkillsAdapter.
                         // Without a cached entry the row stays empty; otherwise rebinding shows
                         // the cached bitmap.
                         if (bmpImages.containsKey(finaProfileImageName) == false) {
-                            holder.image.setImageBitmap(null);
+                            if (holder.getAdapterPosition() == position) {
+                                holder.image.setImageBitmap(null);
+                            }
                         } else {
                               notifyItemChanged(position);
                         }
-                        holder.mProgressbar.setVisibility(View.GONE);
+                        if (holder.getAdapterPosition() == position) {
+                            holder.mProgressbar.setVisibility(View.GONE);
+                        }
                     }
                 };
 
