@@ -49,10 +49,9 @@ public class CoachSkillsFragment1 extends Fragment implements LoadMoreItemsInThe
     private CoachSkillsAdapter mAdapter;
     private SwipeRefreshLayout mSwipeRefreshLayout;
     /**
-     * Static, so it refers to the bar of the most recently created view across all instances of
-     * this fragment.
+     * The bottom bar of this fragment's current view.
      */
-    private static ProgressBar progressBar;
+    private ProgressBar progressBar;
     public String lastHref;
     private boolean thereIsRequestInBackgraund = false;
     private PathSkillsModel finalItem;
@@ -310,8 +309,8 @@ public class CoachSkillsFragment1 extends Fragment implements LoadMoreItemsInThe
                                 };
                             } else {
                                 mNoSkillsText.setVisibility(View.GONE);
+                                mAddSkillsButton.setVisibility(View.GONE);
                             }
-                            mAddSkillsButton.setVisibility(View.GONE);
                             mAdapter.setItems(finalItem);
 
 
@@ -433,6 +432,7 @@ public class CoachSkillsFragment1 extends Fragment implements LoadMoreItemsInThe
                     try {
                         response = api.getNextHref(lastHref).execute();
                     } catch (Exception e) {
+                        lastHref = oldHrefPom;
                         thereIsRequestInBackgraund = false;
                     }
                     return response;
