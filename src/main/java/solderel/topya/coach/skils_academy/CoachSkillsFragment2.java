@@ -48,9 +48,9 @@ public class CoachSkillsFragment2 extends Fragment implements LoadMoreItemsInThe
     private PathSkillsModel finalItem;
     private TextView mNoSkillsText;
     /**
-     * Static, so it holds the bottom bar of the most recently created view across all instances.
+     * Holds the bottom bar of this fragment's current view.
      */
-    private static ProgressBar progressBar;
+    private ProgressBar progressBar;
 
     public static CoachSkillsFragment2 newInstance(int position) {
         // Every call overwrites the static reference, so getInstance returns only the most
@@ -367,6 +367,7 @@ public class CoachSkillsFragment2 extends Fragment implements LoadMoreItemsInThe
                             // parsing but still hides the progress bar and clears the flag.
                             response = api.getNextHref(lastHref).execute();
                         } catch (Exception e) {
+                            lastHref = oldHrefPom;
                             thereIsRequestInBackgraund = false;
                         }
                         return response;
