@@ -279,6 +279,7 @@ public class CoachSkillsAddCoachChallengeActivity extends FragmentActivity imple
                                     }
                                 } catch (Exception ex) {
                                     ex.printStackTrace();
+                                    Toast.makeText(CoachSkillsAddCoachChallengeActivity.this, getString(R.string.error_message), Toast.LENGTH_SHORT).show();
                                 }
                             }
 
