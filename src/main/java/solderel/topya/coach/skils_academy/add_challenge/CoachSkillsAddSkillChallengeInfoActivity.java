@@ -251,6 +251,10 @@ public class CoachSkillsAddSkillChallengeInfoActivity extends FragmentActivity {
                             // and read again as SkillClass. This turns the generic parsed
                             // structure into the typed model.
                             currentPathSkillItem = new Gson().fromJson(new Gson().toJson(res.body()), SkillClass.class);
+                            if (currentPathSkillItem == null) {
+                                Toast.makeText(CoachSkillsAddSkillChallengeInfoActivity.this, getString(R.string.error_message), Toast.LENGTH_SHORT).show();
+                                return;
+                            }
 
                             try {
                                 pathTitle.setText(pathItem.name);
@@ -409,10 +413,14 @@ public class CoachSkillsAddSkillChallengeInfoActivity extends FragmentActivity {
                                                     @Override
                                                     public void onComplete(Object result) {
                                                         try {
-                                                            // The response object is not inspected here. Any
-                                                            // call that completes without throwing copies the
-                                                            // edited name and description into the local model
-                                                            // and closes with RESULT_OK.
+                                                            // Only a successful response copies the edited name
+                                                            // and description into the local model and closes
+                                                            // with RESULT_OK.
+                                                            retrofit2.Response<?> res = (retrofit2.Response<?>) result;
+                                                            if (!res.isSuccess()) {
+                                                                Toast.makeText(CoachSkillsAddSkillChallengeInfoActivity.this, getString(R.string.error_message), Toast.LENGTH_SHORT).show();
+                                                                return;
+                                                            }
                                                             currentPathSkillItem.name = newSkillInfo.name;
                                                             currentPathSkillItem.description = newSkillInfo.description;
                                                             setResult(RESULT_OK);
@@ -611,7 +619,7 @@ public class CoachSkillsAddSkillChallengeInfoActivity extends FragmentActivity {
 
             String state = Environment.getExternalStorageState();
             if (Environment.MEDIA_MOUNTED.equals(state)) {
-                if (cacheFileProfileImage == null) {
+                if (getExternalFilesDir(null) == null) {
                     cacheFileProfileImage = new File(getFilesDir(), profileName);
                 }
             } else {
@@ -661,6 +669,7 @@ public class CoachSkillsAddSkillChallengeInfoActivity extends FragmentActivity {
                         } else {
                             videoThumbnail.setImageBitmap(bmpImages.get(finalProfileName));
                         }
+                        mProgressbar.setVisibility(View.GONE);
 
                     }
                 };
@@ -686,9 +695,10 @@ public class CoachSkillsAddSkillChallengeInfoActivity extends FragmentActivity {
                     }
                     task.execute(mediaUrl);
                 } catch (Exception ex) {
+                    mProgressbar.setVisibility(View.GONE);
+                    return;
                 }
-                // The spinner is shown while the download runs. Only the cached-file and in-memory
-                // paths hide it again.
+                // The spinner is shown while the download runs and hidden when it completes.
                 mProgressbar.setVisibility(View.VISIBLE);
             }
         } else {
