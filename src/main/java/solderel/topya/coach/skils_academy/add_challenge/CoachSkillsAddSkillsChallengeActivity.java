@@ -300,6 +300,7 @@ public class CoachSkillsAddSkillsChallengeActivity extends FragmentActivity impl
                                         }
                                     } catch (Exception e) {
                                         e.printStackTrace();
+                                        Toast.makeText(CoachSkillsAddSkillsChallengeActivity.this,getString(R.string.error_message),Toast.LENGTH_SHORT).show();
                                     }
                                 }
 
@@ -572,6 +573,7 @@ public class CoachSkillsAddSkillsChallengeActivity extends FragmentActivity impl
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            Toast.makeText(CoachSkillsAddSkillsChallengeActivity.this,getString(R.string.error_message),Toast.LENGTH_SHORT).show();
                         }
                     }
 
