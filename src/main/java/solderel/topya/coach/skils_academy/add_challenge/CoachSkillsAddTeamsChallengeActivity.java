@@ -2,6 +2,7 @@ package solderel.topya.coach.skils_academy.add_challenge;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.FragmentActivity;
@@ -112,6 +113,7 @@ public class CoachSkillsAddTeamsChallengeActivity extends FragmentActivity imple
             public void afterTextChanged(Editable editable) {
                 // Each request creates a new RestApi and stores it in the field, and loadMore
                 // later reuses it.
+                final String query = editSearchActivity.getText().toString();
                 api = new RestApi(CoachSkillsAddTeamsChallengeActivity.this);
                 api.checkInternet(new Runnable() {
                     @Override
@@ -122,12 +124,14 @@ public class CoachSkillsAddTeamsChallengeActivity extends FragmentActivity imple
                                 Response<Object> response = null;
                                 // A request is sent on every text change, with the field's current
                                 // text as the name filter.
-                                response = api.getNextHref("v2/Organizations/Teams?Filter.Name.Contains="+editSearchActivity.getText().toString()).execute();
+                                response = api.getNextHref("v2/Organizations/Teams?Filter.Name.Contains="+Uri.encode(query)).execute();
                                 return response;
                             }
                             @Override
                             public void onComplete(Object result)  {
                                 try {
+                                    if (!query.equals(editSearchActivity.getText().toString()))
+                                        return;
                                     Response<FreeStyleMyTeamModel> res = (Response<FreeStyleMyTeamModel>) result;
                                     // The body arrives untyped, so it goes through JSON once more
                                     // to become a FreeStyleMyTeamModel. The search result replaces
@@ -135,6 +139,7 @@ public class CoachSkillsAddTeamsChallengeActivity extends FragmentActivity imple
                                     setMyTeams(new Gson().fromJson(new Gson().toJson(res.body()), FreeStyleMyTeamModel.class));
                                     mAdapter.setVoteHeaders(freeStyleMyTeamModel);
                                     mRecyclerView.setAdapter(mAdapter);
+                                    initiateActive();
 
                                     // Posting delays the refresh until the current callback has
                                     // returned. It runs on the looper of the thread that created
@@ -187,10 +192,13 @@ public class CoachSkillsAddTeamsChallengeActivity extends FragmentActivity imple
                             public void onComplete(Object result)  {
                                 try {
                                     Response<Object> res = (Response<Object>) result;
+                                    if (!res.isSuccess()) {
+                                        Toast.makeText(CoachSkillsAddTeamsChallengeActivity.this, "An error has occurred.", Toast.LENGTH_SHORT).show();
+                                        return;
+                                    }
                                 } catch (Exception e) { e.printStackTrace(); }
 
-                                // The activity closes whether the save succeeded or not; the
-                                // response is not inspected.
+                                // The activity closes unless the server rejected the save.
                                 finish();
                             }
 
@@ -370,6 +378,7 @@ public class CoachSkillsAddTeamsChallengeActivity extends FragmentActivity imple
                             });
                             progress.cancel();
                         } catch (Exception e) {
+                            progress.cancel();
                             e.printStackTrace();
                         }
                     }
@@ -463,6 +472,8 @@ public class CoachSkillsAddTeamsChallengeActivity extends FragmentActivity imple
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
+                        } else {
+                            lastSkilsHref = oldHrefPom;
                         }
                         thereIsRequestInBackgraund = false;
                         showHideProgressBar(false);
