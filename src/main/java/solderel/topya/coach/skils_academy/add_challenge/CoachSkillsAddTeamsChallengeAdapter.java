@@ -3,6 +3,7 @@ package solderel.topya.coach.skils_academy.add_challenge;
 import android.app.Dialog;
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -54,7 +55,16 @@ public class CoachSkillsAddTeamsChallengeAdapter extends RecyclerView.Adapter<Co
     }
 
     public void remove(String item) {
-        int position = voteHeaders.items.indexOf(item);
+        int position = -1;
+        for (int i = 0; i < voteHeaders.items.size(); i++) {
+            if (TextUtils.equals(voteHeaders.items.get(i).name, item)) {
+                position = i;
+                break;
+            }
+        }
+        if (position < 0)
+            return;
+        voteHeaders.items.remove(position);
         notifyItemRemoved(position);
     }
 
