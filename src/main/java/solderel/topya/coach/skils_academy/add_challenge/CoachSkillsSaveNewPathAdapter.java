@@ -467,6 +467,9 @@ public class CoachSkillsSaveNewPathAdapter extends RecyclerView.Adapter<CoachSki
     }
 
     private void editPathTitle(final TextView title) {
+        if (pathSkillsItem == null) {
+            return;
+        }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle("Change path name");
