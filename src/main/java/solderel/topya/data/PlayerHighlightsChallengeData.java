@@ -59,7 +59,7 @@ public class PlayerHighlightsChallengeData implements Serializable {
 		public String teamName;
 		public MemberClass members;
 
-		public class VotesData {
+		public class VotesData implements Serializable {
 			public int count;
 		}
 
@@ -90,7 +90,7 @@ public class PlayerHighlightsChallengeData implements Serializable {
 		public String teamName;
 		public MemberClass members;
 
-		public class VotesData {
+		public class VotesData implements Serializable {
 			public int count;
 		}
 
