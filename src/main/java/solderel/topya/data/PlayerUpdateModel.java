@@ -28,7 +28,7 @@ public class PlayerUpdateModel implements Serializable {
     public ArrayList<CountryData> Organizations;
     public ArrayList<MessageSubscriptionsObject> MessageSubscriptions;
     public CountryData country;
-    public class MessageSubscriptionsObject {
+    public class MessageSubscriptionsObject implements Serializable {
 
     }
 }
