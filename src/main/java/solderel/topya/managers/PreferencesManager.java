@@ -116,6 +116,9 @@ public class PreferencesManager {
 			String countryName2 = s2.name;
 
 			if (countryName2.equalsIgnoreCase("India") || countryName2.equalsIgnoreCase("United States") || countryName2.equalsIgnoreCase("United Kingdom")) {
+				if (countryName1.equalsIgnoreCase("India") || countryName1.equalsIgnoreCase("United States") || countryName1.equalsIgnoreCase("United Kingdom")) {
+					return countryName1.compareTo(countryName2);
+				}
 				return 1;
 			} else {
 				if (countryName1.equalsIgnoreCase("India") || countryName1.equalsIgnoreCase("United States") || countryName1.equalsIgnoreCase("United Kingdom")) {
