@@ -224,7 +224,7 @@ public class ParentMyKidsAdapter1 extends RecyclerView.Adapter<ParentMyKidsAdapt
             // When external storage is not mounted, the file is looked up in internal storage
             // instead.
             if (Environment.MEDIA_MOUNTED.equals(state)) {
-                if (cacheFileProfileImage == null)
+                if (context.getExternalFilesDir(null) == null)
                     cacheFileProfileImage = new File(context.getFilesDir(), profileName);
             } else {
                 cacheFileProfileImage = new File(context.getFilesDir(), profileName);
@@ -257,7 +257,8 @@ public class ParentMyKidsAdapter1 extends RecyclerView.Adapter<ParentMyKidsAdapt
                 final File finalCacheFileProfileImage = cacheFileProfileImage;
 
                 // The holder may already show another row by the time the download finishes. So it
-                // only clears the image here and otherwise rebinds the position from the cache.
+                // clears the image only while it still shows this row, and otherwise rebinds the
+                // position from the cache.
                 mPrivateImageProfileListener = new ImageDoneDownloadingListener() {
                     @Override
                     public void onImageDownloaded(int setPosition, boolean isItDownloaded, Bitmap image, String ss) {
@@ -272,8 +273,10 @@ public class ParentMyKidsAdapter1 extends RecyclerView.Adapter<ParentMyKidsAdapt
                             bmpImages.put(finaProfileImageName, decodedBitmap);
                         }
 
-                        if (!bmpImages.containsKey(finaProfileImageName))
-                            holder.profileImage.setImageBitmap(null);
+                        if (!bmpImages.containsKey(finaProfileImageName)) {
+                            if (holder.getAdapterPosition() == position)
+                                holder.profileImage.setImageBitmap(null);
+                        }
                         else
                             notifyItemChanged(position);
                     }
