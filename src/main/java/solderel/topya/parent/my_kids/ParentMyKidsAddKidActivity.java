@@ -372,10 +372,10 @@ public class ParentMyKidsAddKidActivity extends FragmentActivity{
                             // backgroundTask returns from execute().
                             Response<Object> res = (Response<Object>) obj;
 
-                            // Only a 400 is read as a rejection, and its error body is parsed as
-                            // JSON for a "message" key. Every other status code takes the success
-                            // path.
-                            if (res.code() == 400) {
+                            // Any unsuccessful status is read as a rejection, and its error body is
+                            // parsed as JSON for a "message" key. Only a successful status takes the
+                            // success path.
+                            if (!res.isSuccess()) {
 
                                 JSONObject obj1 = new JSONObject(res.errorBody().string());
 
@@ -395,6 +395,7 @@ public class ParentMyKidsAddKidActivity extends FragmentActivity{
 
                         } catch (Exception e) {
                             e.printStackTrace();
+                            Toast.makeText(ParentMyKidsAddKidActivity.this, "Something went wrong...", Toast.LENGTH_SHORT).show();
                         }
                     }
 
