@@ -79,12 +79,22 @@ public class ParentMyKidsFreeStyleFragmentTwo extends Fragment implements LoadMo
         return f;
     }
 
+    private int filterPosition() {
+        if (filterFreestyle == FilterFreestyle.Active.ordinal()) return 1;
+        if (filterFreestyle == FilterFreestyle.Pending.ordinal()) return 2;
+        if (filterFreestyle == FilterFreestyle.Scored.ordinal()) return 3;
+        return 0;
+    }
+
     /**
-     * Called from onResume, so the label returns to "All" on every resume while filterFreestyle
-     * keeps its last value.
+     * Called from onResume, so on every resume the label is set to match filterFreestyle.
      */
     private void setFilterAutocompleteTextView() {
-        filterTxt.setText(R.string.lbl_all);
+        if (filterPosition() == 0) {
+            filterTxt.setText(R.string.lbl_all);
+        } else {
+            filterTxt.setText(getResources().getStringArray(R.array.free_style_fragment_filters)[filterPosition()]);
+        }
         filterTxt.setVisibility(View.VISIBLE);
         // Not focusable, so the field acts as a dropdown picker and never opens the keyboard.
         filterTxt.setFocusable(false);
@@ -180,13 +190,13 @@ public class ParentMyKidsFreeStyleFragmentTwo extends Fragment implements LoadMo
                             mHeaderPositions = ((ParentMyKidsInfoActivity) getActivity()).challengeModel.getSectionedArrayItems(filterFreestyle);
 
                             ChallengeModel challengeModel = ((ParentMyKidsInfoActivity) getActivity()).challengeModel;
-                            // Counts are taken only on the first load. Refresh and putFilter reuse
+                            // Counts are taken on the first load and on refresh. putFilter reuses
                             // this value.
                             counts = ((ParentMyKidsInfoActivity) getActivity()).challengeModel.counts;
                             mAdapter = new FreeStyleAdapterThree(getActivity(), challengeModel, mHeaderPositions);
-                            // Sections are built only while sectionsNotSet is true. After this
-                            // first build, refresh reuses them, and only putFilter and loadMore
-                            // clear the flag to rebuild them for new header positions.
+                            // Sections are built only while sectionsNotSet is true. Refresh,
+                            // putFilter and loadMore clear the flag to rebuild them for new header
+                            // positions.
                             if (sectionsNotSet) {
                                 for (int i = 0; i < mHeaderPositions.length; i++) {
                                     // mHeaderNames has three entries, so mHeaderPositions may hold
@@ -256,7 +266,11 @@ public class ParentMyKidsFreeStyleFragmentTwo extends Fragment implements LoadMo
                             mHeaderPositions = ((ParentMyKidsInfoActivity) getActivity()).challengeModel.getSectionedArrayItems(filterFreestyle);
 
                             ChallengeModel challengeModel = ((ParentMyKidsInfoActivity) getActivity()).challengeModel;
+                            counts = challengeModel.counts;
+                            lastSkilsHref = null;
                             mAdapter = new FreeStyleAdapterThree(getActivity(), challengeModel, mHeaderPositions);
+                            sections = new ArrayList<>();
+                            sectionsNotSet = true;
                             if (sectionsNotSet) {
                                 for (int i = 0; i < mHeaderPositions.length; i++) {
                                     sections.add(i, new SimpleSectionedListAdapter.Section(mHeaderPositions[i], mHeaderNames[i]));
@@ -295,11 +309,12 @@ public class ParentMyKidsFreeStyleFragmentTwo extends Fragment implements LoadMo
         sectionsNotSet = true;
         ChallengeModel challengeModel = new ChallengeModel();
         // With no model in the activity yet, mHeaderPositions keeps its previous value, which is
-        // null before any load completes.
+        // null before any load completes; nothing is built then.
         if (((ParentMyKidsInfoActivity)getActivity()).challengeModel != null) {
             challengeModel.morphObject(((ParentMyKidsInfoActivity)getActivity()).challengeModel);
             mHeaderPositions = challengeModel.getSectionedArrayItems(filterFreestyle);
         }
+        if (mHeaderPositions == null) return;
         mAdapter = new FreeStyleAdapterThree(getActivity(), challengeModel, mHeaderPositions);
 
         if (sectionsNotSet) {
@@ -371,8 +386,8 @@ public class ParentMyKidsFreeStyleFragmentTwo extends Fragment implements LoadMo
                 }
 
                 public void onComplete(Object result) {
-                    // A null result means backgroundTask swallowed an exception. Only the progress
-                    // bar and the guard are reset then.
+                    // A null result means backgroundTask swallowed an exception. The old link is
+                    // restored then.
                     if (result != null) {
                         try {
                             int lastPositionOfTheList = 0;
@@ -437,6 +452,8 @@ public class ParentMyKidsFreeStyleFragmentTwo extends Fragment implements LoadMo
                         {
                             ex.printStackTrace();
                         }
+                    } else {
+                        lastSkilsHref = oldHrefPom;
                     }
                     showHideProgressBar(false);
                     thereIsRequestInBackgraund = false;
