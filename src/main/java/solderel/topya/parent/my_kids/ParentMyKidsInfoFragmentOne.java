@@ -52,7 +52,7 @@ public class ParentMyKidsInfoFragmentOne extends Fragment implements LoadMoreIte
     private CoachMyTeamsInfoProfileAdapter mAdapter;
     private RecyclerView.LayoutManager mLayoutManager;
     private int position;
-    private static ProgressBar progressBar;
+    private ProgressBar progressBar;
     private RestApi api;
     private SwipeRefreshLayout mSwipeRefreshLayout;
 
@@ -243,6 +243,7 @@ public class ParentMyKidsInfoFragmentOne extends Fragment implements LoadMoreIte
                                 mAdapter = new CoachMyTeamsInfoProfileAdapter(getActivity(), res.body(), new PlayerDetailsClass(),ParentMyKidsInfoFragmentOne.this);
                             }
 
+                            lastSkilsHref = null;
                             mRecyclerView.setAdapter(mAdapter);
 
 
@@ -313,7 +314,8 @@ public class ParentMyKidsInfoFragmentOne extends Fragment implements LoadMoreIte
                     public void onComplete(Object r) {
 
                         // backgroundTask returns null when the call throws. Parsing is then
-                        // skipped, but the progress bar and the flag are still reset below.
+                        // skipped and the href is restored, and the progress bar and the flag are
+                        // still reset below.
                         if (r != null) {
                             try {
                                 Response<Object> res = ((Response<Object>) r);
@@ -350,6 +352,8 @@ public class ParentMyKidsInfoFragmentOne extends Fragment implements LoadMoreIte
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
+                        } else {
+                            lastSkilsHref = oldHrefPom;
                         }
                         showHideProgressBar(false);
                         thereIsRequestInBackgraund = false;
@@ -359,6 +363,7 @@ public class ParentMyKidsInfoFragmentOne extends Fragment implements LoadMoreIte
                         try {
                             return api.getNextHref(lastSkilsHref).execute();
                         } catch (Exception ex) {
+                            ex.printStackTrace();
                             thereIsRequestInBackgraund = false;
                         }
                         return null;
