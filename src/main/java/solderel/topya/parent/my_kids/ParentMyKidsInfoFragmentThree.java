@@ -40,7 +40,7 @@ public class ParentMyKidsInfoFragmentThree extends Fragment implements LoadMoreI
 
     private RecyclerView mRecyclerView;
     private RecyclerView.LayoutManager mLayoutManager;
-    private static ProgressBar progressBar;
+    private ProgressBar progressBar;
     private HighlightsAdapter1 mAdapter;
     private RestApi api;
     private SwipeRefreshLayout mSwipeRefreshLayout;
@@ -167,8 +167,10 @@ public class ParentMyKidsInfoFragmentThree extends Fragment implements LoadMoreI
                     BackgroundWorker.run(getActivity(), "Loading Filter..", new BackgroundWorker.TaskHandler() {
                         @Override
                         public void onError(Exception e) {
+                            mProgressBar.setVisibility(View.GONE);
                             try {
                                 e.printStackTrace();
+                                Toast.makeText(getActivity(),"Something went wrong HighLights..",Toast.LENGTH_LONG).show();
                                 Log.d("comp","err");
                             } catch (Exception ex) {
                             }
@@ -192,6 +194,8 @@ public class ParentMyKidsInfoFragmentThree extends Fragment implements LoadMoreI
                                 mRecyclerView.setAdapter(mAdapter);
                                 mProgressBar.setVisibility(View.GONE);
                             } catch (Exception e) {
+                                mProgressBar.setVisibility(View.GONE);
+                                Toast.makeText(getActivity(),"Something went wrong HighLights..",Toast.LENGTH_LONG).show();
                             }
 
                             // Rebuilds the dropdown so path filters from the new response appear.
@@ -407,6 +411,8 @@ public class ParentMyKidsInfoFragmentThree extends Fragment implements LoadMoreI
                                 e.printStackTrace();
 
                             }
+                        } else {
+                            lastSkilsHref = oldHrefPom;
                         }
                         // Runs on every onComplete path, including a null result or a parse
                         // failure, so the guard and the bottom bar are always reset.
