@@ -492,6 +492,10 @@ public class ParentMyKidsSettingsActivity extends FragmentActivity implements Im
 
                                 Response<ResponseBody> res = (Response<ResponseBody>) o;
                                 try {
+                                    if (!res.isSuccess()) {
+                                        Toast.makeText(ParentMyKidsSettingsActivity.this, getString(R.string.error_message), Toast.LENGTH_SHORT).show();
+                                        return;
+                                    }
                                     // Compares against the literal "Activate Account", which must
                                     // equal the text of lbl_activate_account for the label to flip
                                     // back.
@@ -601,8 +605,8 @@ public class ParentMyKidsSettingsActivity extends FragmentActivity implements Im
                             }
 
                         } catch (Exception e) {
-
-
+                            e.printStackTrace();
+                            Toast.makeText(getApplicationContext(), getString(R.string.error_message), Toast.LENGTH_SHORT).show();
                         }
 
 
