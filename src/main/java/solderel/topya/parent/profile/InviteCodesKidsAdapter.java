@@ -84,6 +84,7 @@ public class InviteCodesKidsAdapter extends RecyclerView.Adapter<InviteCodesKids
         // Recycled holders may still carry another row's avatar and header, so both are reset
         // before binding.
         holder.imageTeamImageProfile.setImageBitmap(null);
+        holder.imageTeamImageProfile.setTag(null);
         holder.txtHeader.setVisibility(View.GONE);
         try {
             // Position equal to the list size is the extra row added by getItemCount, used for the
@@ -140,7 +141,7 @@ public class InviteCodesKidsAdapter extends RecyclerView.Adapter<InviteCodesKids
                 File cacheFileProfileImage = new File(context.getExternalFilesDir(null), profileName);
                 String state = Environment.getExternalStorageState();
                 if (Environment.MEDIA_MOUNTED.equals(state)) {
-                    if (cacheFileProfileImage == null)
+                    if (context.getExternalFilesDir(null) == null)
                         finalCacheFileProfileImage = new File(context.getFilesDir(), profileName);
                     else
                         finalCacheFileProfileImage = cacheFileProfileImage;
@@ -162,8 +163,9 @@ public class InviteCodesKidsAdapter extends RecyclerView.Adapter<InviteCodesKids
                 }
                 Log.e("Image   asd", profileName);
                 final String finaProfileImageName = profileName;
+                holder.imageTeamImageProfile.setTag(finaProfileImageName);
                 // Runs after the download and re-reads the same cache file. The image goes into
-                // the holder captured at bind time.
+                // the holder captured at bind time only while it is still bound to this image.
                 mPrivateImageProfileListener = new ImageDoneDownloadingListener() {
                     @Override
                     public void onImageDownloaded(int position, boolean isItDownloaded, Bitmap bitmap, String imageName) {
@@ -176,6 +178,9 @@ public class InviteCodesKidsAdapter extends RecyclerView.Adapter<InviteCodesKids
                             bmOptions.inJustDecodeBounds = false;
                             Bitmap decodedBitmap = BitmapFactory.decodeFile(finalCacheFileProfileImage.getAbsolutePath(), bmOptions);
                             bmpImages.put(finaProfileImageName, decodedBitmap);
+                        }
+                        if (!finaProfileImageName.equals(holder.imageTeamImageProfile.getTag())) {
+                            return;
                         }
                         // If the file is missing or fails to decode, nothing is stored and the row
                         // shows no image.
