@@ -181,7 +181,7 @@ public class ParentProfileSettingsActivity extends AppCompatActivity implements 
         String state = Environment.getExternalStorageState();
 
         if (Environment.MEDIA_MOUNTED.equals(state)) {
-            if (cacheFileProfileImage == null) {
+            if (getExternalFilesDir(null) == null) {
                 cacheFileProfileImage = new File(getFilesDir(), profileName);
             }
         } else {
@@ -283,7 +283,11 @@ public class ParentProfileSettingsActivity extends AppCompatActivity implements 
                                 try {
                                     Response res = (Response) result;
 
-                                    getUserDetail();
+                                    if (res.isSuccess()) {
+                                        getUserDetail();
+                                    } else {
+                                        Toast.makeText(ParentProfileSettingsActivity.this, getString(R.string.error_message), Toast.LENGTH_SHORT).show();
+                                    }
 
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -349,6 +353,8 @@ public class ParentProfileSettingsActivity extends AppCompatActivity implements 
                                     Toast.makeText(ParentProfileSettingsActivity.this, getString(R.string.error_message), Toast.LENGTH_SHORT).show();
                             }
                         } catch (Exception e) {
+                            e.printStackTrace();
+                            Toast.makeText(ParentProfileSettingsActivity.this, getString(R.string.error_message), Toast.LENGTH_SHORT).show();
                         }
                     }
 
@@ -395,6 +401,14 @@ public class ParentProfileSettingsActivity extends AppCompatActivity implements 
                     e.printStackTrace();
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (outputStream != null) {
+                        try {
+                            outputStream.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
                 }
                 Bitmap bm = GetXMLTask.rotateImageIfRequired(thumbnail, destination.getAbsolutePath());
                 imageProfile.setImageBitmap(bm);
