@@ -168,7 +168,7 @@ public class ParentProfileSettingsFragment1 extends Fragment implements View.OnC
         File cacheFileProfileImage = new File(getActivity().getExternalFilesDir(null), pn);
         String state = Environment.getExternalStorageState();
         if (Environment.MEDIA_MOUNTED.equals(state)) {
-            if (cacheFileProfileImage == null) {
+            if (getActivity().getExternalFilesDir(null) == null) {
                 cacheFileProfileImage = new File(getActivity().getFilesDir(), pn);
             }
         } else {
@@ -267,10 +267,14 @@ public class ParentProfileSettingsFragment1 extends Fragment implements View.OnC
                             public void onComplete(Object result) {
                                 try {
                                     Response res = (Response) result;
-                                    // The user detail is refetched whatever the update response
-                                    // was. A 200 reply there stores the user and closes the
+                                    // The user detail is refetched only after a successful
+                                    // update. A 200 reply there stores the user and closes the
                                     // activity.
-                                    ParentProfileSettingsFragment1.this.getUserDetail();
+                                    if (res.isSuccess()) {
+                                        ParentProfileSettingsFragment1.this.getUserDetail();
+                                    } else {
+                                        Toast.makeText(getActivity(), getString(R.string.error_message), Toast.LENGTH_SHORT).show();
+                                    }
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -335,6 +339,8 @@ public class ParentProfileSettingsFragment1 extends Fragment implements View.OnC
                                 }
                             }
                         } catch (Exception e) {
+                            Log.e("Exception ", e.toString());
+                            Toast.makeText(getActivity(), getString(R.string.error_message), Toast.LENGTH_SHORT).show();
                         }
                     }
 
@@ -348,8 +354,8 @@ public class ParentProfileSettingsFragment1 extends Fragment implements View.OnC
     }
 
     /**
-     * Tracks one EditText and toggles the Save button by comparing that field's text with the
-     * matching value of mainUser.
+     * Tracks one EditText and toggles the Save button by comparing that field's text, and the
+     * other fields, with the stored values.
      */
     private class GenericTextWatcher implements TextWatcher {
         private View view;
@@ -371,13 +377,13 @@ public class ParentProfileSettingsFragment1 extends Fragment implements View.OnC
         @Override
         public void afterTextChanged(Editable editable) {
             String text = ((EditText) view).getText().toString();
-            // Each watcher compares only its own field with the stored user, so the Save state
-            // always reflects the field edited most recently.
+            // Each watcher compares its own field and the other fields with the stored user, so
+            // Save stays enabled while any field differs.
             switch (view.getId()) {
                 case R.id.txt_password:
                     // Compares against mainUser.password, while the field was filled from the
                     // separately stored password in PreferencesManager.
-                    if (!text.equals(mainUser.password)) {
+                    if (!text.equals(mainUser.password) || hasChanges()) {
                         buttonSave.setBackground(getResources().getDrawable(R.drawable.blue_btn_selector));
                         buttonSave.setEnabled(true);
                     } else {
@@ -386,7 +392,7 @@ public class ParentProfileSettingsFragment1 extends Fragment implements View.OnC
                     }
                     break;
                 case R.id.user_name:
-                    if (!text.equals(mainUser.username)) {
+                    if (!text.equals(mainUser.username) || hasChanges()) {
                         buttonSave.setBackground(getResources().getDrawable(R.drawable.blue_btn_selector));
                         buttonSave.setEnabled(true);
                     } else {
@@ -395,7 +401,7 @@ public class ParentProfileSettingsFragment1 extends Fragment implements View.OnC
                     }
                     break;
                 case R.id.first_name:
-                    if (!text.equals(mainUser.firstName)) {
+                    if (!text.equals(mainUser.firstName) || hasChanges()) {
 
                         buttonSave.setBackground(getResources().getDrawable(R.drawable.blue_btn_selector));
                         buttonSave.setEnabled(true);
@@ -405,7 +411,7 @@ public class ParentProfileSettingsFragment1 extends Fragment implements View.OnC
                     }
                     break;
                 case R.id.last_name:
-                    if (!text.equals(mainUser.lastName)) {
+                    if (!text.equals(mainUser.lastName) || hasChanges()) {
                         buttonSave.setBackground(getResources().getDrawable(R.drawable.blue_btn_selector));
                         buttonSave.setEnabled(true);
                     } else {
@@ -415,7 +421,7 @@ public class ParentProfileSettingsFragment1 extends Fragment implements View.OnC
                     break;
 
                 case R.id.email_address:
-                    if (!text.equals(mainUser.emailAddress)) {
+                    if (!text.equals(mainUser.emailAddress) || hasChanges()) {
                         buttonSave.setBackground(getResources().getDrawable(R.drawable.blue_btn_selector));
                         buttonSave.setEnabled(true);
                     } else {
@@ -425,6 +431,15 @@ public class ParentProfileSettingsFragment1 extends Fragment implements View.OnC
                     break;
             }
         }
+    }
+
+    private boolean hasChanges() {
+        return !userFirstName.getText().toString().equals(mainUser.firstName)
+                || !userLastName.getText().toString().equals(mainUser.lastName)
+                || !userName.getText().toString().equals(mainUser.username)
+                || !userEMail.getText().toString().equals(mainUser.emailAddress)
+                || !userPassword.getText().toString().equals(
+                        PreferencesManager.getInstance(getActivity()).getUserPassword());
     }
 
     private void refreshActivity() {
@@ -456,7 +471,7 @@ public class ParentProfileSettingsFragment1 extends Fragment implements View.OnC
                 // A timestamp-named temporary JPEG is written only so rotateImageIfRequired has a
                 // file path to read. It is deleted once the rotated bitmap is obtained.
                 File destination = new File(cacheDir, System.currentTimeMillis() + ".jpg");
-                FileOutputStream fo;
+                FileOutputStream fo = null;
                 try {
                     destination.createNewFile();
                     fo = new FileOutputStream(destination);
@@ -466,6 +481,14 @@ public class ParentProfileSettingsFragment1 extends Fragment implements View.OnC
                     e.printStackTrace();
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (fo != null) {
+                        try {
+                            fo.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
                 }
 
 
@@ -530,9 +553,13 @@ public class ParentProfileSettingsFragment1 extends Fragment implements View.OnC
                     public void onComplete(Object result) {
                         try {
                             Response res = (Response) result;
-                            // As after a profile save, the user detail is refetched regardless of
-                            // the upload's response code.
-                            ParentProfileSettingsFragment1.this.getUserDetail();
+                            // As after a profile save, the user detail is refetched only when the
+                            // upload succeeded.
+                            if (res.isSuccess()) {
+                                ParentProfileSettingsFragment1.this.getUserDetail();
+                            } else {
+                                Toast.makeText(getActivity(), getString(R.string.error_message), Toast.LENGTH_SHORT).show();
+                            }
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
