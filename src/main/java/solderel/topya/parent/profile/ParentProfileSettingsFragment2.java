@@ -158,6 +158,7 @@ public class ParentProfileSettingsFragment2 extends Fragment implements OnSaveIn
 
                         } catch (Exception e) {
                             e.printStackTrace();
+                            Toast.makeText(getActivity(), getString(R.string.error_message), Toast.LENGTH_SHORT).show();
 
                         }
                     }
