@@ -129,7 +129,7 @@ public class ParentStoreAdapterThree extends RecyclerView.Adapter<ParentStoreAda
             String state = Environment.getExternalStorageState();
 
             if (Environment.MEDIA_MOUNTED.equals(state)) {
-                if (cacheFileProfileImage == null) {
+                if (this.context.getExternalFilesDir(null) == null) {
                     cacheFileProfileImage = new File(this.context.getFilesDir(),
                             profileName);
                 }
@@ -185,6 +185,7 @@ public class ParentStoreAdapterThree extends RecyclerView.Adapter<ParentStoreAda
 
                         if (!bmpImages.containsKey(finaProfileImageName)){
                             holder.image.setImageBitmap(null);
+                            holder.mProgressbar.setVisibility(View.GONE);
                         }else {
 
                             notifyItemChanged(image_position);
@@ -197,10 +198,10 @@ public class ParentStoreAdapterThree extends RecyclerView.Adapter<ParentStoreAda
                 GetXMLTask task = new GetXMLTask(position, this.context, mPrivateImageProfileListener, profileName);
                 mPrivateImageProfileListener = null;
                 try {
+                    task.execute(data.path.contentProvider.brandedLogoUrl);
+
                     int listSize = data.path.overviewVideo.thumbnails.size();
                     Log.d("listSize Skills", listSize + "//" + (listSize / 2));
-
-                    task.execute(data.path.contentProvider.brandedLogoUrl);
                 } catch ( Exception e ) {
                 }
                 holder.mProgressbar.setVisibility(View.VISIBLE);
