@@ -129,7 +129,7 @@ public class ParentStoreAdapterUsers extends RecyclerView.Adapter<ParentStoreAda
             String state = Environment.getExternalStorageState();
 
             if (Environment.MEDIA_MOUNTED.equals(state)) {
-                if (cacheFileProfileImage == null) {
+                if (context.getExternalFilesDir(null) == null) {
                     cacheFileProfileImage = new File(context.getFilesDir(), profileName);
                 }
             } else {
@@ -179,9 +179,15 @@ public class ParentStoreAdapterUsers extends RecyclerView.Adapter<ParentStoreAda
                             bitmap = BitmapFactory.decodeFile(finalCacheFileProfileImage.getAbsolutePath(), bmOptions);
                             bmpImages.put(finaProfileImageName, bitmap);
                         }
-                        holder.mProgressbar.setVisibility(View.GONE);
+                        // A recycled holder now shows another row, so its views are left alone.
+                        boolean stillBound = holder.getAdapterPosition() == position;
+                        if (stillBound) {
+                            holder.mProgressbar.setVisibility(View.GONE);
+                        }
                         if (!bmpImages.containsKey(finaProfileImageName)) {
-                            holder.profileImage.setImageBitmap(null);
+                            if (stillBound) {
+                                holder.profileImage.setImageBitmap(null);
+                            }
                         } else {
                             // This rebinds the position captured at bind time, which then reads
                             // the new bitmap from bmpImages.
