@@ -269,7 +269,8 @@ public class ParentStoreFragmentThree extends Fragment implements LoadMoreItemsI
                             public void onComplete(final Object result) {
                                 try {
                                     final Response<ProductsModel> res = (Response<ProductsModel>) result;
-                                    ((ParentStoreActivity) getActivity()).productsModel.items.clear();
+                                    if (((ParentStoreActivity) getActivity()).productsModel != null)
+                                        ((ParentStoreActivity) getActivity()).productsModel.items.clear();
                                     ((ParentStoreActivity) getActivity()).productsModel = res.body();
                                     // Resetting lastSkilsHref means the next loadMore starts
                                     // paging from the freshly loaded first page.
@@ -393,6 +394,7 @@ public class ParentStoreFragmentThree extends Fragment implements LoadMoreItemsI
                     } catch (Exception ee){
                         // Returning null instead of throwing sends failures to onComplete, not
                         // onError.
+                        lastSkilsHref = oldHrefPom;
                         thereIsRequestInBackgraund=false;
                         response=null;
                     }
