@@ -1,5 +1,6 @@
 package solderel.topya.parent.store;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -339,6 +340,8 @@ return rootView;
                                 mAdapter.addItems(finalItem);
 
                             } catch (Exception e) {
+                                e.printStackTrace();
+                                Toast.makeText(getActivity(), "An error has occurred.", Toast.LENGTH_SHORT).show();
                             }
                         }
 
@@ -450,6 +453,7 @@ return rootView;
                     } catch (Exception e) {
                         // A thrown request yields a null response; onComplete then skips parsing
                         // but still hides the bar and clears the flag.
+                        lastSkilsHref = oldHrefPom;
                         thereIsRequestInBackgraund = false;
                     }
                     return response;
@@ -460,7 +464,11 @@ return rootView;
 
     @Override
     public void setProduct(ProductsAvailableModelClass product, boolean v) {
-        // Purchase clicks from the adapter are forwarded to the listener passed to newInstance.
-        productClick.setProduct(product,v);
+        // Purchase clicks from the adapter are forwarded to the listener passed to newInstance,
+        // or to the current activity once that listener's activity was recreated.
+        ProductBuyClickListener listener = productClick;
+        if (listener instanceof Activity && listener != getActivity() && getActivity() instanceof ProductBuyClickListener)
+            listener = (ProductBuyClickListener) getActivity();
+        listener.setProduct(product,v);
     }
 }
