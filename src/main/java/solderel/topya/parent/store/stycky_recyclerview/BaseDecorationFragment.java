@@ -200,7 +200,9 @@ public abstract class BaseDecorationFragment extends Fragment implements LoadMor
                         try {
                             Response<ProductsAvailableModel> res = (Response<ProductsAvailableModel>) result;
 
+                            ((ParentStoreActivity) getActivity()).allproductsFuturedAvailableModels.clear();
                             ((ParentStoreActivity) getActivity()).setProductsFuturedAvailableModel(res.body());
+                            lastSkilsHref = null;
                             ProductsAvailableModel finalItem = ((ParentStoreActivity) getActivity()).productsFuturedAvailableModel;
                             setAdapterAndDecor(mList, finalItem);
 
@@ -332,8 +334,10 @@ public abstract class BaseDecorationFragment extends Fragment implements LoadMor
             thereIsRequestInBackgraund = true;
 
 
-            // skip when the next page link was already requested
-            if (this.lastSkilsHref != null && this.lastSkilsHref.equalsIgnoreCase(((ParentStoreActivity) getActivity()).productsFuturedAvailableModel.page.nextHref)) {
+            ProductsAvailableModel current = ((ParentStoreActivity) getActivity()).productsFuturedAvailableModel;
+            String nextHref = current != null && current.page != null ? current.page.nextHref : null;
+            // skip when there is no next page link or it was already requested
+            if (nextHref == null || nextHref.equalsIgnoreCase(this.lastSkilsHref)) {
                 // The flag is cleared before returning; otherwise no later call to loadMore could
                 // ever start a request.
                 thereIsRequestInBackgraund = false;
@@ -436,6 +440,7 @@ public abstract class BaseDecorationFragment extends Fragment implements LoadMor
                         } catch (Exception e) {
                             // The failure is swallowed here and null is returned, so onComplete
                             // runs with a null result instead of onError.
+                            lastSkilsHref = oldHrefPom;
                             thereIsRequestInBackgraund = false;
                         }
 
