@@ -1,5 +1,6 @@
 package solderel.topya.parent.store.stycky_recyclerview;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
@@ -8,8 +9,6 @@ import android.widget.Toast;
 
 import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersDecoration;
 import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersTouchListener;
-
-import java.math.BigInteger;
 
 import solderel.topya.Model.ProductsAvailableModel;
 import solderel.topya.Model.ProductsAvailableModelClass;
@@ -43,12 +42,11 @@ public class StickyHeaderFragment extends BaseDecorationFragment
         Intent intent = new Intent(getActivity(),
             OpenItemsFilteredByHeaderActivity.class);
         if (adapter.productObjectsItems != null) {
-          // Find the item whose provider name maps to the clicked header id
+          // Find the item whose provider name is the clicked header's section
           for (int i = 0 ; i < adapter.productObjectsItems.size() ; i++) {
             try {
-              BigInteger bigInt =
-                  new BigInteger(adapter.productObjectsItems.get(i).contentProvider.name.trim().getBytes());
-              if (bigInt.longValue() != headerId) continue;
+              if (!adapter.productObjectsItems.get(i).contentProvider.name.trim()
+                  .equals(adapter.products.get(position).contentProvider.section.trim())) continue;
             } catch (Exception e) {
               continue;
             }
@@ -108,6 +106,13 @@ public class StickyHeaderFragment extends BaseDecorationFragment
   }
 
   @Override public void setProduct(ProductsAvailableModelClass product, boolean details) {
-    productClick.setProduct(product, details);
+    ProductBuyClickListener listener = productClick;
+    if ((listener == null || (listener instanceof Activity && listener != getActivity()))
+        && getActivity() instanceof ProductBuyClickListener) {
+      listener = (ProductBuyClickListener) getActivity();
+    }
+    if (listener != null) {
+      listener.setProduct(product, details);
+    }
   }
 }
