@@ -16,7 +16,6 @@ import android.widget.TextView;
 import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersAdapter;
 
 import java.io.File;
-import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -47,6 +46,7 @@ public class StickyTestAdapter extends RecyclerView.Adapter<StickyTestAdapter.Vi
     private ImageDoneDownloadingListener mPrivateImageProfileListener;
 
     ArrayList<Long> arrayHeaderNumbers = new ArrayList<>();
+    private final HashMap<String, Long> headerIds = new HashMap<>();
     ArrayList<ProductsAvailableModelClass> arrayHeaderObjects = new ArrayList<>();
     ArrayList<ProductsAvailableModelClass.ProductObject> products = new ArrayList<>();
     Iterator iterator;
@@ -163,17 +163,19 @@ public class StickyTestAdapter extends RecyclerView.Adapter<StickyTestAdapter.Vi
         // Cleared first so a recycled holder does not show the previous row's logo while this one
         // loads.
         viewHolder.profileImage.setImageBitmap(null);
+        viewHolder.mProgressbar.setTag(profileImageName);
         // bmpImages keeps every decoded logo for the adapter's lifetime. Rows with the same file
         // name share one bitmap.
         if (!bmpImages.containsKey(profileImageName)) {
             File cacheFileProfileImage;
             // The app's external files directory is used when storage is mounted. Otherwise the
             // internal files directory is used.
-            cacheFileProfileImage = new File(context.getExternalFilesDir(null), "" + profileImageName);
+            File externalFilesDir = context.getExternalFilesDir(null);
+            cacheFileProfileImage = new File(externalFilesDir, "" + profileImageName);
 
             String state = Environment.getExternalStorageState();
             if (Environment.MEDIA_MOUNTED.equals(state)) {
-                if (cacheFileProfileImage == null)
+                if (externalFilesDir == null)
                     cacheFileProfileImage = new File(context.getFilesDir(), profileImageName);
             } else
                 cacheFileProfileImage = new File(context.getFilesDir(), profileImageName);
@@ -211,7 +213,8 @@ public class StickyTestAdapter extends RecyclerView.Adapter<StickyTestAdapter.Vi
                             bitmap = BitmapFactory.decodeFile(finalCacheFileProfileImage.getAbsolutePath(), bmOptions);
                             bmpImages.put(finaProfileImageName, bitmap);
                         }
-                        viewHolder.mProgressbar.setVisibility(View.GONE);
+                        if (finaProfileImageName.equals(viewHolder.mProgressbar.getTag()))
+                            viewHolder.mProgressbar.setVisibility(View.GONE);
                         if (!bmpImages.containsKey(finaProfileImageName)) {
                             viewHolder.profileImage.setImageBitmap(null);              //Reset to null to reset the image
                         }
@@ -225,13 +228,14 @@ public class StickyTestAdapter extends RecyclerView.Adapter<StickyTestAdapter.Vi
                 // The task keeps its own reference. Clearing the field gives each download its own
                 // listener.
                 mPrivateImageProfileListener = null;
-                // Failures to start are swallowed, and the progress bar is still shown.
+                // Failures to start are logged, and the progress bar is shown only for a started download.
                 try {
                     task.execute(productTemp.contentProvider.brandedLogoUrl);
+                    viewHolder.mProgressbar.setVisibility(View.VISIBLE);
                 } catch (Exception g) {
-
+                    Log.e("Exception ", g.toString());
+                    viewHolder.mProgressbar.setVisibility(View.GONE);
                 }
-                viewHolder.mProgressbar.setVisibility(View.VISIBLE);
             }
         } else {
 
@@ -259,9 +263,15 @@ public class StickyTestAdapter extends RecyclerView.Adapter<StickyTestAdapter.Vi
     public long getHeaderId(int i) {
         long number = -1;
         try {
-            BigInteger bigInt = new BigInteger(products.get(i).contentProvider.section.trim().getBytes());
-
-            number = bigInt.longValue();
+            String section = products.get(i).contentProvider.section.trim();
+            if (section.isEmpty())
+                return number;
+            Long id = headerIds.get(section);
+            if (id == null) {
+                id = (long) headerIds.size();
+                headerIds.put(section, id);
+            }
+            number = id;
 
         } catch (Exception eR) {
 
