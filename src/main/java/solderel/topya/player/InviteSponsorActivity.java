@@ -132,6 +132,9 @@ public class InviteSponsorActivity extends AppCompatActivity {
                         // User.
                         Response<Object> res = (Response<Object>) o;
                         userSponsor = new Gson().fromJson(new Gson().toJson(res.body()), User.class);
+                        if (userSponsor == null) {
+                            return;
+                        }
                         // Only non-null values overwrite what the user may already have typed.
                         if(userSponsor.emailAddress != null) {
                             sponsorEmail.setText(userSponsor.emailAddress);
@@ -165,6 +168,7 @@ public class InviteSponsorActivity extends AppCompatActivity {
                     @Override
                     public void onError(Exception e) {
                         e.printStackTrace();
+                        Toast.makeText(InviteSponsorActivity.this, getString(R.string.error_message), Toast.LENGTH_LONG).show();
                     }
 
                     @Override
