@@ -479,6 +479,7 @@ public class ActivityFeedActivity extends FragmentActivity implements LoadMoreIt
 
                         try {
                             e.printStackTrace();
+                            Toast.makeText(ActivityFeedActivity.this, "" + e.getMessage(), Toast.LENGTH_LONG).show();
                             Log.d("comp", "err");
                         } catch (Exception ee) {
                         }
@@ -564,8 +565,8 @@ public class ActivityFeedActivity extends FragmentActivity implements LoadMoreIt
         }
 
         thereIsRequestInBackgraund = true;
-        // The previous link is kept so a non-200 reply can restore it. Otherwise, that page could
-        // never be retried.
+        // The previous link is kept so a non-200 reply or a failed call can restore it. Otherwise,
+        // that page could never be retried.
         oldHrefPom = lastHref;
         lastHref = myFeedItem.page.nextHref;
 
@@ -606,7 +607,12 @@ public class ActivityFeedActivity extends FragmentActivity implements LoadMoreIt
                             // The error body is read as JSON. A "message" field is shown as it is,
                             // and any other body gets a generic text.
                             lastHref = oldHrefPom;
-                            JSONObject obj = new JSONObject(res.errorBody().string());
+                            JSONObject obj;
+                            try {
+                                obj = new JSONObject(res.errorBody().string());
+                            } catch (Exception je) {
+                                obj = new JSONObject();
+                            }
                             if (obj.has("message")) {
                                 Toast.makeText(ActivityFeedActivity.this, obj.getString("message"), Toast.LENGTH_SHORT).show();
                             } else {
@@ -617,6 +623,8 @@ public class ActivityFeedActivity extends FragmentActivity implements LoadMoreIt
                     }catch (Exception e){
                         e.printStackTrace();
                     }
+                } else {
+                    lastHref = oldHrefPom;
                 }
 
                 showHideProgressBar(false);
@@ -629,7 +637,7 @@ public class ActivityFeedActivity extends FragmentActivity implements LoadMoreIt
                 Response<Object> response=null;
                 try {
                     // A failed call returns null instead of throwing. onComplete then skips
-                    // parsing and still clears the flag and the progress bar.
+                    // parsing, restores lastHref and still clears the flag and the progress bar.
                     response = api.getNextHref(lastHref).execute();
                 }catch (Exception e){
                     thereIsRequestInBackgraund = false;
