@@ -636,6 +636,9 @@ public class FansAdapter1 extends RecyclerView.Adapter<FansAdapter1.ViewHolder> 
                             feedItem.items.get(position).skillHighlight.haveHighFived = true;
 
                             current.skillHighlight.highFives.setCount(current.skillHighlight.highFives.getCountInt() + 1 + "");
+                            HighFiveData pomHighFiveData = new HighFiveData();
+                            pomHighFiveData.user = localUser;
+                            current.skillHighlight.highFives.items.add(pomHighFiveData);
                             ((VHSkill) holder).highFiveCount.setText(current.skillHighlight.highFives.count.split("\\.")[0]);
                             ((VHSkill) holder).highFivesCount.setText(current.skillHighlight.highFives.count.split("\\.")[0]);
                             ((VHSkill) holder).txtCountHighFives.setTextColor(context.getResources().getColor(R.color.blue_button));
