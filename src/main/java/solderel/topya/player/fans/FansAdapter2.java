@@ -138,7 +138,7 @@ public class FansAdapter2 extends RecyclerView.Adapter<FansAdapter2.ViewHolder> 
             File cacheFileProfileImage = new File(context.getExternalFilesDir(null), profileName);
             String state = Environment.getExternalStorageState();
             if (Environment.MEDIA_MOUNTED.equals(state)) {
-                if (cacheFileProfileImage == null)
+                if (context.getExternalFilesDir(null) == null)
                     cacheFileProfileImage = new File(context.getFilesDir(), profileName);
             } else {
                 cacheFileProfileImage = new File(context.getFilesDir(), profileName);
@@ -185,6 +185,7 @@ public class FansAdapter2 extends RecyclerView.Adapter<FansAdapter2.ViewHolder> 
 
                         if (!bmpImages.containsKey(finaProfileImageName)) {
                             holder.imageTeamImageProfile.setImageBitmap(null);
+                            holder.mProgressbar.setVisibility(View.GONE);
                         } else {
                             notifyItemChanged(position);
                         }
@@ -255,7 +256,7 @@ public class FansAdapter2 extends RecyclerView.Adapter<FansAdapter2.ViewHolder> 
         final PlayerFansSearch.PlayerFansSearchData.ActionsClass finalLocalActionRequest = localActionRequest;
 
         // Re-checks the captured action, then POSTs to its href. Completion hides both buttons
-        // whatever the response holds; an error only shows a toast.
+        // when the response succeeds; an error status or an error only shows a toast.
         holder.linearAddFan.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -277,10 +278,14 @@ public class FansAdapter2 extends RecyclerView.Adapter<FansAdapter2.ViewHolder> 
 
                                         @Override
                                         public void onComplete(Object result) {
-                                            Response response;
+                                            Response response = null;
                                             try {
                                                 response = (Response) result;
                                             } catch (Exception ccx) {
+                                            }
+                                            if (response != null && !response.isSuccess()) {
+                                                Toast.makeText(activity, "Something went wrong User Detail..", Toast.LENGTH_LONG).show();
+                                                return;
                                             }
                                             holder.linearAddFan.setVisibility(View.GONE);
                                             holder.linearRemoveFan.setVisibility(View.GONE);
