@@ -140,7 +140,7 @@ public class FansAdapter3 extends RecyclerView.Adapter<FansAdapter3.ViewHolder> 
        	// directory instead.
        	if (Environment.MEDIA_MOUNTED.equals(state)) {
             // We can read and write the media
-       		if(imageFile==null) {
+       		if(context.getExternalFilesDir(null)==null) {
 		        // fall back to the internal files directory
 		       	imageFile = new File(context.getFilesDir(), profileName);
 		    }
@@ -205,6 +205,7 @@ public class FansAdapter3 extends RecyclerView.Adapter<FansAdapter3.ViewHolder> 
 					notifyItemChanged(position);
 				} else {
 					holder.imageTeamImageProfile.setImageBitmap(null);
+					holder.mProgressbar.setVisibility(View.GONE);
 				}
 			}
 		};
