@@ -115,7 +115,7 @@ public class FansAdapter4 extends RecyclerView.Adapter<FansAdapter4.ViewHolder> 
         // Overwritten on every bind, so this field only holds the user of the last bound row.
         data = fansSearched.items.get(position).user;
 
-        // A null user leaves the username text as it was. The avatar lookup below then throws, and
+        // A null user clears the username text. The avatar lookup below then throws, and
         // the exception is caught.
         if (data != null) {
             try {
@@ -123,6 +123,8 @@ public class FansAdapter4 extends RecyclerView.Adapter<FansAdapter4.ViewHolder> 
             } catch (Exception e) {
                 holder.txtUserName.setText("");
             }
+        } else {
+            holder.txtUserName.setText("");
         }
 
         // Stays a single space when avatarURL is null or splitting fails. An avatar URL ending in
@@ -149,7 +151,7 @@ public class FansAdapter4 extends RecyclerView.Adapter<FansAdapter4.ViewHolder> 
         // When external storage is not mounted, the internal files directory is used instead.
         if (Environment.MEDIA_MOUNTED.equals(state)) {
             // We can read and write the media
-            if (imageFile == null) {
+            if (context.getExternalFilesDir(null) == null) {
                 // fall back to the internal files directory
                 imageFile = new File(context.getFilesDir(), profileName);
             }
@@ -179,9 +181,11 @@ public class FansAdapter4 extends RecyclerView.Adapter<FansAdapter4.ViewHolder> 
         Log.e("Image   asd", profileName);
         final String finaProfileImageName = profileName;
         final File finalCacheFileProfileImage = imageFile;
-        // Sets the image directly on the holder captured at bind time and hides its progress bar.
+        holder.imageTeamImageProfile.setTag(profileName);
+        // Sets the image on the holder captured at bind time, if it is still bound to this image,
+        // and hides its progress bar.
         // When the file is missing and the map has no entry, the image is cleared and the progress
-        // bar stays visible.
+        // bar hidden.
         mPrivateImageProfileListener = new ImageDoneDownloadingListener() {
             @Override
             public void onImageDownloaded(int index, boolean IsItDownloaded,
@@ -198,12 +202,17 @@ public class FansAdapter4 extends RecyclerView.Adapter<FansAdapter4.ViewHolder> 
                     bmpImages.put(finaProfileImageName, bmpImage);
                 }
 
+                if (!finaProfileImageName.equals(holder.imageTeamImageProfile.getTag())) {
+                    return;
+                }
+
                 // check if thre is an image to be displayed if not default is null
                 if (bmpImages.containsKey(finaProfileImageName)) {
                     holder.imageTeamImageProfile.setImageBitmap(bmpImages.get(finaProfileImageName));
                     holder.mProgressbar.setVisibility(View.GONE);
                 } else {
                     holder.imageTeamImageProfile.setImageBitmap(null);
+                    holder.mProgressbar.setVisibility(View.GONE);
                 }
             }
         };
@@ -213,12 +222,13 @@ public class FansAdapter4 extends RecyclerView.Adapter<FansAdapter4.ViewHolder> 
 
             holder.imageTeamImageProfile.setImageBitmap(null);
             GetXMLTask task = new GetXMLTask(context, mPrivateImageProfileListener, profileName);
+            holder.mProgressbar.setVisibility(View.VISIBLE);
             try {
                 task.execute(new String[]{data.avatarURL});
             } catch (Exception ex) {
+                Log.e("Exception ", ex.toString());
+                holder.mProgressbar.setVisibility(View.GONE);
             }
-
-            holder.mProgressbar.setVisibility(View.VISIBLE);
         } else {
             holder.imageTeamImageProfile.setImageBitmap(bmpImages.get(profileName));
             holder.mProgressbar.setVisibility(View.GONE);
@@ -258,6 +268,7 @@ public class FansAdapter4 extends RecyclerView.Adapter<FansAdapter4.ViewHolder> 
         }
         // Final copy of the last action, captured by both click listeners.
         final PlayerFansSearch.PlayerFansSearchData.ActionsClass finalLocalActionRequest = localActionRequest;
+        final ArrayList<PlayerFansSearch.PlayerFansSearchData.ActionsClass> finalActions = actions;
         holder.linearAddFan.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -288,12 +299,16 @@ public class FansAdapter4 extends RecyclerView.Adapter<FansAdapter4.ViewHolder> 
                                     public void onComplete(Object result) {
                                         try {
                                             Response response = (Response) result;
-
+                                            if (!response.isSuccess()) {
+                                                Toast.makeText(context, "Something went wrong..", Toast.LENGTH_LONG).show();
+                                                return;
+                                            }
+                                            finalActions.remove(finalLocalActionRequest);
                                         } catch (Exception e) {
 
                                         }
-                                        // Hidden after any response, whatever its status, since
-                                        // the response is not inspected.
+                                        // Hidden after a successful response; the action is dropped
+                                        // from the model so a rebind does not show it again.
                                         holder.linearAddFan.setVisibility(View.GONE);
 
                                     }
@@ -344,9 +359,14 @@ public class FansAdapter4 extends RecyclerView.Adapter<FansAdapter4.ViewHolder> 
                                     public void onComplete(Object result) {
                                         try {
                                             Response response = (Response) result;
+                                            if (!response.isSuccess()) {
+                                                Toast.makeText(context, "Something went wrong..", Toast.LENGTH_LONG).show();
+                                                return;
+                                            }
+                                            finalActions.remove(finalLocalActionRequest);
                                         } catch (Exception e) {
                                         }
-                                        // Hidden after any response, whatever its status.
+                                        // Hidden after a successful response.
                                         holder.linearRemoveFan.setVisibility(View.GONE);
                                     }
 
