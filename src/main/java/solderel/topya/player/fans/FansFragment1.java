@@ -45,7 +45,7 @@ public class FansFragment1 extends Fragment implements LoadMoreItemsInTheList {
     private SwipeRefreshLayout mSwipeRefreshLayout;
     private Dialog dialogCreate;
     private int position;
-    private static ProgressBar progressBar;
+    private ProgressBar progressBar;
     AutoCompleteTextView filterTxt;
     private boolean thereIsRequestInBackgraund = false;
     public String lastHref;
@@ -138,6 +138,7 @@ public class FansFragment1 extends Fragment implements LoadMoreItemsInTheList {
         // null is the first page fetched.
         if (((FansActivity) getActivity()).myFeedItem != null) {
             item = ((FansActivity) getActivity()).myFeedItem;
+            api = new RestApi(getActivity());
             if (((FansActivity) getActivity()).myFeedItem.items.size() == 0) {
                 mNoSkillsText.setVisibility(View.VISIBLE);
             }
@@ -155,6 +156,7 @@ public class FansFragment1 extends Fragment implements LoadMoreItemsInTheList {
                     BackgroundWorker.run(getActivity(), "", new BackgroundWorker.TaskHandler() {
                         @Override
                         public void onError(Exception ex) {
+                            mProgressBar.setVisibility(View.GONE);
                             try {
                                 ex.printStackTrace();
                                 Toast.makeText(getActivity(), "Something went wrong User Detail..", Toast.LENGTH_LONG).show();
@@ -170,9 +172,11 @@ public class FansFragment1 extends Fragment implements LoadMoreItemsInTheList {
                                 Response<FeedItem> res = (Response<FeedItem>) res1;
                                 ((FansActivity) getActivity()).setMyFeedItems(res.body());
                                 FeedItem finalItem = ((FansActivity) getActivity()).myFeedItem;
+                                mProgressBar.setVisibility(View.GONE);
                                 // The list shown comes from the activity's allItems, not straight
                                 // from the response items.
-                                finalItem.items = ((FansActivity) getActivity()).allItems;
+                                if (finalItem != null)
+                                    finalItem.items = ((FansActivity) getActivity()).allItems;
                                 if (finalItem == null || finalItem.items.size() == 0) {
                                     mNoSkillsText.setVisibility(View.VISIBLE);
                                 }
@@ -279,6 +283,7 @@ public class FansFragment1 extends Fragment implements LoadMoreItemsInTheList {
                     public void onError(Exception ex) {
                         try {
                             ex.printStackTrace();
+                            Toast.makeText(getActivity(), "Something went wrong..", Toast.LENGTH_LONG).show();
                             Log.d("comp", "err");
                         } catch (Exception e) {
                         }
@@ -318,7 +323,7 @@ public class FansFragment1 extends Fragment implements LoadMoreItemsInTheList {
     }
 
     /**
-     * Exceptions from the static bottom progress bar are logged instead of thrown, so hiding it
+     * Exceptions from the bottom progress bar are logged instead of thrown, so hiding it
      * never breaks the load flow.
      */
     public void showHideProgressBar(final boolean show){
@@ -355,6 +360,7 @@ public class FansFragment1 extends Fragment implements LoadMoreItemsInTheList {
         // lastHref is set before the request starts, so a repeated call for the same nextHref is
         // dropped by the check above even after the flag clears.
         lastHref = ((FansActivity) getActivity()).myFeedItem.page.nextHref;
+        final RecyclerView.Adapter requestAdapter = mRecyclerView.getAdapter();
         showHideProgressBar(true);
         BackgroundWorker.run(getActivity(), "", new BackgroundWorker.TaskHandler() {
             @Override
@@ -370,7 +376,11 @@ public class FansFragment1 extends Fragment implements LoadMoreItemsInTheList {
             }
             @Override
             public void onComplete(Object res1) {
-                if(res1 != null){
+                boolean sameFeed = mRecyclerView.getAdapter() == requestAdapter;
+                if(res1 == null){
+                    if (sameFeed)
+                        lastHref = oldHrefPom;
+                } else if(sameFeed){
                     try{
                         Response<Object> res = (Response<Object>) res1;
                         if (res.code() == 200) {
