@@ -284,12 +284,16 @@ public class FansFragment2 extends Fragment implements LoadMoreItemsInTheList {
 
                                 mProgressBar.setVisibility(View.GONE);
                             } catch (Exception x) {
+                                x.printStackTrace();
+                                mProgressBar.setVisibility(View.GONE);
+                                mNoSkillsText.setVisibility(View.VISIBLE);
                             }
 
                         }
 
                         @Override
                         public void onError(Exception ex) {
+                            mProgressBar.setVisibility(View.GONE);
                             try
                             {
                                 ex.printStackTrace();
@@ -466,6 +470,7 @@ public class FansFragment2 extends Fragment implements LoadMoreItemsInTheList {
             public void onError(Exception ex) {
                 try {
                     ex.printStackTrace();
+                    Toast.makeText(getActivity(), "Something went wrong..", Toast.LENGTH_LONG).show();
                     Log.d("comp", "err");
                 } catch (Exception x) {
                 }
@@ -587,7 +592,8 @@ public class FansFragment2 extends Fragment implements LoadMoreItemsInTheList {
                             lastHref = oldHrefPom;
                             ex.printStackTrace();
                         }
-                    }
+                    } else
+                        lastHref = oldHrefPom;
                     showHideProgressBar(false);
                     // Cleared on every completion path, so later scrolls can ask for pages again.
                     thereIsRequestInBackgraund=false;
