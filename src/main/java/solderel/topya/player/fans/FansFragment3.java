@@ -236,6 +236,7 @@ public class FansFragment3 extends Fragment implements LoadMoreItemsInTheList {
 
                         @Override
                         public void onError(Exception e) {
+                            mProgressBar.setVisibility(View.GONE);
                             try {
                                 e.printStackTrace();
                                 Toast.makeText(getActivity(), "Something went wrong User Detail..", Toast.LENGTH_LONG).show();
@@ -393,6 +394,7 @@ public class FansFragment3 extends Fragment implements LoadMoreItemsInTheList {
                     public void onError(Exception e) {
                         try {
                             e.printStackTrace();
+                            Toast.makeText(getActivity(), "Something went wrong..", Toast.LENGTH_LONG).show();
                             Log.d("comp", "err");
                         } catch (Exception ex) {
                         }
@@ -469,7 +471,7 @@ public class FansFragment3 extends Fragment implements LoadMoreItemsInTheList {
                     @Override
                     public Object backgroundTask() throws Exception {
                         // A failed call returns null instead of throwing. onComplete then skips
-                        // the result but still hides the progress bar and clears the flag.
+                        // the result, restores lastHref, hides the progress bar and clears the flag.
                         try {
                             return api.getNextHref(lastHref).execute();
                         } catch (Exception e) {
@@ -494,7 +496,13 @@ public class FansFragment3 extends Fragment implements LoadMoreItemsInTheList {
                                         newFeedList = ((FansActivity) getActivity()).allFansOfItems;
                                     }
 
-                                    ((FansAdapter2) mRecyclerView.getAdapter()).changeItems(newFeedList);
+                                    String filterText = editSearchActivity.getText().toString();
+                                    if (filterText.length() > 0) {
+                                        list = ((FansActivity) getActivity()).filterFansOf(filterText);
+                                        ((FansAdapter2) mRecyclerView.getAdapter()).changeItems(list.items);
+                                    } else {
+                                        ((FansAdapter2) mRecyclerView.getAdapter()).changeItems(newFeedList);
+                                    }
                                 } else {
                                     lastHref = oldHrefPom;
                                     // The error body is read as JSON. Its "message" is shown when
@@ -511,6 +519,8 @@ public class FansFragment3 extends Fragment implements LoadMoreItemsInTheList {
                                 lastHref = oldHrefPom;
                                 e.printStackTrace();
                             }
+                        } else {
+                            lastHref = oldHrefPom;
                         }
 
                         showHideProgressBar(false);
