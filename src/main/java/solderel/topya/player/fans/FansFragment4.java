@@ -100,7 +100,7 @@ public class FansFragment4 extends Fragment {
 
         // Searches only on the IME search action and returns true only then, so other actions keep
         // their default handling.
-        btnSearch.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+        TextView.OnEditorActionListener searchAction = new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 boolean handled = false;
@@ -113,7 +113,9 @@ public class FansFragment4 extends Fragment {
 
                 return handled;
             }
-        });
+        };
+        txtUserName.setOnEditorActionListener(searchAction);
+        txtTeam.setOnEditorActionListener(searchAction);
 
         mAdapter = new FansAdapter4(getActivity(), list);
         mRecyclerView.setAdapter(mAdapter);
@@ -141,6 +143,10 @@ public class FansFragment4 extends Fragment {
                         // still leaves the bar hidden.
                         FansFragment4.this.mProgressBar.setVisibility(View.GONE);
                         Response<PlayerFansSearch> res = (Response<PlayerFansSearch>) result;
+                        if (!res.isSuccess()) {
+                            Toast.makeText(getActivity(), "Something went wrong Fans Search..", Toast.LENGTH_LONG).show();
+                            return;
+                        }
 
                         try {
                             PlayerFansSearch list2 = res.body();
@@ -176,6 +182,8 @@ public class FansFragment4 extends Fragment {
                                 }
                             });
                         } catch (Exception e) {
+                            e.printStackTrace();
+                            Toast.makeText(getActivity(), "Something went wrong Fans Search..", Toast.LENGTH_LONG).show();
                         }
                     }
 
