@@ -57,7 +57,8 @@ public class FansUserInfoActivity extends FragmentActivity implements ImageDoneD
     ImageView imageCountryFlag;
     /**
      * These are static, so makeTabsVisible and makeTabsInvisable act on the views of the most
-     * recently created instance. They must not be called before onCreate has assigned them.
+     * recently created instance. Before onCreate assigns them, or after that instance is
+     * destroyed, those calls do nothing.
      */
     private static ViewPager pager;
     private static PagerSlidingTabStrip tabs;
@@ -218,7 +219,7 @@ public class FansUserInfoActivity extends FragmentActivity implements ImageDoneD
                     if (actionRequest.name.equalsIgnoreCase("Request") && actionRequest.requestMethod != null) {
 
                         //check if role is player and has sponsor
-                        if (role.equalsIgnoreCase("Player") && userMain.playerDetail.isSponsorActive()) {
+                        if (role.equalsIgnoreCase("Player") && userMain.playerDetail != null && userMain.playerDetail.isSponsorActive()) {
 
                             if ((userMain.playerDetail != null) && (!userMain.playerDetail.canAddFans)) {
 
@@ -521,7 +522,7 @@ public class FansUserInfoActivity extends FragmentActivity implements ImageDoneD
         // When not following, the button is enabled only if the last action is a "Request" with an
         // href.
         if (!iAmFanOfCurrentPlayer) {//check userfan.action==>unfollow,request
-            if (actionRequest.name.equalsIgnoreCase("Request") && (actionRequest.href != null)) {//request to follow
+            if (actionRequest != null && actionRequest.name.equalsIgnoreCase("Request") && (actionRequest.href != null)) {//request to follow
 
                 addFanBtn.setEnabled(true);
             } else {
@@ -559,14 +560,29 @@ public class FansUserInfoActivity extends FragmentActivity implements ImageDoneD
      */
     public static void makeTabsInvisable() {
 
+        if (tabs == null || pager == null) {
+            return;
+        }
         tabs.setVisibility(View.INVISIBLE);
         pager.setVisibility(View.INVISIBLE);
     }
 
     public static void makeTabsVisible() {
 
+        if (tabs == null || pager == null) {
+            return;
+        }
         tabs.setVisibility(View.VISIBLE);
         pager.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (pager != null && pager.getContext() == this) {
+            pager = null;
+            tabs = null;
+        }
+        super.onDestroy();
     }
 
     @Override
