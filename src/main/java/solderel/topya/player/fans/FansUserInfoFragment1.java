@@ -91,6 +91,7 @@ public class FansUserInfoFragment1 extends Fragment implements LoadMoreItemsInTh
                 BackgroundWorker.run(getActivity(), "", new BackgroundWorker.TaskHandler() {
                     @Override
                     public void onError(Exception e) {
+                        mProgressBar.setVisibility(View.GONE);
                         try {e.printStackTrace();
                             Toast.makeText(getActivity(), "Something went wrong User Detail..", Toast.LENGTH_LONG).show();
                             Log.d("comp", "err");
@@ -154,6 +155,7 @@ public class FansUserInfoFragment1 extends Fragment implements LoadMoreItemsInTh
                     try{
                         ((FansUserInfoActivity)getActivity()).allFansOf = new ArrayList<>();
                         ((FansUserInfoActivity)getActivity()).setFansItems(res.body());
+                        lastHref = null;
                         // Here the fallback is a fresh empty model, not the one from onCreateView.
                         FansOfModel finalList2 = new FansOfModel();
                         if (((FansUserInfoActivity)getActivity()).fansOf != null){
@@ -264,6 +266,7 @@ public class FansUserInfoFragment1 extends Fragment implements LoadMoreItemsInTh
                             // Clears the guard on request failure. onComplete clears it again when
                             // it receives the null result.
                             thereIsRequestInBackgraund = false;
+                            lastHref = oldHrefPom;
                         }
                         return response;
                     }
