@@ -93,6 +93,7 @@ public class FansUserInfoFragment2 extends Fragment implements LoadMoreItemsInTh
                 BackgroundWorker.run(getActivity(), "", new BackgroundWorker.TaskHandler() {
                     @Override
                     public void onError(Exception e) {
+                        mProgressBar.setVisibility(View.GONE);
                         try {e.printStackTrace();
                             Toast.makeText(getActivity(), "Something went wrong User Detail..", Toast.LENGTH_LONG).show();
                             Log.d("comp", "err");
@@ -158,6 +159,7 @@ public class FansUserInfoFragment2 extends Fragment implements LoadMoreItemsInTh
                     try{
                         ((FansUserInfoActivity)getActivity()).allItemsJoin = new ArrayList<>();
                         ((FansUserInfoActivity)getActivity()).setFreeStyleJoinItems(res.body());
+                        lastHref = null;
                         // The fallback here is a new empty model, not the one from onCreateView.
                         FreeStyleJoinModel finalList2 = new FreeStyleJoinModel();
                         if (((FansUserInfoActivity)getActivity()).freeStyleJoinModel != null){
@@ -227,7 +229,7 @@ public class FansUserInfoFragment2 extends Fragment implements LoadMoreItemsInTh
                     @Override
                     public void onComplete(final Object result) {
                         // Null comes from backgroundTask catching the request failure. No items
-                        // change, and only the spinner and guard are reset.
+                        // change; lastHref is restored and the spinner and guard are reset.
                         if (result != null) {
                             try {
                                 Response<Object> res = (Response<Object>) result;
@@ -251,6 +253,8 @@ public class FansUserInfoFragment2 extends Fragment implements LoadMoreItemsInTh
                                 lastHref = oldHrefPom;
                                 e.printStackTrace();
                             }
+                        } else {
+                            lastHref = oldHrefPom;
                         }
                         // Reached for every outcome, null included, so the bottom spinner is
                         // hidden and the guard cleared.
