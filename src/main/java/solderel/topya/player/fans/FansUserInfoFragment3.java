@@ -101,6 +101,7 @@ public class FansUserInfoFragment3 extends Fragment implements LoadMoreItemsInTh
                         @Override
                         public void onError(Exception e) {
                             try {
+                                mProgressBar.setVisibility(View.GONE);
                                 e.printStackTrace();
                                 Toast.makeText(getActivity(), "Something went wrong User Detail..", Toast.LENGTH_LONG).show();
                                 Log.d("comp", "err");
@@ -177,6 +178,7 @@ public class FansUserInfoFragment3 extends Fragment implements LoadMoreItemsInTh
                             ((FansUserInfoActivity) getActivity()).allItemsJoinEnded = new ArrayList<>();
                             ((FansUserInfoActivity) getActivity()).setFreeStyleJoinEndedItems(res.body());
 
+                            lastHref = null;
                             FreeStyleJoinModel endedList = new FreeStyleJoinModel();
                             if (((FansUserInfoActivity) getActivity()).freeStyleJoinModelEnded != null) {
                                 endedList = ((FansUserInfoActivity) getActivity()).freeStyleJoinModelEnded;
@@ -250,7 +252,7 @@ public class FansUserInfoFragment3 extends Fragment implements LoadMoreItemsInTh
                     @Override
                     public void onComplete(Object result) {
                         // A null result means backgroundTask caught its own exception. Then
-                        // lastHref is not restored; only the bar and the flag are reset.
+                        // lastHref is restored so the page can be requested again.
                         if (result != null) {
                             try {
                                 Response<Object> res = (Response<Object>) result;
@@ -275,6 +277,8 @@ public class FansUserInfoFragment3 extends Fragment implements LoadMoreItemsInTh
                                 lastHref = oldHrefPom;
                                 e.printStackTrace();
                             }
+                        } else {
+                            lastHref = oldHrefPom;
                         }
 
                         showHideProgressBar(false);
