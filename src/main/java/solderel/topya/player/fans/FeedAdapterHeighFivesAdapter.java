@@ -93,10 +93,11 @@ public class FeedAdapterHeighFivesAdapter extends RecyclerView.Adapter<FeedAdapt
         holder.imageVirtualCoach.setImageBitmap(null);
         if (!menageBitmapHashListFromadapter.ifBitmapListContains(profileName)) {
             //check if is cached
-            File cacheFileProfileImage = new File(context.getExternalFilesDir(null), profileName);
+            File externalFilesDir = context.getExternalFilesDir(null);
+            File cacheFileProfileImage = new File(externalFilesDir, profileName);
             String state = Environment.getExternalStorageState();
             if (Environment.MEDIA_MOUNTED.equals(state)) {
-                if (cacheFileProfileImage == null) {
+                if (externalFilesDir == null) {
                     cacheFileProfileImage = new File(context.getFilesDir(), profileName);
                 }
             } else {
@@ -141,6 +142,10 @@ public class FeedAdapterHeighFivesAdapter extends RecyclerView.Adapter<FeedAdapt
                             bmOptions.inJustDecodeBounds = false;
                             Bitmap decodedBitmap2 = BitmapFactory.decodeFile(fF.getAbsolutePath(), bmOptions);
                             menageBitmapHashListFromadapter.putBitmapItTheList(fProfileNameImage, decodedBitmap2);
+                        }
+                        if (holder.getAdapterPosition() != position) {
+                            // the holder now shows another row; a later bind reads the cache
+                            return;
                         }
                         if (!menageBitmapHashListFromadapter.ifBitmapListContains(fProfileNameImage)) {
                             //set the placeholder
