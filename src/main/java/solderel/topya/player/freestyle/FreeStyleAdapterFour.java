@@ -103,22 +103,25 @@ public class FreeStyleAdapterFour extends RecyclerView.Adapter<FreeStyleAdapterF
         } catch (Exception e) {
 
         }
-        // Each field sits in its own try, so a null sub-object skips only its own TextView and
-        // leaves that view's current text unchanged. Concatenating with "" passes a String. A bare
+        // Each field sits in its own try, so a null sub-object clears only its own TextView and
+        // leaves the other views alone. Concatenating with "" passes a String. A bare
         // int given to setText would be treated as a string resource id.
         try {
             holder.txtWins.setText(data.wins.count + "");
         } catch (Exception e) {
+            holder.txtWins.setText("");
 
         }
         try {
             holder.txtLosses.setText(data.losses.count + "");
         } catch (Exception e) {
+            holder.txtLosses.setText("");
 
         }
         try {
             holder.txtDraws.setText(data.draws.count + "");
         } catch (Exception e) {
+            holder.txtDraws.setText("");
 
         }
         try {
@@ -501,7 +504,7 @@ public class FreeStyleAdapterFour extends RecyclerView.Adapter<FreeStyleAdapterF
             File cacheFileProfileImage = new File(context.getExternalFilesDir(null), profileName);
             String state = Environment.getExternalStorageState();
             if (Environment.MEDIA_MOUNTED.equals(state)) {
-                if (cacheFileProfileImage == null) {
+                if (context.getExternalFilesDir(null) == null) {
                     cacheFileProfileImage = new File(context.getFilesDir(), profileName);
                 }
             } else {
@@ -580,13 +583,13 @@ public class FreeStyleAdapterFour extends RecyclerView.Adapter<FreeStyleAdapterF
     /**
      * This loads one member or invitation avatar into the slot given by teamMember (0 to 3). It
      * uses the disk cache when present and starts a GetXMLTask otherwise. The download URL is
-     * taken from members[teamMember].
+     * taken from members[teamMember], or from the matching invitation past the members list.
      */
     public void downloadFriendsImages(String profileName, final FreeStyleMyTeamItems data, final ViewHolder holder, final int position, final int teamMember) {
         File cacheFileProfileImage = new File(context.getExternalFilesDir(null), profileName);
         String state = Environment.getExternalStorageState();
         if (Environment.MEDIA_MOUNTED.equals(state)) {
-            if (cacheFileProfileImage == null) {
+            if (context.getExternalFilesDir(null) == null) {
                 cacheFileProfileImage = new File(context.getFilesDir(), profileName);
             }
         } else {
@@ -687,7 +690,7 @@ public class FreeStyleAdapterFour extends RecyclerView.Adapter<FreeStyleAdapterF
             try {
                 // A failure to start the download is ignored. The slot was already hidden above,
                 // so it simply stays empty.
-                task.execute(data.members.items.get(teamMember).avatarURL);
+                task.execute(teamMember < data.members.items.size() ? data.members.items.get(teamMember).avatarURL : data.invitations.items.get(teamMember - data.members.items.size()).avatarURL);
             }catch (Exception e){
 
             }
