@@ -38,6 +38,7 @@ import solderel.topya.utils.MyGlobalFunctions;
 public class FreeStyleAdapterThree extends BaseAdapter {
     public ChallengeModel challengesArray = new ChallengeModel();
     public HashMap<String,Bitmap> bmpImages = new HashMap<String, Bitmap>();
+    private HashMap<TextView, CountDownTimer> rowTimers = new HashMap<TextView, CountDownTimer>();
     private ImageDoneDownloadingListener mPrivateImageProfileListener;
     /**
      * Passed to GetXMLTask as the height limit for downloaded thumbnails.
@@ -103,6 +104,8 @@ public class FreeStyleAdapterThree extends BaseAdapter {
         final ImageView imageLeftLayout = ViewHolder.get(vi, R.id.imageLeftLayout);
         final TextView textViewLeft1 = ViewHolder.get(vi, R.id.textViewleft1);
         final TextView textViewLeft2 = ViewHolder.get(vi, R.id.textViewleft2);
+        CountDownTimer oldTimer = rowTimers.remove(textViewLeft2);
+        if (oldTimer != null) oldTimer.cancel();
         final TextView textViewLeft3 = ViewHolder.get(vi, R.id.textViewleft3);
         final ProgressBar mProgressbar= ViewHolder.get(vi, R.id.progressBar);
         LinearLayout layoutContainer = ViewHolder.get(vi, R.id.layout_container);
@@ -122,7 +125,7 @@ public class FreeStyleAdapterThree extends BaseAdapter {
             String inYourCourt = data.status;
             textViewRight1.setText(inYourCourt);
         }catch (Exception e){
-            challengeTitle.setText("");
+            textViewRight1.setText("");
         }
 
 
@@ -299,13 +302,13 @@ public class FreeStyleAdapterThree extends BaseAdapter {
                         textViewLeft3.setText("");
                     }
                     // A new timer is started on each bind. It writes to this row view's
-                    // textViewLeft2 until it finishes, even if the view is rebound meanwhile.
+                    // textViewLeft2 until it finishes or the view is rebound.
                     try {
                         if (data.deadline != null) {
                             // The deadline is parsed with this pattern, two fractional-second
                             // digits.
                             long timeLeft = MyGlobalFunctions.calculateTimeLeftInMils(challengesArray.items.get(position).deadline, new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SS"));
-                            new CountDownTimer(timeLeft, 1000) {
+                            rowTimers.put(textViewLeft2, new CountDownTimer(timeLeft, 1000) {
 
                                 // Hours come from the total duration, so they can exceed 24.
                                 // Minutes and seconds are read from a UTC calendar set to the
@@ -322,7 +325,7 @@ public class FreeStyleAdapterThree extends BaseAdapter {
                                 public void onFinish() {
                                     textViewLeft2.setText("0:0:0");
                                 }
-                            }.start();
+                            }.start());
                         } else {
                             textViewLeft2.setText("0:0:0");
                         }
@@ -398,6 +401,7 @@ public class FreeStyleAdapterThree extends BaseAdapter {
         // Every bind before the key is cached starts another download task for it.
         if (!bmpImages.containsKey(profileName)) {
             profileImage.setImageBitmap(null);
+            playIcon.setVisibility(View.INVISIBLE);
             final String finalProfileName = profileName;
             GetXMLTask task = new GetXMLTask(context, new ImageDoneDownloadingListener() {
 
@@ -418,6 +422,7 @@ public class FreeStyleAdapterThree extends BaseAdapter {
 
             },profileName,maxImageHeigh,true);
             mPrivateImageProfileListener = null;
+            mProgressbar.setVisibility(View.VISIBLE);
             try{
                 // Finished challenges
                 if (position >= mHeaderPositions[2]) {
@@ -457,8 +462,8 @@ public class FreeStyleAdapterThree extends BaseAdapter {
                 }
 
             }catch (Exception e){
+                mProgressbar.setVisibility(View.GONE);
             }
-            mProgressbar.setVisibility(View.VISIBLE);
         }else{
 
             // The play icon is decided only once the image is cached, and only from the home
