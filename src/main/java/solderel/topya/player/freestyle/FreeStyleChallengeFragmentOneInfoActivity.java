@@ -176,9 +176,8 @@ public class FreeStyleChallengeFragmentOneInfoActivity extends FragmentActivity 
 		// The thumbnail shown is the middle one, at index size()/2: with 5 thumbnails that is
 		// index 2, and with 4 it is also index 2. Its image name is the key that onImageDownloaded
 		// compares against, so both places must compute the same index.
-		GetXMLTask task3 = new GetXMLTask(this, this, currentChallenge.homeTeam.video.thumbnails.get(currentChallenge.homeTeam.video.thumbnails.size()/2).getImageName());
-
 		try {
+			GetXMLTask task3 = new GetXMLTask(this, this, currentChallenge.homeTeam.video.thumbnails.get(currentChallenge.homeTeam.video.thumbnails.size()/2).getImageName());
 			task3.execute(new String[] { currentChallenge.homeTeam.video.thumbnails.get(currentChallenge.homeTeam.video.thumbnails.size()/2).mediaUrl });
 		} catch (Exception em) {
 			em.printStackTrace();
@@ -321,7 +320,7 @@ public class FreeStyleChallengeFragmentOneInfoActivity extends FragmentActivity 
 								// For size 1 the first returned team is joined directly. Otherwise
 								// one team joins directly, several open the picker (which gets the
 								// size) and close this screen, and none shows a message.
-								if (size == 1){
+								if (size == 1 && !items.isEmpty()){
 									setSelectedTeam(items.get(0));
 									joinChallenge();
 								} else if (items.size() == 1) {
