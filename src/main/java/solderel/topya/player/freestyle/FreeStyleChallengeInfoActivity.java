@@ -65,6 +65,8 @@ public class FreeStyleChallengeInfoActivity extends FragmentActivity implements 
 
     Button btnIAmReadyToSendToJudges;
 
+    private CountDownTimer countDownTimer;
+
     @Override
     protected void onResume() {
         super.onResume();
@@ -563,7 +565,7 @@ public class FreeStyleChallengeInfoActivity extends FragmentActivity implements 
                         // Ticks once a second from the time left until the deadline. A deadline
                         // already past gives a non-positive duration, and the timer finishes at
                         // once showing "0:0:0".
-                        CountDownTimer timer = new CountDownTimer(millis, 1000) {
+                        countDownTimer = new CountDownTimer(millis, 1000) {
                             @Override
                             public void onTick(long millisUntilFinished) {
                                 Calendar cal = Calendar.getInstance();
@@ -849,6 +851,15 @@ public class FreeStyleChallengeInfoActivity extends FragmentActivity implements 
         }
 
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+            countDownTimer = null;
+        }
+        super.onDestroy();
     }
 
     @Override
