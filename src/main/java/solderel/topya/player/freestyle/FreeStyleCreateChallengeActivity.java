@@ -530,7 +530,7 @@ public class FreeStyleCreateChallengeActivity extends FragmentActivity implement
 
                         // Starts the status check with a try count of 0; the animation is reshown
                         // only when the error was not a timeout.
-                        checkuploadVideoStatus(tockeId, completeEndpoint, file, hrefId,0,!e.getMessage().contains("timed"));
+                        checkuploadVideoStatus(tockeId, completeEndpoint, file, hrefId,0,!(e.getMessage()!=null&&e.getMessage().contains("timed")));
                     }
 
                     @Override
@@ -613,7 +613,7 @@ public class FreeStyleCreateChallengeActivity extends FragmentActivity implement
                 BackgroundWorker.run(FreeStyleCreateChallengeActivity.this, "", new BackgroundWorker.TaskHandler() {
                     @Override
                     public void onError(Exception e) {
-                        if(e.getMessage().contains("timed")){
+                        if(e.getMessage()!=null&&e.getMessage().contains("timed")){
                             try {
                                 AnimationActivity.activity.finish();
                             }
@@ -632,7 +632,7 @@ public class FreeStyleCreateChallengeActivity extends FragmentActivity implement
                         if(rangeCount<4) {
                             // The status check starts with try count 0 again, so its own limit of
                             // 4 restarts on each resume attempt.
-                            checkuploadVideoStatus(tockeId, completeEndpoint, file, hrefId,0,!e.getMessage().contains("timed"));
+                            checkuploadVideoStatus(tockeId, completeEndpoint, file, hrefId,0,!(e.getMessage()!=null&&e.getMessage().contains("timed")));
                         }
                         else {
                             try {
@@ -772,7 +772,7 @@ public class FreeStyleCreateChallengeActivity extends FragmentActivity implement
                         else {
                             // Each retry passes try count + 1, and shows the animation again only
                             // when the error was not a timeout.
-                            checkuploadVideoStatus(tockeId, completeEndpoint, file,hrefId,(timesPom+1),!e.getMessage().contains("timed"));
+                            checkuploadVideoStatus(tockeId, completeEndpoint, file,hrefId,(timesPom+1),!(e.getMessage()!=null&&e.getMessage().contains("timed")));
                         }
                     }
 
@@ -814,6 +814,12 @@ public class FreeStyleCreateChallengeActivity extends FragmentActivity implement
 
                             }
                         } catch (Exception e) {
+                            try {
+                                AnimationActivity.activity.finish();
+                            }
+                            catch (Exception a){
+
+                            }
                             Toast.makeText(FreeStyleCreateChallengeActivity.this, "Can't Upload Video!", Toast.LENGTH_SHORT).show();
                         }
 
