@@ -157,6 +157,7 @@ public class FreeStyleFragmentFour extends Fragment  implements LoadMoreItemsInT
                     public void onError(Exception e) {
                         // Showing the toast may throw if the fragment has detached, so any
                         // exception here is ignored.
+                        mProgressBar.setVisibility(View.GONE);
                         try {
                             e.printStackTrace();
                             Toast.makeText(getActivity(), "Something went wrong FreeStyle..", Toast.LENGTH_LONG).show();
@@ -287,6 +288,7 @@ public class FreeStyleFragmentFour extends Fragment  implements LoadMoreItemsInT
                                 }
                             } else if (res.code() == 200) {
                                 ((FreeStyleActivity) getActivity()).setFreestyleMyTeams(res.body());
+                                lastSkilsHref = null;
                                 FreeStyleMyTeamModel finalList2 = res.body();
                                 if (((FreeStyleActivity) getActivity()).freeStyleMyTeamsModel != null) {
                                     finalList2 = ((FreeStyleActivity) getActivity()).freeStyleMyTeamsModel;
@@ -416,6 +418,8 @@ public class FreeStyleFragmentFour extends Fragment  implements LoadMoreItemsInT
                             // instead of onError.
                             response = api.getNextHref(lastSkilsHref).execute();
                         } catch (Exception ex) {
+                            ex.printStackTrace();
+                            lastSkilsHref = oldHrefPom;
                             thereIsRequestInBackgraund = false;
                         }
                         return response;
