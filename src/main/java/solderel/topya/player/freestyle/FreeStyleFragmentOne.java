@@ -150,6 +150,7 @@ public class FreeStyleFragmentOne extends Fragment implements LoadMoreItemsInThe
                 BackgroundWorker.run(getActivity(), "", new BackgroundWorker.TaskHandler() {
                     @Override
                     public void onError(final Exception e) {
+                        mProgressBar.setVisibility(View.GONE);
                         // The toast is inside the try because getActivity() returns null once the
                         // fragment is detached.
                         try {
@@ -419,6 +420,7 @@ public class FreeStyleFragmentOne extends Fragment implements LoadMoreItemsInThe
                             // bar and clears the flag.
                             pom = api.getNextHref(lastSkilsHref).execute();
                         } catch (Exception e) {
+                            lastSkilsHref = oldHrefPom;
                             thereIsRequestInBackgraund = false;
                             pom = null;
                         }
