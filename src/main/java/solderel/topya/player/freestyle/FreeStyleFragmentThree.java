@@ -79,11 +79,12 @@ public class FreeStyleFragmentThree extends Fragment  implements LoadMoreItemsIn
 	public int filterFreestyle = FilterFreestyle.All.ordinal();
 
 	/**
-	 * Runs on every resume, so the label goes back to the "all" text and the adapter and listeners
-	 * are attached again each time.
+	 * Runs on every resume, so the label shows the "all" text while that filter is selected and
+	 * the adapter and listeners are attached again each time.
 	 */
 	private void setFilterAutocompleteTextView() {
-		filterTxt.setText(R.string.lbl_all);
+		if (filterFreestyle == FilterFreestyle.All.ordinal())
+			filterTxt.setText(R.string.lbl_all);
 
 		filterTxt.setVisibility(View.VISIBLE);
 		// With focus disabled the field never takes typed input; a click opens the dropdown
@@ -390,6 +391,7 @@ public class FreeStyleFragmentThree extends Fragment  implements LoadMoreItemsIn
 					try {
 						return api.getNextHref(lastSkilsHref).execute();
 					} catch (Exception ex) {
+						lastSkilsHref = oldHrefPom;
 						thereIsRequestInBackgraund=false;
 						return null;
 					}
