@@ -405,6 +405,7 @@ public class FreeStyleInviteTeamMembersActivity extends FragmentActivity {
                     @Override
                     public void onError(Exception ex) {
                         ex.printStackTrace();
+                        if (FreeStyleFragmentFour.getInstance() != null)
                         FreeStyleFragmentFour.getInstance().refreshRecyclerView();
                         // -1 equals Activity.RESULT_OK, so the caller sees success on the error
                         // path too.
