@@ -51,7 +51,7 @@ public class FreeStyleJoinChallengeActivity extends FragmentActivity implements 
 
     private ProgressBar PROGRESSBARSKILL;
 
-    private static ProgressBar PROGRESSBAR;
+    private ProgressBar PROGRESSBAR;
 
     private RecyclerView.LayoutManager mFREESTYLEJOINLayoutManager;
 
@@ -169,6 +169,7 @@ public class FreeStyleJoinChallengeActivity extends FragmentActivity implements 
                 BackgroundWorker.run(FreeStyleJoinChallengeActivity.this, "", new BackgroundWorker.TaskHandler() {
                     @Override
                     public void onError(Exception e) {
+                        PROGRESSBARSKILL.setVisibility(View.GONE);
                         try {
                             e.printStackTrace();
                             Toast.makeText(FreeStyleJoinChallengeActivity.this, "Something went wrong FreeStyle..", Toast.LENGTH_LONG).show();
@@ -274,6 +275,7 @@ public class FreeStyleJoinChallengeActivity extends FragmentActivity implements 
                                     Toast.makeText(FreeStyleJoinChallengeActivity.this, getString(R.string.error_message), Toast.LENGTH_SHORT).show();
                                 }
                             } else if (res.code() == 200) {
+                                lastSkilsHref = null;
                                 setFreestyleMyTeams(res.body());
                                 FreeStyleMyTeamModel finalList2 = res.body();
                                 if (freeStyleMyTeamsModel != null) {
@@ -338,7 +340,8 @@ public class FreeStyleJoinChallengeActivity extends FragmentActivity implements 
             }else
             {
                 // Saved before the request starts, so the background task and the next duplicate
-                // check both use this href.
+                // check both use this href. The old one comes back if the request throws.
+                final String oldHrefPom = lastSkilsHref;
                 lastSkilsHref = freeStyleMyTeamsModel.page.nextHref;
                 showHideProgressBar(true); // show progressBar
                 BackgroundWorker.run(FreeStyleJoinChallengeActivity.this, "", new BackgroundWorker.TaskHandler() {
@@ -386,6 +389,7 @@ public class FreeStyleJoinChallengeActivity extends FragmentActivity implements 
                             // returns null, which onComplete treats as "nothing to add".
                             response = api.getNextHref(lastSkilsHref).execute();
                         }catch (Exception e) {
+                            lastSkilsHref = oldHrefPom;
                             thereIsRequestInBackgraund = false;
                         }
                         return response;
