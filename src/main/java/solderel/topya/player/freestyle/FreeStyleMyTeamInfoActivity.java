@@ -73,9 +73,9 @@ public class FreeStyleMyTeamInfoActivity extends FragmentActivity {
     private RestApi api;
 
     /**
-     * Because this is static, it holds the bottom bar of the most recently created instance.
+     * The bottom bar of this instance.
      */
-    private static ProgressBar progressBar;
+    private ProgressBar progressBar;
     private LinearLayout mHeader;
     private ImageDoneDownloadingListener mTeamImageListener;
 
@@ -216,11 +216,11 @@ public class FreeStyleMyTeamInfoActivity extends FragmentActivity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         //back button
         // this code will send the result to the previous activity
         Intent resultData = new Intent();
         setResult(Activity.RESULT_OK, resultData);
+        super.onBackPressed();
         finish();
     }
 
@@ -253,15 +253,23 @@ public class FreeStyleMyTeamInfoActivity extends FragmentActivity {
                 // so that a path can be passed along with it. The file is deleted once the result
                 // is shown.
                 File destination = new File(folder, System.currentTimeMillis() + ".jpg");
+                FileOutputStream fo = null;
                 try {
                     destination.createNewFile();
-                    FileOutputStream fo = new FileOutputStream(destination);
+                    fo = new FileOutputStream(destination);
                     fo.write(bytes.toByteArray());
-                    fo.close();
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (fo != null) {
+                        try {
+                            fo.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
                 }
 
                 Bitmap bm = GetXMLTask.rotateImageIfRequired(thumbnail, destination.getAbsolutePath());
@@ -297,7 +305,12 @@ public class FreeStyleMyTeamInfoActivity extends FragmentActivity {
                 options.inSampleSize = scale;
                 // This must be reset, or the second decodeFile would again return no bitmap.
                 options.inJustDecodeBounds = false;
-                Bitmap bm = GetXMLTask.rotateImageIfRequired(BitmapFactory.decodeFile(selectedImagePath, options), selectedImagePath);
+                Bitmap decoded = BitmapFactory.decodeFile(selectedImagePath, options);
+                if (decoded == null) {
+                    Toast.makeText(this, getString(R.string.error_message), Toast.LENGTH_SHORT).show();
+                    return;
+                }
+                Bitmap bm = GetXMLTask.rotateImageIfRequired(decoded, selectedImagePath);
 
                 teamImg.setImageBitmap(bm);
 
@@ -379,12 +392,10 @@ public class FreeStyleMyTeamInfoActivity extends FragmentActivity {
                                 Toast.makeText(FreeStyleMyTeamInfoActivity.this, "You must enter team name", Toast.LENGTH_SHORT).show();
 
                             } else {
-                                // Both titles change and the dialog closes before the request
-                                // finishes, whatever its result. onComplete dismisses the dialog
-                                // again inside a try.
+                                // The dialog closes before the request finishes, whatever its
+                                // result. The titles change in onComplete only when the save
+                                // succeeds, and onComplete dismisses the dialog again inside a try.
                                 updateTeamName(newTeamName, dialogReset);
-                                mainTitle.setText(newTeamName);
-                                teamName.setText(newTeamName);
                                 dialogReset.dismiss();
                                 Log.e("dialog", "save");
                             }
@@ -471,6 +482,13 @@ public class FreeStyleMyTeamInfoActivity extends FragmentActivity {
                             dialogReset.dismiss();
                         } catch (Exception e) {
                         }
+                        if (res.isSuccess()) {
+                            selectedTeam.teamName = newTeamName;
+                            mainTitle.setText(newTeamName);
+                            teamName.setText(newTeamName);
+                        } else {
+                            Toast.makeText(FreeStyleMyTeamInfoActivity.this, getString(R.string.error_message), Toast.LENGTH_SHORT).show();
+                        }
                     }
 
                     @Override
@@ -505,6 +523,7 @@ public class FreeStyleMyTeamInfoActivity extends FragmentActivity {
                             // Otherwise the server's "message" field is shown if present, else a
                             // generic error.
                             if (res.code() == 200 || res.code() == 204) {
+                                if (FreeStyleFragmentFour.getInstance() != null)
                                 FreeStyleFragmentFour.getInstance().refreshRecyclerView();
                             } else {
                                 JSONObject obj = new JSONObject(res.errorBody().string());
@@ -515,6 +534,8 @@ public class FreeStyleMyTeamInfoActivity extends FragmentActivity {
                                 }
                             }
                         } catch (Exception ex) {
+                            ex.printStackTrace();
+                            Toast.makeText(FreeStyleMyTeamInfoActivity.this, getString(R.string.error_message), Toast.LENGTH_SHORT).show();
                         }
 
                     }
