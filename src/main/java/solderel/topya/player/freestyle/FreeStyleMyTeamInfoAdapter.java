@@ -81,6 +81,8 @@ public class FreeStyleMyTeamInfoAdapter extends RecyclerView.Adapter<FreeStyleMy
         if(position < fansSearched.members.items.size()){
             data = fansSearched.members.items.get(position);
             holder.imageInvite.setImageResource(R.drawable.checked_green);
+            holder.imageInvite.setVisibility(View.VISIBLE);
+            holder.remindLayout.setVisibility(View.GONE);
 
         }else{
             // The invitation index is the position minus the member count. For example, with 3
@@ -91,7 +93,7 @@ public class FreeStyleMyTeamInfoAdapter extends RecyclerView.Adapter<FreeStyleMy
         }
         try{
             // Any exception while reading the organization leaves a single space in the field.
-            holder.organizationName.setText(fansSearched.members.items.get(position).primaryOrganization.name);
+            holder.organizationName.setText(data.primaryOrganization.name);
         }catch (Exception ex){
             holder.organizationName.setText(" ");
         }
@@ -162,7 +164,7 @@ public class FreeStyleMyTeamInfoAdapter extends RecyclerView.Adapter<FreeStyleMy
         File cacheFileProfileImage = new File(context.getExternalFilesDir(null), profileName);
         String extStorageState = Environment.getExternalStorageState();
         if (Environment.MEDIA_MOUNTED.equals(extStorageState)) {
-            if (cacheFileProfileImage == null)
+            if (context.getExternalFilesDir(null) == null)
                 cacheFileProfileImage = new File(context.getFilesDir(), profileName);
         } else {
             cacheFileProfileImage = new File(context.getFilesDir(), profileName);
@@ -185,6 +187,7 @@ public class FreeStyleMyTeamInfoAdapter extends RecyclerView.Adapter<FreeStyleMy
         Log.e("Image   asd", profileName);
 
         final String finaProfileImageName = profileName;
+        holder.imageTeamImageProfile.setTag(profileName);
         final File finalCacheFileProfileImage = cacheFileProfileImage;
         // This decodes the cache file rather than using the callback's bitmap argument, so the
         // image appears only if the download left that file in place. The spinner is hidden only
@@ -201,6 +204,9 @@ public class FreeStyleMyTeamInfoAdapter extends RecyclerView.Adapter<FreeStyleMy
                     bmOptions.inJustDecodeBounds = false;
                     bitmap2 = BitmapFactory.decodeFile(finalCacheFileProfileImage.getAbsolutePath(), bmOptions);
                     bmpImages.put(finaProfileImageName, bitmap2);
+                }
+                if (!finaProfileImageName.equals(holder.imageTeamImageProfile.getTag())) {
+                    return;
                 }
                 if (!bmpImages.containsKey(finaProfileImageName)) {
                     holder.imageTeamImageProfile.setImageBitmap(null);
