@@ -101,7 +101,7 @@ public class InviteMembersAdapter extends RecyclerView.Adapter<InviteMembersAdap
         data = fansSearched.items.get(position).user;
         // The icon is set from the selection map on every bind, so a recycled holder shows the
         // right state for its new user.
-        if(myMembersToInvite.containsKey(data.getUserId()))
+        if(data != null && myMembersToInvite.containsKey(data.getUserId()))
             holder.imageInvite.setImageResource(R.drawable.checked_green);
         else
             holder.imageInvite.setImageResource(R.drawable.add_fan);
@@ -123,7 +123,7 @@ public class InviteMembersAdapter extends RecyclerView.Adapter<InviteMembersAdap
         File cacheFileProfileImage = new File(context.getExternalFilesDir(null), profileName);
         String extStorageState = Environment.getExternalStorageState();
         if (Environment.MEDIA_MOUNTED.equals(extStorageState)) {
-            if (cacheFileProfileImage == null)
+            if (context.getExternalFilesDir(null) == null)
                 cacheFileProfileImage = new File(context.getFilesDir(), profileName);
         } else {
             cacheFileProfileImage = new File(context.getFilesDir(), profileName);
@@ -141,6 +141,7 @@ public class InviteMembersAdapter extends RecyclerView.Adapter<InviteMembersAdap
         Log.e("Image   asd", profileName);
 
         final String finaProfileImageName = profileName;
+        holder.imageTeamImageProfile.setTag(finaProfileImageName);
         final File finalCacheFileProfileImage = cacheFileProfileImage;
         // The image is reloaded from the cache file, not from the callback's bitmap, and is shown
         // only if that file exists.
@@ -156,6 +157,9 @@ public class InviteMembersAdapter extends RecyclerView.Adapter<InviteMembersAdap
                     bmOptions.inJustDecodeBounds = false;
                     bitmap2 = BitmapFactory.decodeFile(finalCacheFileProfileImage.getAbsolutePath(), bmOptions);
                     bmpImages.put(finaProfileImageName, bitmap2);
+                }
+                if (!finaProfileImageName.equals(holder.imageTeamImageProfile.getTag())) {
+                    return;
                 }
                 if (!bmpImages.containsKey(finaProfileImageName)) {
                     holder.imageTeamImageProfile.setImageBitmap(null);
