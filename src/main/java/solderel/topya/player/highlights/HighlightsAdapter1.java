@@ -391,7 +391,7 @@ public class HighlightsAdapter1 extends RecyclerView.Adapter<HighlightsAdapter1.
                 File cacheFileBadge = new File(context.getExternalFilesDir(null), badgeName);
                 String state = Environment.getExternalStorageState();
                 if (Environment.MEDIA_MOUNTED.equals(state)) {
-                    if (cacheFileBadge == null) {
+                    if (context.getExternalFilesDir(null) == null) {
                         cacheFileBadge = new File(context.getFilesDir(), badgeName);
                     }
                 } else {
@@ -441,7 +441,8 @@ public class HighlightsAdapter1 extends RecyclerView.Adapter<HighlightsAdapter1.
                             // at bind time. Otherwise the position is rebound, which reads from
                             // bmpImages.
                             if(!bmpImages.containsKey(finaBadgeName)) {
-                                ((ViewHolderSkill) holder).imageTeamBadge.setImageBitmap(null);
+                                if (holder.getAdapterPosition() == position)
+                                    ((ViewHolderSkill) holder).imageTeamBadge.setImageBitmap(null);
                             }else {
                                 notifyItemChanged(position);
                             }
@@ -456,10 +457,11 @@ public class HighlightsAdapter1 extends RecyclerView.Adapter<HighlightsAdapter1.
 
                     try {
                         // Any failure starting the download, e.g. a null skill or URL, is
-                        // swallowed. The badge then stays blank and the progress bar stays
-                        // visible.
+                        // swallowed. The badge then stays blank and the progress bar is
+                        // hidden.
                         task.execute(data.playerSkill.skill.badgeUrl);
                     } catch (Exception e) {
+                        ((ViewHolderSkill) holder).mProgressbar.setVisibility(View.GONE);
                     }
                 }
 
@@ -485,7 +487,7 @@ public class HighlightsAdapter1 extends RecyclerView.Adapter<HighlightsAdapter1.
                 File cacheFileImageVideo = new File(context.getExternalFilesDir(null), imageVideoName);
                 String state = Environment.getExternalStorageState();
                 if (Environment.MEDIA_MOUNTED.equals(state)) {
-                    if (cacheFileImageVideo == null) {
+                    if (context.getExternalFilesDir(null) == null) {
                         cacheFileImageVideo = new File(context.getFilesDir(), imageVideoName);
                     }
                 } else {
@@ -524,7 +526,8 @@ public class HighlightsAdapter1 extends RecyclerView.Adapter<HighlightsAdapter1.
                                 bmpImages.put(finaImageVideoName, cachedBitmap);
                             }
                             if(!bmpImages.containsKey(finaImageVideoName)) {
-                                ((ViewHolderSkill) holder).imagestartVideoDialog.setImageBitmap(null);
+                                if (holder.getAdapterPosition() == position)
+                                    ((ViewHolderSkill) holder).imagestartVideoDialog.setImageBitmap(null);
                             }else {
                                 notifyItemChanged(position);
                             }
@@ -589,14 +592,14 @@ public class HighlightsAdapter1 extends RecyclerView.Adapter<HighlightsAdapter1.
                 @Override
                 public void onClick(View view) {
                     try {
-                        giveHighFiveOrViewVideo(highLightDataSkilsArrayList.get(position), false, false);
-                        int increment = data.views.getCountInt() + 1;
-                        data.views.setCount(increment + "");
-                       ((ViewHolderSkill) holder).txtCountViews.setText(data.views.count);
                         Intent i = new Intent(Intent.ACTION_VIEW);
                         // Always plays the first media entry.
                         i.setDataAndType(Uri.parse(data.playerSkill.video.videoMedia.get(0).mediaUrl), "video/*");
                         context.startActivity(i);
+                        giveHighFiveOrViewVideo(highLightDataSkilsArrayList.get(position), false, false);
+                        int increment = data.views.getCountInt() + 1;
+                        data.views.setCount(increment + "");
+                       ((ViewHolderSkill) holder).txtCountViews.setText(data.views.count);
                     } catch (Exception e) {
                         Toast.makeText(context, "This video is not available", Toast.LENGTH_SHORT).show();
                     }
@@ -721,11 +724,14 @@ public class HighlightsAdapter1 extends RecyclerView.Adapter<HighlightsAdapter1.
                 final GetXMLTask homeTeamTask = new GetXMLTask(context, new ImageDoneDownloadingListener() {// need to know when download finish to update efficiently
                     @Override
                     public void onImageDownloaded(int downloadPosition, boolean isItDownloaded, Bitmap bitmap, String imgName) {
-                        // The bitmap is stored before the check, even a null one, so the key is
-                        // always present and the row is refreshed on every callback.
-                        bmpImages.put(finaBadgeName, bitmap);
+                        // Only a non-null bitmap is stored, so a failed download is retried on a
+                        // later bind.
+                        if (bitmap != null) {
+                            bmpImages.put(finaBadgeName, bitmap);
+                        }
                         if(!bmpImages.containsKey(finaBadgeName)) {
-                            ((VHChallenge) holder).imageHomeTeam.setImageBitmap(null);
+                            if (holder.getAdapterPosition() == position)
+                                ((VHChallenge) holder).imageHomeTeam.setImageBitmap(null);
                         }else {
                             notifyItemChanged(position);
                         }
@@ -761,9 +767,12 @@ public class HighlightsAdapter1 extends RecyclerView.Adapter<HighlightsAdapter1.
                 final GetXMLTask awayTeamTask = new GetXMLTask(context, new ImageDoneDownloadingListener() {// need to know when download finish to update efficiently
                     @Override
                     public void onImageDownloaded(int downloadPosition, boolean isItDownloaded, Bitmap bitmap, String imgName) {
-                        bmpImages.put(finaBadgeName, bitmap);
+                        if (bitmap != null) {
+                            bmpImages.put(finaBadgeName, bitmap);
+                        }
                         if(!bmpImages.containsKey(finaBadgeName)) {
-                            ((VHChallenge) holder).imageAwayTeam.setImageBitmap(null);
+                            if (holder.getAdapterPosition() == position)
+                                ((VHChallenge) holder).imageAwayTeam.setImageBitmap(null);
                         }else {
                             notifyItemChanged(position);
                         }
@@ -783,13 +792,13 @@ public class HighlightsAdapter1 extends RecyclerView.Adapter<HighlightsAdapter1.
                     // Only a team with a video opens the player. The view is still reported
                     // against the challenge, not the team.
                     if (data.challenge.homeTeam.video != null) {
+                        Intent i = new Intent(Intent.ACTION_VIEW);
+                        i.setDataAndType(Uri.parse(data.challenge.homeTeam.video.videoMedia.get(0).mediaUrl), "video/*");
+                        context.startActivity(i);
                         giveHighFiveOrViewVideo(highLightDataSkilsArrayList.get(position), false, true);
                         int increment = data.views.getCountInt() + 1;
                         data.views.setCount(increment + "");
                         ((VHChallenge) holder).txtCountViews.setText(data.views.count);
-                        Intent i = new Intent(Intent.ACTION_VIEW);
-                        i.setDataAndType(Uri.parse(data.challenge.homeTeam.video.videoMedia.get(0).mediaUrl), "video/*");
-                        context.startActivity(i);
                     }
 
                 } catch (Exception e) {
@@ -801,13 +810,13 @@ public class HighlightsAdapter1 extends RecyclerView.Adapter<HighlightsAdapter1.
             public void onClick(View view) {
                 try {
                    if (data.challenge.awayTeam.video != null) {
+                       Intent i = new Intent(Intent.ACTION_VIEW);
+                       i.setDataAndType(Uri.parse(data.challenge.awayTeam.video.videoMedia.get(0).mediaUrl), "video/*");
+                       context.startActivity(i);
                        giveHighFiveOrViewVideo(highLightDataSkilsArrayList.get(position), false, true);
                        int increment = data.views.getCountInt() + 1;
                        data.views.setCount(increment + "");
                        ((VHChallenge) holder).txtCountViews.setText(data.views.count);
-                       Intent i = new Intent(Intent.ACTION_VIEW);
-                       i.setDataAndType(Uri.parse(data.challenge.awayTeam.video.videoMedia.get(0).mediaUrl), "video/*");
-                       context.startActivity(i);
                    }
 
                 } catch (Exception e) {
