@@ -305,7 +305,7 @@ public class HighlightsAdapter2 extends RecyclerView.Adapter<HighlightsAdapter2.
             String state = Environment.getExternalStorageState();
             if (Environment.MEDIA_MOUNTED.equals(state)) {
                 cacheFileHomeTeam = new File(context.getExternalFilesDir(null), imageHomeTeam);
-                if (cacheFileHomeTeam == null) {
+                if (context.getExternalFilesDir(null) == null) {
                     cacheFileHomeTeam = new File(context.getFilesDir(), imageHomeTeam);
                 }
             } else {
@@ -359,7 +359,8 @@ public class HighlightsAdapter2 extends RecyclerView.Adapter<HighlightsAdapter2.
                     // cleared instead of rebinding.
                     if (!bmpImages.containsKey(finaBadgeName)) {
 
-                        holder.imageHomeTeam.setImageBitmap(null);
+                        if (holder.getAdapterPosition() == position)
+                            holder.imageHomeTeam.setImageBitmap(null);
                     } else {
                         notifyItemChanged(position);
                     }
@@ -398,7 +399,7 @@ public class HighlightsAdapter2 extends RecyclerView.Adapter<HighlightsAdapter2.
             String state = Environment.getExternalStorageState();
             if (Environment.MEDIA_MOUNTED.equals(state)) {
                 cacheFileAwayTeam = new File(context.getExternalFilesDir(null), imageAwayTeam);
-                if (cacheFileAwayTeam == null) {
+                if (context.getExternalFilesDir(null) == null) {
                     cacheFileAwayTeam = new File(context.getFilesDir(), imageAwayTeam);
                 }
             } else {
@@ -439,7 +440,8 @@ public class HighlightsAdapter2 extends RecyclerView.Adapter<HighlightsAdapter2.
                         bmpImages.put(finaImageVideoName, cachedBitmap);
                     }
                     if (!bmpImages.containsKey(finaImageVideoName)) {
-                        holder.imageAwayTeam.setImageBitmap(null);
+                        if (holder.getAdapterPosition() == position)
+                            holder.imageAwayTeam.setImageBitmap(null);
                     } else {
                         notifyItemChanged(position);
                     }
@@ -497,17 +499,17 @@ public class HighlightsAdapter2 extends RecyclerView.Adapter<HighlightsAdapter2.
 
 
                 try {
-                    giveHighFiveOrViewVideo(playerHighlightsChallengeDatas.get(position), false);
-                    data.views.setCount("" + (data.views.getCountInt() + 1));
-                    holder.viewsCount.setText(data.views.count);
-
                     Intent i = new Intent(Intent.ACTION_VIEW);
 
                     i.setDataAndType(Uri.parse(data.challenge.homeTeam.video.videoMedia.get(0).mediaUrl), "video/*");
 
                     context.startActivity(i);
-                } catch (Exception e) {
 
+                    giveHighFiveOrViewVideo(playerHighlightsChallengeDatas.get(position), false);
+                    data.views.setCount("" + (data.views.getCountInt() + 1));
+                    holder.viewsCount.setText(data.views.count);
+                } catch (Exception e) {
+                    Toast.makeText(context, "This video is not available", Toast.LENGTH_SHORT).show();
                 }
 
             }
@@ -519,17 +521,18 @@ public class HighlightsAdapter2 extends RecyclerView.Adapter<HighlightsAdapter2.
             public void onClick(View view) {
 
                 try {
-                    giveHighFiveOrViewVideo(playerHighlightsChallengeDatas.get(position), false);
-                    data.views.setCount("" + (data.views.getCountInt() + 1));
-                    holder.viewsCount.setText(data.views.count);
-
                     Intent i = new Intent(Intent.ACTION_VIEW);
 
 
                     i.setDataAndType(Uri.parse(data.challenge.awayTeam.video.videoMedia.get(0).mediaUrl), "video/*");
 
                     context.startActivity(i);
+
+                    giveHighFiveOrViewVideo(playerHighlightsChallengeDatas.get(position), false);
+                    data.views.setCount("" + (data.views.getCountInt() + 1));
+                    holder.viewsCount.setText(data.views.count);
                 } catch (Exception e) {
+                    Toast.makeText(context, "This video is not available", Toast.LENGTH_SHORT).show();
                 }
 
             }
