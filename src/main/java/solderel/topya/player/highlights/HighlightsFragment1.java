@@ -49,7 +49,7 @@ public class HighlightsFragment1 extends Fragment implements LoadMoreItemsInTheL
 	private RestApi api;
 	AutoCompleteTextView filterTxt;
 	private boolean thereIsRequestInBackgraund = false;
-	private static ProgressBar progressBar;
+	private ProgressBar progressBar;
 	public String lastSkilsHref;
 
 	private RecyclerView mRecyclerView;
@@ -182,6 +182,7 @@ public class HighlightsFragment1 extends Fragment implements LoadMoreItemsInTheL
 
 						@Override
 						public void onError(Exception e) {
+							mProgressBar.setVisibility(View.GONE);
 
 							try {
 
@@ -279,6 +280,7 @@ public class HighlightsFragment1 extends Fragment implements LoadMoreItemsInTheL
 							// appends. Reusing the old list would duplicate every item on refresh.
 							Response<HighLightsSkils> res = (Response<HighLightsSkils>) result;
 							((HighlightsActivity) getActivity()).allhighLightsSkilsitems = new ArrayList<HighLightsSkilsData>();
+							lastSkilsHref = null;
 							((HighlightsActivity)getActivity()).setHighLightsSkils(res.body());
 							ArrayList<HighLightsSkilsData> finalList2 =  new ArrayList<HighLightsSkilsData>();
 							if(((HighlightsActivity)getActivity()).highLightsSkils != null)
@@ -323,6 +325,7 @@ public class HighlightsFragment1 extends Fragment implements LoadMoreItemsInTheL
 						try {
 
 							e.printStackTrace();
+							Toast.makeText(getActivity(), "Something went wrong..", Toast.LENGTH_LONG).show();
 							Log.d("comp", "err");
 						} catch (Exception ee) {
 
@@ -432,7 +435,8 @@ public class HighlightsFragment1 extends Fragment implements LoadMoreItemsInTheL
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
-						}
+						} else
+							lastSkilsHref = oldHrefPom;
 						// Hides the bottom progress bar and clears the flag on every path,
 						// including a null result.
 						showHideProgressBar(false);
