@@ -40,10 +40,9 @@ import solderel.topya.utils.BackgroundWorker;
 public class HighlightsFragment2 extends Fragment implements LoadMoreItemsInTheList {
     private static final String ARG_POSITION = "position";
     /**
-     * Static, so all instances share one bar, and each onCreateView replaces it with the view from
-     * its own layout.
+     * The bottom progress bar from this instance's latest onCreateView.
      */
-    private static ProgressBar progressBar;
+    private ProgressBar progressBar;
     /**
      * Href of the page loadMore last requested. Null means no page has been requested for the
      * current result set.
@@ -168,6 +167,7 @@ public class HighlightsFragment2 extends Fragment implements LoadMoreItemsInTheL
 
                         @Override
                         public void onError(Exception e) {
+                            mProgressBar.setVisibility(View.GONE);
                             try {
                                 e.printStackTrace();
                                 Toast.makeText(getActivity(), "Something went wrong User Detail..", Toast.LENGTH_LONG).show();
@@ -403,8 +403,8 @@ public class HighlightsFragment2 extends Fragment implements LoadMoreItemsInTheL
 
                     @Override
                     public void onComplete(final Object result) {
-                        // backgroundTask returns null when the call threw. In that case only the
-                        // progress bar and the flag are reset.
+                        // backgroundTask returns null when the call threw, after restoring
+                        // lastHref. In that case only the progress bar and the flag are reset here.
                         if (result != null) {
                             try {
                                 Response<Object> res = (Response) result;
@@ -445,6 +445,7 @@ public class HighlightsFragment2 extends Fragment implements LoadMoreItemsInTheL
                             // Reads lastHref when the task runs, not when it was queued.
                             response = api.getNextHref(lastHref).execute();
                         } catch (Exception e) {
+                            lastHref = oldHrefPom;
                             thereIsRequestInBackgraund = false;
                         }
                         return response;
