@@ -1,5 +1,6 @@
 package solderel.topya.player.highlights;
 
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -84,7 +85,11 @@ public class HighlightsFragment3 extends Fragment {
                     Intent smsIntent = new Intent(Intent.ACTION_VIEW);
                     smsIntent.setType("vnd.android-dir/mms-sms");
                     smsIntent.putExtra("sms_body", "TopYa");
-                    startActivity(smsIntent);
+                    try {
+                        startActivity(smsIntent);
+                    } catch (ActivityNotFoundException e) {
+                        Log.e("dialog", "No messaging app available", e);
+                    }
                 }
             }
         });
