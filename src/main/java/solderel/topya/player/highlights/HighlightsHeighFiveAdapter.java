@@ -132,7 +132,7 @@ public class HighlightsHeighFiveAdapter extends RecyclerView.Adapter<HighlightsH
             File cacheFileProfileImage = new File(context.getExternalFilesDir(null), profileName);
             String state = Environment.getExternalStorageState();
             if (Environment.MEDIA_MOUNTED.equals(state)) {
-                if (cacheFileProfileImage == null) {
+                if (context.getExternalFilesDir(null) == null) {
                     cacheFileProfileImage = new File(context.getFilesDir(), profileName);
                 }
 
@@ -179,10 +179,13 @@ public class HighlightsHeighFiveAdapter extends RecyclerView.Adapter<HighlightsH
                         bmpImages.put(finaProfileImageName, decodedBitmap);
                     }
 
-                    // If nothing decoded, keep the avatar blank; otherwise rebind so the cached
-                    // branch shows it and hides the spinner.
+                    // If nothing decoded, keep the avatar blank and hide the spinner; otherwise
+                    // rebind so the cached branch shows it and hides the spinner.
                     if (!bmpImages.containsKey(finaProfileImageName)) {
-                        holder.imageTeamImageProfile.setImageBitmap(null);
+                        if (holder.getAdapterPosition() == position) {
+                            holder.imageTeamImageProfile.setImageBitmap(null);
+                            holder.mProgressbar.setVisibility(View.GONE);
+                        }
                     } else {
                         notifyItemChanged(position);
                     }
@@ -190,15 +193,16 @@ public class HighlightsHeighFiveAdapter extends RecyclerView.Adapter<HighlightsH
             };
 
             holder.imageTeamImageProfile.setImageBitmap(null);
+            // The spinner stays visible until a rebind finds the bitmap in bmpImages, or is hidden
+            // if the download cannot start.
+            holder.mProgressbar.setVisibility(View.VISIBLE);
             GetXMLTask task = new GetXMLTask(context, mPrivateImageProfileListener, profileName);
             try {
                 task.execute(data.avatarURL);
             } catch (Exception e) {
-
+                Log.e("Exception ", e.toString());
+                holder.mProgressbar.setVisibility(View.GONE);
             }
-
-            // The spinner stays visible until a rebind finds the bitmap in bmpImages.
-            holder.mProgressbar.setVisibility(View.VISIBLE);
         }
         else{
             holder.imageTeamImageProfile.setImageBitmap(bmpImages.get(profileName));
