@@ -196,7 +196,7 @@ public class LeaderBoardAdapter extends RecyclerView.Adapter<LeaderBoardAdapter.
 
             if (Environment.MEDIA_MOUNTED.equals(state)) {
 
-                if (cacheFileProfileImage == null) {
+                if (context.getExternalFilesDir(null) == null) {
                     cacheFileProfileImage = new File(context.getFilesDir(), profileName);
                 }
 
@@ -256,7 +256,10 @@ public class LeaderBoardAdapter extends RecyclerView.Adapter<LeaderBoardAdapter.
                         }
 
                         if (!bmpImages.containsKey(finaProfileImageName)) {
-                            holder.profileImage.setImageBitmap(null);
+                            if (holder.getAdapterPosition() == position) {
+                                holder.profileImage.setImageBitmap(null);
+                                holder.mProgressbar.setVisibility(View.GONE);
+                            }
 
                         } else {
                             notifyItemChanged(position);
@@ -271,13 +274,13 @@ public class LeaderBoardAdapter extends RecyclerView.Adapter<LeaderBoardAdapter.
                 // The task keeps its own reference, so clearing the field leaves no listener on
                 // the adapter between binds.
                 mPrivateImageProfileListener = null;
+                // Stays visible until a bind finds the bitmap in the map, or the download fails.
+                holder.mProgressbar.setVisibility(View.VISIBLE);
                 try {
                     task.execute(user.avatarURL);
                 } catch (Exception e) {
+                    holder.mProgressbar.setVisibility(View.GONE);
                 }
-
-                // Stays visible until a bind finds the bitmap in the map.
-                holder.mProgressbar.setVisibility(View.VISIBLE);
 
             }
 
