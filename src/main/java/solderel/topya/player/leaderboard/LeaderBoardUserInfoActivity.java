@@ -252,7 +252,7 @@ public class LeaderBoardUserInfoActivity extends FragmentActivity implements Ima
 							    	File cacheFileProfileImage = new File(getExternalFilesDir(null), imageName);
 					       			String state = Environment.getExternalStorageState();
 					       			if (Environment.MEDIA_MOUNTED.equals(state)) {
-					       				if (cacheFileProfileImage == null) cacheFileProfileImage = new File(getFilesDir(), imageName);
+					       				if (getExternalFilesDir(null) == null) cacheFileProfileImage = new File(getFilesDir(), imageName);
 					       			} else {
 					       			    // external storage can be neither read nor written, use internal storage
 					       			    cacheFileProfileImage = new File(getFilesDir(), imageName);
@@ -291,7 +291,7 @@ public class LeaderBoardUserInfoActivity extends FragmentActivity implements Ima
 										File cacheImageName
 												= new File(getExternalFilesDir(null), imgName);
 										if (Environment.MEDIA_MOUNTED.equals(state)) {
-											if (cacheImageName == null)
+											if (getExternalFilesDir(null) == null)
 												cacheImageName = new File(getFilesDir(), imgName);
 										} else {
 											// external storage can be neither read nor written, use internal storage
@@ -393,8 +393,8 @@ public class LeaderBoardUserInfoActivity extends FragmentActivity implements Ima
 	}
 	
 	/**
-	 * Sends a fan request for the given user id. Errors are only logged, and the button stays
-	 * disabled either way.
+	 * Sends a fan request for the given user id. Exceptions are only logged and leave the button
+	 * disabled. An error status restores the button through loadFanInfo.
 	 */
 	private void addFan(final String id) {
 		api.checkInternet(new Runnable() {
@@ -416,6 +416,11 @@ public class LeaderBoardUserInfoActivity extends FragmentActivity implements Ima
 
 								try {
 									Response res = (Response) result;
+									if (!res.isSuccess()) {
+										Toast.makeText(LeaderBoardUserInfoActivity.this, "Something went wrong..", Toast.LENGTH_LONG).show();
+										loadFanInfo();
+										return;
+									}
 
                                     alertDialog.setTitle("Fan Request Sent");
                                     // currentPlayer must already be loaded, because the message
