@@ -101,6 +101,7 @@ public class LeaderBoardUserInfoFragment1 extends Fragment implements LoadMoreIt
 
                                 @Override
                                 public void onError(Exception ex) {
+                                    mProgressBar.setVisibility(View.GONE);
                                     try {
                                         ex.printStackTrace();
                                         Toast.makeText(getActivity(), "Something went wrong User Detail..", Toast.LENGTH_LONG).show();
