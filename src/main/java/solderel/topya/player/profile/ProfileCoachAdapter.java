@@ -177,7 +177,7 @@ public class ProfileCoachAdapter extends RecyclerView.Adapter<ProfileCoachAdapte
 
             // Uses internal storage when external storage is not mounted.
             if (Environment.MEDIA_MOUNTED.equals(state)) {
-                if (cacheFileProfileImage == null) {
+                if (context.getExternalFilesDir(null) == null) {
                     cacheFileProfileImage = new File(context.getFilesDir(), profileName);
                 }
             } else {
@@ -238,7 +238,7 @@ public class ProfileCoachAdapter extends RecyclerView.Adapter<ProfileCoachAdapte
                         // Without a cached bitmap the row stays blank. A rebind here would start
                         // another download for the same position.
                         if (!bmpImages.containsKey(position)) {
-                            holder.imageVirtualCoach.setImageBitmap(null);
+                            if (holder.getAdapterPosition() == position) holder.imageVirtualCoach.setImageBitmap(null);
                         } else {
                             notifyItemChanged(position);
                         }
