@@ -40,7 +40,7 @@ public class ProfileCountriesDialogActivity extends FragmentActivity implements 
     private CountryModel mainCountryModel;
     private RestApi api;
     public String lastSkilsHref;
-    private static ProgressBar progressBar;
+    private ProgressBar progressBar;
     private int position;
 
     @Override
@@ -143,6 +143,9 @@ public class ProfileCountriesDialogActivity extends FragmentActivity implements 
                                 // Reached only when the response was handled without an exception.
                                 mProgressBar.setVisibility(View.GONE);
                             } catch (Exception e) {
+                                e.printStackTrace();
+                                mProgressBar.setVisibility(View.GONE);
+                                Toast.makeText(ProfileCountriesDialogActivity.this, "Something went wrong..", Toast.LENGTH_LONG).show();
                             }
                         }
 
@@ -155,6 +158,7 @@ public class ProfileCountriesDialogActivity extends FragmentActivity implements 
             });
         } else {
             list = PreferencesManager.getInstance(this).getCountries();
+            mainCountryModel = list;
         }
 
         // Set right away, before any fetch ends. On a first run it shows the new, empty
@@ -213,8 +217,8 @@ public class ProfileCountriesDialogActivity extends FragmentActivity implements 
             // lastSkilsHref is set before the call, repeated taps on "load more" during a request
             // are ignored.
             if (lastSkilsHref == null || !lastSkilsHref.equalsIgnoreCase(mainCountryModel.page.nextHref)) {
-                // Kept so a non-200 response can restore it and the same page can be requested
-                // again.
+                // Kept so a non-200 response or a failed request can restore it and the same
+                // page can be requested again.
                 final String oldHref = lastSkilsHref;
                 lastSkilsHref = mainCountryModel.page.nextHref;
 
@@ -266,6 +270,8 @@ public class ProfileCountriesDialogActivity extends FragmentActivity implements 
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
+                        } else {
+                            lastSkilsHref = oldHref;
                         }
 
                         // Runs after success, error responses and a null result alike.
@@ -274,8 +280,8 @@ public class ProfileCountriesDialogActivity extends FragmentActivity implements 
 
                     @Override
                     public Object backgroundTask() throws Exception {
-                        // A failed call returns null, so onComplete skips parsing and only hides
-                        // the progress bar.
+                        // A failed call returns null, so onComplete skips parsing, restores the
+                        // href and hides the progress bar.
                         try {
                             return api.getNextHref(lastSkilsHref).execute();
                         } catch (Exception e) {
