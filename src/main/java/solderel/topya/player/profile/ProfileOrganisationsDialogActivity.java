@@ -44,7 +44,7 @@ public class ProfileOrganisationsDialogActivity extends FragmentActivity
     public String lastSkilsHref;
     private RestApi api;
     private int position;
-    private static ProgressBar progressBar;
+    private ProgressBar progressBar;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -194,13 +194,27 @@ public class ProfileOrganisationsDialogActivity extends FragmentActivity
         }
     }
 
+    private void filterByType(CountryModel model) {
+        String keep = getIntent().getStringExtra("EXTRA_CLUB") == null ? "OrganizedClub" : "Partner";
+        try {
+            for (int c = 0; c < model.items.size(); c++) {
+                if (!model.items.get(c).type.equalsIgnoreCase(keep)) {
+                    model.items.remove(c);
+                    c--;
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
     @Override
     public void loadMore(String loadedUntil) {
         try {
             // If mainCountryModel is still null, the exception is caught below and nothing is
             // requested. The loadedUntil argument is not used.
             if ((lastSkilsHref == null || !lastSkilsHref.equalsIgnoreCase(mainCountryModel.page.nextHref))) {
-                // Restored on a non-200 response so the same page can be requested again.
+                // Restored on a non-200 response or a failed request so the same page can be requested again.
                 final String oldHrefPom = lastSkilsHref;
                 // Set before the request starts, so a second call for the same href while this one
                 // runs is skipped.
@@ -214,10 +228,11 @@ public class ProfileOrganisationsDialogActivity extends FragmentActivity
                         retrofit2.Response<Object> response = null;
 
                         try {
-                            // A thrown exception yields a null result. onComplete then only hides
-                            // the spinner, and lastSkilsHref keeps the new href.
+                            // A thrown exception yields a null result. onComplete then hides
+                            // the spinner and restores the previous href.
                             response = api.getNextHref(lastSkilsHref).execute();
                         } catch (Exception ex) {
+                            ex.printStackTrace();
                         }
 
                         return response;
@@ -235,8 +250,10 @@ public class ProfileOrganisationsDialogActivity extends FragmentActivity
                                     // and parsed as CountryModel.
                                     CountryModel mainCountryModelpom = new Gson().fromJson(new Gson().toJson(res.body()), CountryModel.class);
 
-                                    if (mainCountryModelpom != null)
+                                    if (mainCountryModelpom != null) {
+                                        filterByType(mainCountryModelpom);
                                         ((ProfileCountriesAdapter) mRecyclerView.getAdapter()).addItemsToAdapter(mainCountryModelpom);
+                                    }
 
                                     // The adapter's merged model becomes the current one. It takes
                                     // the new page's nextHref so the next loadMore asks for the
@@ -259,6 +276,8 @@ public class ProfileOrganisationsDialogActivity extends FragmentActivity
                                 e.printStackTrace();
                             }
 
+                        } else {
+                            lastSkilsHref = oldHrefPom;
                         }
                         // Hidden for null and non-null results alike.
                         showHideProgressBar(false);
