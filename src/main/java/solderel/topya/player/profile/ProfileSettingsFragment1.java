@@ -362,6 +362,10 @@ public class ProfileSettingsFragment1 extends Fragment {
 									}
 								} catch (Exception e) {
 									mSwipeRefreshLayout.setRefreshing(false);
+									if (getActivity() != null)
+										Toast.makeText(getActivity(),
+												getString(R.string.error_message),
+												Toast.LENGTH_SHORT).show();
 								}
 							}
 
