@@ -240,7 +240,10 @@ public class ProfileSettingsFragment2 extends Fragment implements View.OnClickLi
 
                 // onItemSelected also fires for the initial selection. This comparison keeps that
                 // first callback from enabling Save. This listener only ever enables the button.
-                if (userGender.getSelectedItemPosition() != mainUser.playerDetail.gender.ordinal() - 1)
+                int storedGenderPosition = 0;
+                if (mainUser.playerDetail != null && mainUser.playerDetail.gender != null)
+                    storedGenderPosition = mainUser.playerDetail.gender.ordinal() - 1;
+                if (userGender.getSelectedItemPosition() != storedGenderPosition)
                 {
                     buttonSave.setBackgroundResource(R.drawable.blue_btn_selector);
                     buttonSave.setEnabled(true);
@@ -329,9 +332,11 @@ public class ProfileSettingsFragment2 extends Fragment implements View.OnClickLi
                 if (mAdapter.totalItemCount - 1 <= mAdapter.lastVisibleItem + mAdapter.visibleThreshold)
                 {
                     rightArrowVirtualCoach.setVisibility(View.INVISIBLE);
+                    leftArrowVirtualCoach.setVisibility(mAdapter.firstVisibleItem == 0 ? View.INVISIBLE : View.VISIBLE);
                 } else if (mAdapter.firstVisibleItem == 0)
                 {
                     leftArrowVirtualCoach.setVisibility(View.INVISIBLE);
+                    rightArrowVirtualCoach.setVisibility(View.VISIBLE);
                 } else
                 {
                     rightArrowVirtualCoach.setVisibility(View.VISIBLE);
@@ -479,13 +484,17 @@ public class ProfileSettingsFragment2 extends Fragment implements View.OnClickLi
                                     }
                                 });
 
-                                // This replacement listener only records the matched country. It
-                                // does not touch the Save button.
+                                // This replacement listener records the matched country and
+                                // enables the Save button.
                                 teamCountry.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                     public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 
                                             for (int i = 0; i < finalCountries.size(); i++) {
                                                 if (finalCountries.get(i).name.equalsIgnoreCase(teamCountry.getText().toString())) {
+                                                    if (!buttonSave.isEnabled()) {
+                                                        buttonSave.setBackgroundResource(R.drawable.blue_btn_selector);
+                                                        buttonSave.setEnabled(true);
+                                                    }
                                                     final ProfileSettingsActivity activity = (ProfileSettingsActivity) getActivity();
                                                     ProfileSettingsActivity.countryData = finalCountries.get(i);
 
