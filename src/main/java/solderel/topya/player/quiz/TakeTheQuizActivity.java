@@ -284,6 +284,8 @@ public class TakeTheQuizActivity extends AppCompatActivity {
                         try {
                             e.printStackTrace();
                             Log.d("comp", "err");
+                            Toast.makeText(TakeTheQuizActivity.this, "Sorry, the quiz questions could not be loaded.", Toast.LENGTH_SHORT).show();
+                            finish();
                         } catch (Exception ex) {
                         }
                     }
@@ -301,7 +303,7 @@ public class TakeTheQuizActivity extends AppCompatActivity {
                                 skillModel = new PlayerSkillModel();
 
                             //Check if there are questions
-                            if (skillModel.questions.items.size() > 0) {
+                            if (skillModel.questions != null && skillModel.questions.items != null && skillModel.questions.items.size() > 0) {
 
                                 FragmentTransaction transaction = fm.beginTransaction();
                                 TakeQuizFragment fragment = new TakeQuizFragment();
