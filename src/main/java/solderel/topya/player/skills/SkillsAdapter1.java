@@ -167,7 +167,7 @@ public class SkillsAdapter1 extends RecyclerView.Adapter<SkillsAdapter1.ViewHold
 			String state = Environment.getExternalStorageState();
 			// Check to see if the external storage is available and mounted
 			if (Environment.MEDIA_MOUNTED.equals(state)) {
-				if (cacheFileProfileImage == null) {
+				if (context.getExternalFilesDir(null) == null) {
 					cacheFileProfileImage = new File(context.getFilesDir(), profileName);
 				}
 			} else {
@@ -214,7 +214,7 @@ public class SkillsAdapter1 extends RecyclerView.Adapter<SkillsAdapter1.ViewHold
 						}
 
 						if (!bmpImages.containsKey(finaProfileImageName)) {
-							holder.image.setImageBitmap(null);
+							if (holder.getAdapterPosition() == position) holder.image.setImageBitmap(null);
 						} else {
 							notifyItemChanged(position);
 						}
