@@ -49,10 +49,10 @@ public class SkillsFragment1 extends Fragment implements LoadMoreItemsInTheList 
     private static SkillsFragment1 instance;
     private static final String ARG_POSITION = "position";
     /**
-     * Static, so it points at the bottom spinner of whichever view was inflated last.
+     * The bottom spinner of this fragment's own view.
      * showHideProgressBar catches the failure if no view has been inflated yet.
      */
-    private static ProgressBar progressBar;
+    private ProgressBar progressBar;
 
     private RecyclerView mRecyclerView;
     private SkillsAdapter1 mAdapter;
@@ -196,6 +196,7 @@ public class SkillsFragment1 extends Fragment implements LoadMoreItemsInTheList 
 
             mAdapter.setItems(item);
             mProgressBar.setVisibility(View.GONE);
+            api = new RestApi(getActivity());
         }else{
             mProgressBar.setVisibility(View.VISIBLE);
             api = new RestApi(getActivity());
@@ -335,6 +336,7 @@ public class SkillsFragment1 extends Fragment implements LoadMoreItemsInTheList 
                     public void onError(Exception ex) {
                         try {
                             ex.printStackTrace();
+                            Toast.makeText(getActivity(), "" + ex.getMessage(), Toast.LENGTH_LONG).show();
                             Log.d("comp", "err");
                         } catch (Exception e) {
                         }
@@ -360,6 +362,7 @@ public class SkillsFragment1 extends Fragment implements LoadMoreItemsInTheList 
 
                             mAdapter.setItems((finalItem));
                         } catch (Exception e) {
+                            onError(e);
                         }
 
                     }
@@ -462,6 +465,7 @@ public class SkillsFragment1 extends Fragment implements LoadMoreItemsInTheList 
                             // Clears the flag here because a null response is returned instead of
                             // an exception. onComplete then only resets the spinner and the flag.
                             thereIsRequestInBackgraund = false;
+                            lastHref = oldHrefPom;
                         }
                         return response;
 
