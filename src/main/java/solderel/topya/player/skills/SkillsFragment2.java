@@ -231,6 +231,8 @@ public class SkillsFragment2 extends Fragment implements LoadMoreItemsInTheList{
                                 mProgressBar.setVisibility(View.GONE);
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                mProgressBar.setVisibility(View.GONE);
+                                mNoSkillsText.setVisibility(View.VISIBLE);
                             }
                         }
 
@@ -363,7 +365,8 @@ public class SkillsFragment2 extends Fragment implements LoadMoreItemsInTheList{
 
 
                         } catch (Exception e) {
-
+                            e.printStackTrace();
+                            Toast.makeText(getActivity(), "An error has occurred.", Toast.LENGTH_SHORT).show();
                         }
 
                     }
@@ -378,10 +381,9 @@ public class SkillsFragment2 extends Fragment implements LoadMoreItemsInTheList{
     }
 
     /**
-     * The bottom progress bar is static, so it is shared by every instance and points at the view
-     * from the latest onCreateView.
+     * The bottom progress bar from this instance's latest onCreateView.
      */
-    private static ProgressBar progressBar;
+    private ProgressBar progressBar;
 
     /**
      * Exceptions are swallowed, so a call made before any view exists does nothing.
@@ -472,6 +474,8 @@ public class SkillsFragment2 extends Fragment implements LoadMoreItemsInTheList{
                                 e.printStackTrace();
                             }
 
+                        } else {
+                            lastHref = oldHrefPom;
                         }
                         showHideProgressBar(false);
                         thereIsRequestInBackgraund = false;
