@@ -49,10 +49,9 @@ public class SkillsFragment3 extends Fragment implements LoadMoreItemsInTheList 
     private TextView mNoSkillsText;
     private PathSkillsModel finalItem;
     /**
-     * Static, so it refers to the bottom bar of whichever instance inflated its view most
-     * recently.
+     * The bottom bar of this instance's own view.
      */
-    private static ProgressBar progressBar;
+    private ProgressBar progressBar;
     AutoCompleteTextView filterTxt;
 
     private SwipeRefreshLayout mSwipeRefreshLayout;
@@ -342,8 +341,9 @@ public class SkillsFragment3 extends Fragment implements LoadMoreItemsInTheList 
                             // getNextHref yields an untyped body. Round-tripping it through Gson
                             // turns it into a PathSkillsModel, whose items replace allCompleteditems.
                             Response<Object> res = (Response<Object>) o;
+                            PathSkillsModel filtered = new Gson().fromJson(new Gson().toJson(res.body()), PathSkillsModel.class);
                             ((MainActivity) getActivity()).allCompleteditems = new ArrayList<PathSkillsItem>();
-                            ((MainActivity) getActivity()).setCompletedItems(new Gson().fromJson(new Gson().toJson(res.body()), PathSkillsModel.class));
+                            ((MainActivity) getActivity()).setCompletedItems(filtered);
                             finalItem = ((MainActivity) getActivity()).skillsModelCompleted;
                             if (finalItem == null || finalItem.items.size() == 0) {
                                 mNoSkillsText.setVisibility(View.VISIBLE);
@@ -354,6 +354,9 @@ public class SkillsFragment3 extends Fragment implements LoadMoreItemsInTheList 
 
 
                         } catch (Exception e) {
+                            e.printStackTrace();
+                            if (getActivity() != null)
+                                Toast.makeText(getActivity(), "An error has occurred.", Toast.LENGTH_SHORT).show();
                         }
                     }
 
@@ -401,6 +404,8 @@ public class SkillsFragment3 extends Fragment implements LoadMoreItemsInTheList 
                 lastHref = ((MainActivity) getActivity()).skillsModelCompleted.page.nextHref;
                 Log.d("lastHref", ".." + lastHref);
                 showHideProgressBar(true);
+                if (api == null)
+                    api = new RestApi(getActivity());
                 BackgroundWorker.run(getActivity(), "", new BackgroundWorker.TaskHandler() {
                     @Override
                     public void onError(Exception ex) {
@@ -417,7 +422,7 @@ public class SkillsFragment3 extends Fragment implements LoadMoreItemsInTheList 
                     @Override
                     public void onComplete(Object o) {
                         // o is null when backgroundTask caught its own exception. In that case
-                        // only the progress bar and the flag are reset.
+                        // lastHref is rolled back and the progress bar and the flag are reset.
                         if (o != null) {
                             try {
                                 Response<Object> res = (Response<Object>) o;
@@ -442,6 +447,8 @@ public class SkillsFragment3 extends Fragment implements LoadMoreItemsInTheList 
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
+                        } else {
+                            lastHref = oldHrefPom;
                         }
                         showHideProgressBar(false);
                         thereIsRequestInBackgraund = false;
