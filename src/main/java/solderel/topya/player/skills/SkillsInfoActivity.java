@@ -313,7 +313,7 @@ public class SkillsInfoActivity extends AppCompatActivity implements ImageDoneDo
                                         // installed on the device can handle the view intent.
                                         i.setDataAndType(Uri.parse(finalItem.path.overviewVideo.videoMedia.get(0).mediaUrl), "video/*");
                                     } catch (Exception e) {
-                                        i.setDataAndType(Uri.parse(""), "video/*");
+                                        return;
                                     }
                                     startActivity(i);
                                 }
@@ -322,6 +322,8 @@ public class SkillsInfoActivity extends AppCompatActivity implements ImageDoneDo
                             mProgressBar.setVisibility(View.GONE);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            mProgressBar.setVisibility(View.GONE);
+                            Toast.makeText(SkillsInfoActivity.this, e.getMessage() + "", Toast.LENGTH_LONG).show();
 
                         }
 
@@ -383,6 +385,7 @@ public class SkillsInfoActivity extends AppCompatActivity implements ImageDoneDo
                     public void onError(Exception e) {
                         try {
                             e.printStackTrace();
+                            Toast.makeText(SkillsInfoActivity.this, e.getMessage() + "", Toast.LENGTH_LONG).show();
                             Log.d("comp", "err");
                         } catch (Exception e1) {
                         }
@@ -497,6 +500,7 @@ public class SkillsInfoActivity extends AppCompatActivity implements ImageDoneDo
                                     } catch (Exception e) {
                                         i.putExtra("item", new PlayerSkillModel());
                                     }
+                                    i.putExtra("EXTRA_KID", kid);
                                     startActivityForResult(i, 1000);
                                 }
                             });
