@@ -131,7 +131,7 @@ public class SkillsInfoAdapter1 extends RecyclerView.Adapter<SkillsInfoAdapter1.
             // and in internal files otherwise.
             String state = Environment.getExternalStorageState();
             if (Environment.MEDIA_MOUNTED.equals(state)) {
-                if (cacheFileProfileImage == null) {
+                if (context.getExternalFilesDir(null) == null) {
                     cacheFileProfileImage = new File(
                             context.getFilesDir(),
                             finalProfileImageUrl);
@@ -168,7 +168,7 @@ public class SkillsInfoAdapter1 extends RecyclerView.Adapter<SkillsInfoAdapter1.
                 final File finalCacheFileProfileImage = cacheFileProfileImage;
                 // This callback keeps this holder and position. It reads the badge from the cache
                 // path and caches it only if a file is there when it fires. Otherwise the image is
-                // cleared.
+                // cleared and the spinner hidden.
                 mPrivateImageProfileListener = new ImageDoneDownloadingListener() {
                     @Override
                     public void onImageDownloaded(int downloadedPosition, boolean isItDownloaded, Bitmap bitmap, String URL) {
@@ -191,9 +191,12 @@ public class SkillsInfoAdapter1 extends RecyclerView.Adapter<SkillsInfoAdapter1.
                             bmpImages.put(finaProfileImageName,
                                     decodedBitmap);
                         }
-                        if (!bmpImages.containsKey(finaProfileImageName))
-                            holder.profileImage.setImageBitmap(null);
-                        else{
+                        if (!bmpImages.containsKey(finaProfileImageName)) {
+                            if (holder.getAdapterPosition() == position) {
+                                holder.profileImage.setImageBitmap(null);
+                                holder.mProgressbar.setVisibility(View.GONE);
+                            }
+                        } else{
                             notifyItemChanged(position);
                         }
                     }
@@ -211,7 +214,7 @@ public class SkillsInfoAdapter1 extends RecyclerView.Adapter<SkillsInfoAdapter1.
                 } catch (Exception e) {
                 }
 
-                // The spinner stays visible until a rebind finds the badge in the map.
+                // The spinner stays visible until a rebind finds the badge in the map or no badge arrives.
                 holder.mProgressbar.setVisibility(View.VISIBLE);
             }
         } else {
