@@ -262,6 +262,7 @@ public class SkillsInfoCommentsActivity extends AppCompatActivity implements Ima
                             mProgressBar.setVisibility(View.GONE);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            mProgressBar.setVisibility(View.GONE);
                         }
                     }
 
@@ -301,12 +302,11 @@ public class SkillsInfoCommentsActivity extends AppCompatActivity implements Ima
                 Intent i = new Intent(Intent.ACTION_VIEW);
                 try {
                     // Plays the second-to-last video media entry: with 4 entries, index 4 - 2 = 2.
-                    // With a single entry the index is -1, and the catch falls back to an empty
-                    // Uri.
+                    // With a single entry the index is -1, and the catch opens nothing.
                     i.setDataAndType(Uri.parse(selectedPlayer.path.overviewVideo.videoMedia.
                             get(selectedPlayer.path.overviewVideo.videoMedia.size() - 2).mediaUrl), "video/*");
                 } catch (Exception e) {
-                    i.setDataAndType(Uri.parse(""), "video/*");
+                    return;
                 }
                 startActivity(i);
             }
