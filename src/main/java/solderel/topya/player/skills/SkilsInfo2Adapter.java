@@ -266,19 +266,19 @@ public class SkilsInfo2Adapter extends RecyclerView.Adapter<SkilsInfo2Adapter.Vi
             }
             // These checks match status case-sensitively, unlike the equalsIgnoreCase checks at
             // the top of the method.
-            if(data.status.equals("Accomplished") || data.status.equals("Submitted")) {
+            if("Accomplished".equals(data.status) || "Submitted".equals(data.status)) {
                 ((VHFooter) holder).ballImage.setImageResource(R.drawable.leaderboard_ball_red);
                 ((VHFooter) holder).txtPoints.setTextColor(context.getResources().getColor(R.color.red_dark));
             }
 
             // NotStarted removes all colour from the badge. Submitted and MakingProgress fade the
             // badge, ball and points to 30% opacity.
-            if(data.status.equals("NotStarted")){
+            if("NotStarted".equals(data.status)){
                 ColorMatrix matrix = new   ColorMatrix();
                 matrix.setSaturation(0);
                 ColorMatrixColorFilter   filter         =   new   ColorMatrixColorFilter(matrix);
                 ((VHFooter) holder).image.setColorFilter(filter);
-            }else if(data.status.equals("Submitted") || data.status.equals("MakingProgress")){
+            }else if("Submitted".equals(data.status) || "MakingProgress".equals(data.status)){
                 ((VHFooter) holder).image.setAlpha(0.3f);
                 ((VHFooter) holder).ballImage.setAlpha(0.3f);
                 ((VHFooter) holder).txtPoints.setAlpha(0.3f);
@@ -297,7 +297,7 @@ public class SkilsInfo2Adapter extends RecyclerView.Adapter<SkilsInfo2Adapter.Vi
                 if (Environment.MEDIA_MOUNTED.equals(state)) {
                     // We can read and write the media
 
-                    if(cacheFileBadgeImage == null){
+                    if(context.getExternalFilesDir(null) == null){
                         cacheFileBadgeImage = new File(context.getFilesDir(), profileName);
                     }
 
@@ -416,16 +416,15 @@ public class SkilsInfo2Adapter extends RecyclerView.Adapter<SkilsInfo2Adapter.Vi
                 @Override
                 public void onClick(View view) {
                     Intent i = new Intent(Intent.ACTION_VIEW);
-                    String medIUrl = "";
                     try {
 
 
                         // Plays the second-to-last entry of videoMedia: with 4 entries that is
-                        // index 2. With one entry the index is -1, which throws, and the fallback
-                        // below uses an empty Uri.
+                        // index 2. With one entry the index is -1, which throws, and nothing is
+                        // opened.
                         i.setDataAndType(Uri.parse(data.skill.instructionalVideo.videoMedia.get(data.skill.instructionalVideo.videoMedia.size() - 2).mediaUrl), "video/*");
                     } catch (Exception ex) {
-                        i.setDataAndType(Uri.parse(medIUrl), "video/*");
+                        return;
                     }
                     context.startActivity(i);
                 }
@@ -615,7 +614,7 @@ public class SkilsInfo2Adapter extends RecyclerView.Adapter<SkilsInfo2Adapter.Vi
                 String state = Environment.getExternalStorageState();
                 if (Environment.MEDIA_MOUNTED.equals(state)) {
                     // We can read and write the media
-                    if(cacheFileProfileImage == null){
+                    if(context.getExternalFilesDir(null) == null){
                         cacheFileProfileImage = new File(context.getFilesDir(), profileName);
                     }
 
@@ -771,7 +770,7 @@ public class SkilsInfo2Adapter extends RecyclerView.Adapter<SkilsInfo2Adapter.Vi
             String state = Environment.getExternalStorageState();
             if (Environment.MEDIA_MOUNTED.equals(state)) {
                 // We can read and write the media
-                if(cacheFileProfileImage == null){
+                if(context.getExternalFilesDir(null) == null){
                     cacheFileProfileImage = new File(context.getFilesDir(), profileName);
                 }
 
@@ -892,7 +891,7 @@ public class SkilsInfo2Adapter extends RecyclerView.Adapter<SkilsInfo2Adapter.Vi
 
         // Runs after everything above. No instructional media hides the bottom section, and no
         // player video hides the top section even if it was shown above.
-        if( data.skill.instructionalVideo.videoMedia == null){
+        if( data.skill.instructionalVideo == null || data.skill.instructionalVideo.videoMedia == null){
             ((VHItem) holder).bottomLayout.setVisibility(View.GONE);
         }
 
