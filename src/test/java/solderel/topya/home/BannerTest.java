@@ -19,13 +19,17 @@ import static org.junit.Assert.assertEquals;
 public class BannerTest extends HomeScreenTest {
 
     private void addWebBanner() {
+        addWebBanner(4, "Summer camp sign-up", "https://camp.example.test/summer");
+    }
+
+    private void addWebBanner(int id, String description, String destinationHref) {
         synchronized (host.backend.store()) {
             Data.Banner banner = new Data.Banner();
-            banner.id = 4;
-            banner.description = "Summer camp sign-up";
+            banner.id = id;
+            banner.description = description;
             banner.itemType = "Promotion";
             banner.linkName = "Sign up";
-            banner.destinationHref = "https://camp.example.test/summer";
+            banner.destinationHref = destinationHref;
             banner.image = "img/banner-4.jpg";
             host.backend.store().banners.add(banner);
         }
@@ -70,5 +74,18 @@ public class BannerTest extends HomeScreenTest {
         assertEquals(Intent.ACTION_VIEW, lastExternal().getAction());
         assertEquals("https://camp.example.test/summer", lastExternal().getDataString());
         assertEquals(home, host.current());
+    }
+
+    /** Further along, the list reuses the row of a banner without a link; its Open button shows again. */
+    @Test
+    public void aReusedBannerRowShowsItsOpenButton() {
+        addWebBanner();
+        addWebBanner(5, "Winter camp sign-up", "https://camp.example.test/winter");
+        CoachMainActivity home = startAs("coach1", "coach1pass", CoachMainActivity.class);
+        RecyclerView banners = (RecyclerView) home.findViewById(R.id.my_recycler_view_banner);
+        waitUntil("banners loaded", () -> banners.getAdapter().getItemCount() == 5);
+        click(((View) scrollTo(banners, "Winter camp sign-up").getParent()).findViewById(R.id.btn_ok));
+        waitUntil("browser asked", () -> !host.external.isEmpty());
+        assertEquals("https://camp.example.test/winter", lastExternal().getDataString());
     }
 }
