@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -350,6 +351,63 @@ public class CoachTeamsTest extends CoachTest {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         waitUntil("the server's reason shown", () -> "That player is not on the team Riverside U12.".equals(
                 String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+    }
+
+    @Test
+    public void swipingAPlayerStripOpensNoTeamAndAPlayerPageShowsThisWeeksCounts() {
+        CoachMyTeamsActivity teams = myTeams();
+        View team = row((RecyclerView) teams.findViewById(R.id.my_recycler_view), "Riverside U12");
+        View strip = team.findViewById(R.id.my_recycler_view);
+        // A finger drawn to the left along the strip, then lifted.
+        long now = android.os.SystemClock.uptimeMillis();
+        for (int i = 0; i <= 5; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 5 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent event = MotionEvent.obtain(now, now + 20 * i, action, 100 - 20 * i, 10, 0);
+            strip.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        assertFalse(host.waitUntil(() -> host.current() != teams, 500));
+
+        click(team);
+        CoachMyTeamsInfoActivity info = waitFor(CoachMyTeamsInfoActivity.class);
+        click(row((RecyclerView) page(info, CoachMyTeamsInfoFragmentOne.class).findViewById(R.id.my_recycler_view), "Kim Parker").findViewById(R.id.layoutMain));
+        CoachInfoActivity player = waitFor(CoachInfoActivity.class);
+        View header = row((RecyclerView) page(player, CoachInfoFragmentOne.class).findViewById(R.id.my_recycler_view), "Kim Parker");
+        // This week is highlighted from the start, and its wins, losses and draws are shown at once.
+        assertTrue(text(header.findViewById(R.id.count_freestyle)).matches("\\d+-\\d+-\\d+"));
+    }
+
+    @Test
+    public void invitesTabPickedBeforeTheTeamLoadsShowsTheInvitations() {
+        CoachMyTeamsActivity teams = myTeams();
+        View team = row((RecyclerView) teams.findViewById(R.id.my_recycler_view), "Riverside U12");
+        View players;
+        // The backend answers nothing while the store is held: the team is still loading.
+        synchronized (host.backend.store()) {
+            click(team);
+            CoachMyTeamsInfoActivity info = waitFor(CoachMyTeamsInfoActivity.class);
+            tab(info, "PLAYERS");
+            players = page(info, CoachMyTeamsInfoFragmentTwo.class);
+            click(players.findViewById(R.id.textInvitesSend));
+        }
+        row((RecyclerView) players.findViewById(R.id.my_recycler_view), "Nia Newton");
+    }
+
+    @Test
+    public void teamSettingsSaveATypedCountry() {
+        CoachMyTeamsActivity teams = myTeams();
+        click(row((RecyclerView) teams.findViewById(R.id.my_recycler_view), "Riverside U12"));
+        click(waitFor(CoachMyTeamsInfoActivity.class).findViewById(R.id.mainTitle));
+        CoachMyTeamsInfoProfileSettings settings = waitFor(CoachMyTeamsInfoProfileSettings.class);
+        AutoCompleteTextView country = (AutoCompleteTextView) settings.findViewById(R.id.team_country_edit);
+        waitUntil("the team loaded", () -> "United States".equals(country.getText().toString()));
+        // Typed in full, not picked from the drop-down.
+        country.setText("Germany");
+        click(settings.findViewById(R.id.button_save));
+        waitFor(CoachMyTeamsInfoActivity.class);
+        synchronized (host.backend.store()) {
+            assertEquals("DE", host.backend.store().teams.get(0).country);
+        }
     }
 
     /** A tap on the row of a plain list that shows the text. */
