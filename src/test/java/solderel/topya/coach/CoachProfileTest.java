@@ -14,6 +14,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -31,6 +32,7 @@ import stand_in.Data;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class CoachProfileTest extends CoachTest {
@@ -83,6 +85,25 @@ public class CoachProfileTest extends CoachTest {
         ImageIO.write(new BufferedImage(300, 300, BufferedImage.TYPE_INT_RGB), "png", picture);
         shadowOf(settings).receiveResult(host.external.remove(0), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         waitUntil("the picture uploaded", () -> !before.equals(coach1().avatarUrl));
+    }
+
+    @Test
+    public void saveStaysOnWhileAFieldDiffersAndARejectedSaveSaysSo() {
+        View page = page(profile(), CoachProfileSettingsFragment1.class);
+        EditText first = (EditText) page.findViewById(R.id.first_name), last = (EditText) page.findViewById(R.id.last_name);
+        View save = page.findViewById(R.id.buttonSave);
+        first.setText("Christopher");
+        last.setText("Trainers");
+        last.setText("Trainer");
+        assertTrue("the first name is still unsaved", save.isEnabled());
+        first.setText("Chris");
+        assertFalse(save.isEnabled());
+
+        ((EditText) page.findViewById(R.id.user_name)).setText("player1");
+        click(save);
+        waitUntil("the rejection shown", () -> "Something went wrong. Please try again.".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(save.isEnabled());
+        assertEquals("coach1", coach1().username);
     }
 
     @Test

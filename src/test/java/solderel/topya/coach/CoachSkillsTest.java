@@ -5,6 +5,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -136,6 +137,8 @@ public class CoachSkillsTest extends CoachTest {
         CoachSkillsAddSkillChallengeInfoActivity info = waitFor(CoachSkillsAddSkillChallengeInfoActivity.class);
         assertEquals("• Please upload an instructional video.", text(info.findViewById(R.id.edit_this)));
         waitUntil("the skill loaded", () -> "Pass with your weaker foot only.".equals(text(info.findViewById(R.id.skill_challenge_name))));
+        // No video yet, so no thumbnail to load: no spinner either.
+        assertEquals(View.GONE, info.findViewById(R.id.progressBar).getVisibility());
         click(info.findViewById(R.id.button_save));
         CoachSkillsAddSkillsChallengeActivity edit = waitFor(CoachSkillsAddSkillsChallengeActivity.class);
         EditText description = (EditText) edit.findViewById(R.id.skill_desc);
@@ -199,6 +202,31 @@ public class CoachSkillsTest extends CoachTest {
             for (Data.PlayerPath p : host.backend.store().playerPaths) granted |= p.user == 1 && p.path == 3;
             assertTrue("player1 of Riverside U17 got the path", granted);
         }
+    }
+
+    @Test
+    public void aTeamSearchKeepsThePathsTeamsAssigned() {
+        CoachSkillsActivity academy = academy();
+        click(row((RecyclerView) page(academy, CoachSkillsFragment1.class).findViewById(R.id.my_recycler_view), "Ball Mastery"));
+        CoachSkillsSaveNewPathActivity path = waitFor(CoachSkillsSaveNewPathActivity.class);
+        click(row((RecyclerView) path.findViewById(R.id.my_recycler_view), "1 teams assigned").findViewById(R.id.linearAddTeams));
+        CoachSkillsAddTeamsChallengeActivity assign = waitFor(CoachSkillsAddTeamsChallengeActivity.class);
+        RecyclerView teams = (RecyclerView) assign.findViewById(R.id.my_recycler_view);
+        waitUntil("Riverside U12 ticked", () -> ticked(teams, "Riverside U12"));
+        ((EditText) assign.findViewById(R.id.editSearchActivity)).setText("Riverside");
+        waitUntil("both teams found", () -> teams.getAdapter().getItemCount() == 2 && find(teams, "Riverside U17") != null);
+        waitUntil("Riverside U12 still ticked", () -> ticked(teams, "Riverside U12"));
+        click(row(teams, "Riverside U17").findViewById(R.id.buttonAdd));
+        click(assign.findViewById(R.id.button_add_teams));
+        waitFor(CoachSkillsSaveNewPathActivity.class);
+        synchronized (host.backend.store()) {
+            assertEquals(new java.util.HashSet<>(java.util.Arrays.asList(1, 2)), new java.util.HashSet<>(path("Ball Mastery").teams));
+        }
+    }
+
+    private boolean ticked(RecyclerView teams, String team) {
+        View row = find(teams, team);
+        return row != null && shadowOf(((ImageView) row.findViewById(R.id.buttonAdd)).getDrawable()).getCreatedFromResId() == R.drawable.selected_coach;
     }
 
     @Test
