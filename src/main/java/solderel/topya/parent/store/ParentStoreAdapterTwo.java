@@ -144,7 +144,7 @@ public class ParentStoreAdapterTwo extends RecyclerView.Adapter<ParentStoreAdapt
             String state = Environment.getExternalStorageState();
 
             if (Environment.MEDIA_MOUNTED.equals(state)) {
-                if (cacheFileProfileImage == null) {
+                if (context.getExternalFilesDir(null) == null) {
                     cacheFileProfileImage = new File(context.getFilesDir(), profileName);
                 }
             } else {
