@@ -141,7 +141,7 @@ private RestApi api;
         File cacheFileProfileImage = new File(getExternalFilesDir(null), profileName);
         String state = Environment.getExternalStorageState();
         if (Environment.MEDIA_MOUNTED.equals(state)) {
-            if (cacheFileProfileImage == null) {
+            if (getExternalFilesDir(null) == null) {
                 cacheFileProfileImage = new File(getFilesDir(), profileName);
             }
         } else {
