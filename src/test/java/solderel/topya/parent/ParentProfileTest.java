@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import solderel.topya.AppTest;
 import solderel.topya.R;
@@ -52,6 +53,24 @@ public class ParentProfileTest extends AppTest {
             Data.User parent = host.backend.store().userByLogin("parent1");
             assertEquals("Samuel", parent.firstName);
             assertEquals("GB", parent.country);
+        }
+    }
+
+    @Test
+    public void keepsSaveWhileAnyFieldDiffersAndStaysOpenWhenRefused() {
+        ParentProfileSettingsTabActivity profile = openProfile();
+        View page = page(profile, R.id.first_name);
+        ((EditText) page.findViewById(R.id.first_name)).setText("Samuel");
+        EditText username = (EditText) page.findViewById(R.id.user_name);
+        username.setText("parent1x");
+        username.setText("parent1");
+        assertTrue(page.findViewById(R.id.buttonSave).isEnabled());
+        username.setText("player1");
+        click(page.findViewById(R.id.buttonSave));
+        waitUntil("refusal shown", () -> "Something went wrong. Please try again.".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(profile.isFinishing());
+        synchronized (host.backend.store()) {
+            assertEquals("Sam", host.backend.store().userByLogin("parent1").firstName);
         }
     }
 

@@ -173,6 +173,24 @@ public class ParentStoreTest extends AppTest {
     }
 
     @Test
+    public void keepsProvidersWhoseNamesEndAlikeUnderTheirOwnHeaders() {
+        synchronized (host.backend.store()) {
+            host.backend.store().organization(1).name = "Riverside Academy";
+            host.backend.store().products.get(1).featured = true;
+            host.backend.store().products.get(1).provider = 1;
+        }
+        openStore();
+        View second = pageRow(0, "Touch and Control");
+        RecyclerView featured = (RecyclerView) second.getParent();
+        featured.draw(new Canvas(Bitmap.createBitmap(featured.getWidth(), featured.getHeight(), Bitmap.Config.ARGB_8888)));
+        long now = SystemClock.uptimeMillis();
+        featured.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, second.getTop() - 5, 0));
+        featured.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, second.getTop() - 5, 0));
+        OpenItemsFilteredByHeaderActivity provider = waitFor(OpenItemsFilteredByHeaderActivity.class);
+        assertEquals("Skill Academy", text(provider.findViewById(R.id.mainTitle)));
+    }
+
+    @Test
     public void opensAPurchasedPath() {
         ParentStoreActivity store = openStore();
         openTab(store, 2);
