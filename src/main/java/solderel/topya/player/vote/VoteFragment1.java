@@ -50,10 +50,9 @@ public class VoteFragment1 extends Fragment implements LoadMoreItemsInTheList {
     private SwipeRefreshLayout mSwipeRefreshLayout;
     private ProgressBar mProgressBar;
     /**
-     * Static, so all instances share it. showHideProgressBar toggles the bottom bar of whichever
-     * view was created most recently.
+     * The bottom bar of this fragment's own view, toggled by showHideProgressBar.
      */
-    private static ProgressBar progressBar;
+    private ProgressBar progressBar;
     private VoteChallengesModel list;
     /**
      * True while a loadMore request is in flight. It is cleared on completion, on error, and when
@@ -203,6 +202,7 @@ public class VoteFragment1 extends Fragment implements LoadMoreItemsInTheList {
                     }
 
                     public void onError(Exception e) {
+                        mProgressBar.setVisibility(View.GONE);
                         try {
                             e.printStackTrace();
                             Toast.makeText(getActivity(), getString(R.string.lbl_default_error), Toast.LENGTH_LONG).show();
@@ -344,6 +344,7 @@ public class VoteFragment1 extends Fragment implements LoadMoreItemsInTheList {
                     public void onError(Exception e) {
                         try {
                             e.printStackTrace();
+                            Toast.makeText(getActivity(), getString(R.string.lbl_default_error), Toast.LENGTH_LONG).show();
                             Log.d("comp", "err");
                         } catch (Exception ex) {
 
@@ -453,7 +454,8 @@ public class VoteFragment1 extends Fragment implements LoadMoreItemsInTheList {
                     Response<Object> response = null;
 
                     // A failing call is caught here, so backgroundTask returns null. onComplete
-                    // then only hides the spinner and clears the flag.
+                    // then forgets hrefFresh, so that page is asked for again, hides the spinner
+                    // and clears the flag.
                     try {
 
                         response = api.getNextHref(lastHref).execute();
@@ -487,6 +489,8 @@ public class VoteFragment1 extends Fragment implements LoadMoreItemsInTheList {
                             lastHref = pomModel.page.nextHref;
                             ((VoteAdapter1) mRecyclerView.getAdapter()).addItemsToAdapter(pomModel.items);
                         } catch (Exception e) { e.printStackTrace(); }
+                    } else {
+                        hrefFresh = null;
                     }
                     // These two lines sit outside both the null check and the try, so every
                     // completion resets the spinner and the guard. That holds even when a missing
