@@ -238,7 +238,7 @@ public class VoteAdapter1 extends RecyclerView.Adapter<VoteAdapter1.ViewHolder> 
 
             if (Environment.MEDIA_MOUNTED.equals(state)) {
                 // Environment.MEDIA_MOUNTED - We can read and write the media
-                if (cacheFileBadge == null) {
+                if (context.getExternalFilesDir(null) == null) {
                     // Unable to create external cache directory
                     cacheFileBadge = new File(context.getFilesDir(), imageBadgeName);
                 }
@@ -366,7 +366,7 @@ public class VoteAdapter1 extends RecyclerView.Adapter<VoteAdapter1.ViewHolder> 
 
             if (Environment.MEDIA_MOUNTED.equals(state)) {
                 // Environment.MEDIA_MOUNTED - We can read and write the media
-                if (cacheFileImageVideo == null) {
+                if (context.getExternalFilesDir(null) == null) {
                     // Unable to create external cache directory
                     cacheFileImageVideo = new File(context.getFilesDir(), imageVideoName);
                 }
