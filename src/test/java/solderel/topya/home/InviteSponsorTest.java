@@ -20,10 +20,18 @@ public class InviteSponsorTest extends HomeScreenTest {
 
     /** kid1, whose parent has not confirmed yet, tries to create a challenge. */
     private InviteSponsorActivity openInvite() {
+        return openInvite(() -> { });
+    }
+
+    /** afterSignIn changes the stand-in's data once the app holds the signed-in user. */
+    private InviteSponsorActivity openInvite(Runnable afterSignIn) {
         synchronized (host.backend.store()) {
             host.backend.store().user(2).sponsors.get(0).status = "Inactive";
         }
         MainActivity home = startAs("kid1", "kid1pass", MainActivity.class);
+        synchronized (host.backend.store()) {
+            afterSignIn.run();
+        }
         tap(home.getString(R.string.lbl_home_freestyle));
         FreeStyleActivity freestyle = waitFor(FreeStyleActivity.class);
         ((ViewPager) freestyle.findViewById(R.id.pager)).setCurrentItem(1);
@@ -50,6 +58,21 @@ public class InviteSponsorTest extends HomeScreenTest {
             assertEquals("Inactive", sent.status);
             assertNotNull(sent.invitationCode);
         }
+    }
+
+    @Test
+    public void aSponsorInvitationNoLongerOpenLeavesTheFieldsToTheUser() {
+        synchronized (host.backend.store()) {
+            Data.SponsorLink pending = host.backend.store().user(2).sponsors.get(0);
+            pending.user = null;
+            pending.email = "gran@example.test";
+            pending.invitationCode = "OLDCODE1";
+        }
+        // Sent again from elsewhere: the invitation the app knows of is gone.
+        InviteSponsorActivity invite = openInvite(() -> host.backend.store().user(2).sponsors.get(0).invitationCode = "NEWCODE1");
+        host.waitUntil(() -> false, 500);
+        assertEquals(invite, host.current());
+        assertEquals("", text(invite.findViewById(R.id.textViewEmail)));
     }
 
     @Test

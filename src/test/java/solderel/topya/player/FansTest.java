@@ -90,6 +90,35 @@ public class FansTest extends PlayerScreensTest {
     }
 
     @Test
+    public void aSkillHighFiveStaysGivenWhenTheFeedIsShownAgain() {
+        synchronized (host.backend.store()) {
+            Data.Fan fan = new Data.Fan();
+            fan.fan = 1;
+            fan.player = 2;
+            fan.status = "Active";
+            fan.date = "2026-12-01T10:00:00";
+            host.backend.store().fans.add(fan);
+            host.backend.store().highlights.get(1).viewableToFans = true;
+        }
+        FansActivity screen = openFromHome("player1", "player1pass", "Fans", FansActivity.class);
+        View row = skillRow(list(page(screen, FansFragment1.class)));
+        click(row.findViewById(R.id.openLayoutFriends));
+        assertEquals("1", text(row.findViewById(R.id.high_five_count)));
+
+        tab(screen, 3);
+        page(screen, FansFragment4.class);
+        tab(screen, 0);
+        row = skillRow(list(page(screen, FansFragment1.class)));
+        click(row.findViewById(R.id.openLayoutFriends));
+        assertEquals("1", text(row.findViewById(R.id.high_five_count)));
+    }
+
+    private View skillRow(RecyclerView feed) {
+        waitUntil("skill row shown", () -> rows(feed, 1).stream().anyMatch(r -> r.findViewById(R.id.video_thumbnail) != null));
+        return rows(feed, 1).stream().filter(r -> r.findViewById(R.id.video_thumbnail) != null).findFirst().get();
+    }
+
+    @Test
     public void removesAFanFromMyFans() {
         FansActivity screen = openFromHome("player1", "player1pass", "Fans", FansActivity.class);
         tab(screen, 1);
