@@ -149,6 +149,14 @@ public class FreeStyleJobsTest extends FreeStyleScreens {
         click(rename.findViewById(R.id.btn_Reset));
         waitUntil("renamed", () -> team("Parker Twins") != null);
         assertEquals("Parker Twins", text(info.findViewById(R.id.team_name)));
+        // The dialog opens on the new name; a name the server refuses leaves the shown one.
+        edit(info, 0);
+        Dialog again = ShadowDialog.getLatestDialog();
+        assertEquals("Parker Twins", text(again.findViewById(R.id.txtEmailOrUserName)));
+        type(again, " ");
+        click(again.findViewById(R.id.btn_Reset));
+        waitUntil("refused", () -> info.getString(R.string.error_message).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Parker Twins", text(info.findViewById(R.id.team_name)));
 
         edit(info, 1);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);

@@ -49,6 +49,11 @@ public class FreeStyleRulesTest extends FreeStyleScreens {
         waitUntil("all", () -> shown(mine).equals(Arrays.asList("ACTIVE", "Juggling 50", "PENDING", "SCORED", "Keepy-uppy 20")));
         choose(filter, "Active");
         assertEquals(Arrays.asList("ACTIVE", "Juggling 50", "PENDING", "SCORED"), shown(mine));
+        // Back from a challenge, the filter still names the list it shows.
+        click(row(mine, "Juggling 50"));
+        waitFor(FreeStyleChallengeInfoActivity.class).onBackPressed();
+        waitUntil("back on my challenges", () -> host.current() == freestyle);
+        assertEquals("Active", filter.getText().toString());
         choose(filter, "Scored");
         assertEquals(Arrays.asList("ACTIVE", "PENDING", "SCORED", "Keepy-uppy 20"), shown(mine));
         choose(filter, "Pending");
@@ -64,6 +69,17 @@ public class FreeStyleRulesTest extends FreeStyleScreens {
         waitUntil("2 vs 2 only", () -> open.getChildCount() == 1 && "Two-touch relay".equals(text(open.getChildAt(0).findViewById(R.id.txtChallengeName))));
         choose(filter, "1 vs 1");
         waitUntil("1 vs 1 only", () -> open.getChildCount() == 1 && "Rainbow flick".equals(text(open.getChildAt(0).findViewById(R.id.txtChallengeName))));
+    }
+
+    @Test
+    public void opensAnOpenChallengeWhoseVideoHasNoPicturesYet() {
+        synchronized (host.backend.store()) {
+            challenge("Rainbow flick").homeVideo.thumbnail = null;
+        }
+        FreeStyleActivity freestyle = openFreestyle("kid2", "kid2pass");
+        click(row(rows(openTab(freestyle, "JOIN", FreeStyleFragmentOne::getInstance, R.id.my_recycler_view), 1), "Rainbow flick"));
+        FreeStyleChallengeFragmentOneInfoActivity info = waitFor(FreeStyleChallengeFragmentOneInfoActivity.class);
+        assertEquals("Rainbow flick", text(info.findViewById(R.id.txtChallengeName)));
     }
 
     @Test
@@ -177,6 +193,8 @@ public class FreeStyleRulesTest extends FreeStyleScreens {
     private void choose(AutoCompleteTextView filter, String label) {
         for (int i = 0; i < filter.getAdapter().getCount(); i++) {
             if (label.equals(filter.getAdapter().getItem(i))) {
+                // As the drop-down does: the field takes the row's text, then the listener runs.
+                filter.setText(label, false);
                 filter.getOnItemClickListener().onItemClick(null, null, i, i);
                 host.waitUntil(() -> false, 500);
                 return;
