@@ -148,7 +148,8 @@ public class FreeStyleJobsTest extends FreeStyleScreens {
         type(rename, "Parker Twins");
         click(rename.findViewById(R.id.btn_Reset));
         waitUntil("renamed", () -> team("Parker Twins") != null);
-        assertEquals("Parker Twins", text(info.findViewById(R.id.team_name)));
+        // The name shows once the server has answered that it is saved.
+        waitUntil("new name shown", () -> "Parker Twins".equals(text(info.findViewById(R.id.team_name))));
         // The dialog opens on the new name; a name the server refuses leaves the shown one.
         edit(info, 0);
         Dialog again = ShadowDialog.getLatestDialog();
