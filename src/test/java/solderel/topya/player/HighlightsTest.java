@@ -2,6 +2,7 @@ package solderel.topya.player;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -84,6 +85,31 @@ public class HighlightsTest extends PlayerScreensTest {
                 return highFivers(4).equals("2 1");
             }
         });
+    }
+
+    @Test
+    public void aRefreshedListLoadsItsSecondPageAgain() throws Exception {
+        synchronized (host.backend.store()) {
+            for (int id = 100; id < 110; id++) {
+                Data.Highlight h = new Data.Highlight();
+                h.id = id;
+                h.user = 1;
+                h.playerSkill = 1;
+                h.date = "2026-10-01T16:00:00";
+                host.backend.store().highlights.add(h);
+            }
+        }
+        HighlightsActivity screen = openFromHome("player1", "player1pass", "Highlights", HighlightsActivity.class);
+        View page = page(screen, HighlightsFragment1.class);
+        RecyclerView skills = list(page);
+        rows(skills, 1);
+        skills.scrollToPosition(9);
+        waitUntil("second page", () -> skills.getAdapter().getItemCount() == 11);
+
+        pullToRefresh((SwipeRefreshLayout) page.findViewById(R.id.swipeRefreshLayout));
+        waitUntil("first page again", () -> skills.getAdapter().getItemCount() == 10);
+        skills.scrollToPosition(9);
+        waitUntil("second page again", () -> skills.getAdapter().getItemCount() == 11);
     }
 
     @Test

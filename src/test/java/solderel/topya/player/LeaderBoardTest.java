@@ -1,5 +1,6 @@
 package solderel.topya.player;
 
+import android.app.Dialog;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -20,6 +21,7 @@ import stand_in.Data;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 public class LeaderBoardTest extends PlayerScreensTest {
@@ -54,6 +56,26 @@ public class LeaderBoardTest extends PlayerScreensTest {
             assertEquals("Pending", host.backend.store().fan(1, 2).status);
         }
         assertTrue(!follow.isEnabled());
+    }
+
+    @Test
+    public void aRefusedFollowIsNotConfirmedAndCanBeSentAgain() {
+        LeaderBoardActivity screen = openFromHome("player1", "player1pass", "Leaderboard", LeaderBoardActivity.class);
+        click(rows(board(screen), 3).get(1));
+        LeaderBoardUserInfoActivity player = waitFor(LeaderBoardUserInfoActivity.class);
+        View follow = player.findViewById(R.id.button_add_fan);
+        waitUntil("follow offered", follow::isEnabled);
+        synchronized (host.backend.store()) {
+            for (Data.Token t : host.backend.store().tokens.values()) t.revoked = true;
+        }
+
+        Dialog before = ShadowDialog.getLatestDialog();
+        click(follow);
+        waitUntil("follow offered again", follow::isEnabled);
+        assertSame("no confirmation", before, ShadowDialog.getLatestDialog());
+        synchronized (host.backend.store()) {
+            assertNull(host.backend.store().fan(1, 2));
+        }
     }
 
     @Test
