@@ -83,6 +83,7 @@ public class LeaderBoardUserInfoFragment3 extends Fragment implements LoadMoreIt
                     BackgroundWorker.run(getActivity(), "", new BackgroundWorker.TaskHandler() {
                         @Override
                         public void onError(Exception e) {
+                            mProgressBar.setVisibility(View.GONE);
                             // The toast needs the activity as context, and the catch absorbs the
                             // failure after detach.
                             try {
