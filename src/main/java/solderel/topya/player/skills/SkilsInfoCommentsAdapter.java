@@ -259,7 +259,7 @@ public class SkilsInfoCommentsAdapter extends RecyclerView.Adapter<SkilsInfoComm
                 // Use the app's external files dir only when external storage is mounted;
                 // otherwise use internal storage.
                 if (Environment.MEDIA_MOUNTED.equals(state)) {
-                    if (cacheFileBadgeImage == null) {
+                    if (context.getExternalFilesDir(null) == null) {
                         cacheFileBadgeImage = new File(context.getFilesDir(), imageName);
                     }
                 } else {
@@ -362,10 +362,10 @@ public class SkilsInfoCommentsAdapter extends RecyclerView.Adapter<SkilsInfoComm
                     Intent i = new Intent(Intent.ACTION_VIEW);
                     try {
                         // Uses the second-to-last media entry; with fewer than two entries the
-                        // lookup throws and an empty URI is used instead.
+                        // lookup throws and nothing is opened.
                         i.setDataAndType(Uri.parse(data.skill.instructionalVideo.videoMedia.get(data.skill.instructionalVideo.videoMedia.size() - 2).mediaUrl), "video/*");
                     } catch (Exception e) {
-                        i.setDataAndType(Uri.parse(""), "video/*");
+                        return;
                     }
                     context.startActivity(i);
 
