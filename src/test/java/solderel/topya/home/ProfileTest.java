@@ -13,7 +13,11 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
+import android.widget.ListPopupWindow;
+
+import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -104,6 +108,29 @@ public class ProfileTest extends HomeScreenTest {
         waitUntil("stored user reloaded", () -> "Patrick".equals(prefs().getUser().firstName));
         View stats = tab(profile, 0, ProfileSettingsFragment1.class);
         waitUntil("stats show the new coach", () -> "Coach Ada".equals(text(stats.findViewById(R.id.coach_name_txt_view))));
+    }
+
+    @Test
+    public void aPlayerWithoutGenderPicksAnotherCountryAndSavesIt() throws ReflectiveOperationException {
+        synchronized (host.backend.store()) {
+            host.backend.store().user(1).gender = null;
+        }
+        View edit = tab(openProfile(), 1, ProfileSettingsFragment2.class);
+        AutoCompleteTextView country = (AutoCompleteTextView) edit.findViewById(R.id.txt_country);
+        // The list just fetched (none was stored) replaces the empty one the field started with.
+        waitUntil("countries listed", () -> country.getAdapter().getCount() == 5);
+        int uk = 0;
+        while (!"United Kingdom".equals(String.valueOf(country.getAdapter().getItem(uk)))) uk++;
+        country.showDropDown();
+        waitUntil("the drop-down shown", country::isPopupShowing);
+        Field popup = AutoCompleteTextView.class.getDeclaredField("mPopup");
+        popup.setAccessible(true);
+        assertTrue(((ListPopupWindow) popup.get(country)).performItemClick(uk));
+
+        View save = edit.findViewById(R.id.buttonSave);
+        waitUntil("Save enabled", save::isEnabled);
+        click(save);
+        waitUntil("country saved", () -> "GB".equals(user(1).country));
     }
 
     @Test

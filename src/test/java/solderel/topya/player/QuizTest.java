@@ -83,6 +83,16 @@ public class QuizTest extends SkillScreens {
     }
 
     @Test
+    public void aQuizWithoutAnInstructionVideoOpens() {
+        synchronized (host.backend.store()) {
+            host.backend.store().skill(3).video = null;
+        }
+        openTheQuizSkill();
+        click(the("Take the quiz"));
+        waitFor(TakeTheQuizActivity.class);
+    }
+
+    @Test
     public void aSecondFailureLocksTheQuizUntilTheVideoIsWatched() {
         openTheQuizSkill();
         takeQuiz("9", "The corner arc");
