@@ -170,7 +170,7 @@ public class ParentMainActivity extends AppCompatActivity implements NavigationD
             String state =  Environment.getExternalStorageState();
             if (Environment.MEDIA_MOUNTED.equals(state)) {
                 // We can read and write the media
-                if(cacheFileProfileImage == null)cacheFileProfileImage = new File(getFilesDir(), countryName);
+                if(getExternalFilesDir(null) == null)cacheFileProfileImage = new File(getFilesDir(), countryName);
             } else {
                 // Load another directory, probably local memory
                 cacheFileProfileImage = new File(getFilesDir(), countryName);

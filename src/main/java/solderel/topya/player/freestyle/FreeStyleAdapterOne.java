@@ -146,7 +146,7 @@ public class FreeStyleAdapterOne extends RecyclerView.Adapter<FreeStyleAdapterOn
             // The app's external files directory is used only while external storage is mounted;
             // otherwise the internal files directory is used.
             if (Environment.MEDIA_MOUNTED.equals(state)) {
-                if (cacheFileProfileImage == null)
+                if (context.getExternalFilesDir(null) == null)
                     cacheFileProfileImage = new File(context.getFilesDir(), profileName);
             } else {
                 cacheFileProfileImage = new File(context.getFilesDir(), profileName);
