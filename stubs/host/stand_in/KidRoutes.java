@@ -20,7 +20,7 @@ final class KidRoutes {
             Data.User caller = c.me(), u = c.user("id");
             if (u != caller) return Reply.message(403, "You may only list your own players.");
             List<JsonObject> kids = new ArrayList<JsonObject>();
-            for (Data.User kid : c.store.kids(u)) kids.add(Render.playerDetail(c.store, kid, caller, false));
+            for (Data.User kid : c.store.kids(u)) kids.add(Render.playerDetail(c.store, kid, caller));
             return Reply.json(200, Render.obj("players", Render.obj("count", kids.size(), "items", Render.arr(kids))));
         });
 
@@ -40,7 +40,7 @@ final class KidRoutes {
             link.date = Store.now();
             kid.sponsors.add(link);
             if (k != null) InvitationRoutes.redeem(c.store, parent, kid, k);
-            return Reply.json(201, Render.playerDetail(c.store, kid, parent, false));
+            return Reply.json(201, Render.playerDetail(c.store, kid, parent));
         });
 
         b.route("PUT", "v2/Users/{id}/Sponsor/Profile", c -> ProfileRoutes.updateProfile(c));
@@ -57,7 +57,7 @@ final class KidRoutes {
             if (fans != null) kid.canAddFans = fans;
             if (videos != null) kid.canPostVideos = videos;
             if (buy != null) kid.canPurchaseSkills = buy;
-            return Reply.json(200, Render.playerDetail(c.store, kid, parent, false));
+            return Reply.json(200, Render.playerDetail(c.store, kid, parent));
         });
 
         // Form Status=Active|Inactive, sent by the kid's parent; an inactive player is signed out.

@@ -115,21 +115,18 @@ public final class Render {
                 "unreadNotifications", obj("count", unread),
                 "primaryOrganization", organization(s, u.organization),
                 "fanOf", obj("count", fanOfItems.size(), "items", arr(fanOfItems), "actions", fanActions(s, caller, u)));
-        if (u.hasRole("Player")) o.add("playerDetail", playerDetail(s, u, caller, true));
+        if (u.hasRole("Player")) o.add("playerDetail", playerDetail(s, u, caller));
         if (u.hasRole("Coach") || u.hasRole("ClubAdmin")) o.add("coachDetail", coachDetail(s, u));
         if (u.hasRole("Sponsor")) {
             List<JsonObject> kids = new ArrayList<JsonObject>();
-            for (Data.User kid : s.kids(u)) kids.add(playerDetail(s, kid, caller, false));
+            for (Data.User kid : s.kids(u)) kids.add(playerDetail(s, kid, caller));
             o.add("sponsorDetail", obj("players", obj("count", kids.size(), "items", arr(kids))));
         }
         return o;
     }
 
-    /**
-     * Model.PlayerDetailsClass. Its "fans" type is not Serializable in the client, and the client
-     * passes kids' PlayerDetails in Intent extras, so embedded kids go without "fans".
-     */
-    public static JsonObject playerDetail(Store s, Data.User u, Data.User caller, boolean withFans) {
+    /** Model.PlayerDetailsClass. */
+    public static JsonObject playerDetail(Store s, Data.User u, Data.User caller) {
         List<JsonObject> teams = new ArrayList<JsonObject>();
         List<Integer> orgIds = new ArrayList<Integer>();
         if (u.organization != null) orgIds.add(u.organization);
@@ -165,11 +162,9 @@ public final class Render {
                         "thisWeek", periodStats(s, u, today.with(DayOfWeek.MONDAY)),
                         "thisMonth", periodStats(s, u, today.withDayOfMonth(1)),
                         "allTime", allTime)));
-        if (withFans) {
-            int count = 0;
-            for (Data.Fan f : s.fans) if (f.player == u.id && "Active".equals(f.status)) count++;
-            o.add("fans", obj("count", count, "actions", fanActions(s, caller, u)));
-        }
+        int count = 0;
+        for (Data.Fan f : s.fans) if (f.player == u.id && "Active".equals(f.status)) count++;
+        o.add("fans", obj("count", count, "actions", fanActions(s, caller, u)));
         JsonObject sponsors = sponsors(s, u);
         if (sponsors != null) o.add("sponsors", sponsors);
         return o;
