@@ -164,6 +164,8 @@ public class FansTest extends PlayerScreensTest {
         click(rows.get(1));
         FansUserInfoActivity player = waitFor(FansUserInfoActivity.class);
         View button = player.findViewById(R.id.button);
+        TextView name = player.findViewById(R.id.players_name);
+        waitUntil("player loaded", () -> "kid2".contentEquals(name.getText()));
         waitUntil("follow offered", button::isEnabled);
         click(button);
         waitUntil("request stored", () -> stored(() -> host.backend.store().fan(2, 7) != null));
