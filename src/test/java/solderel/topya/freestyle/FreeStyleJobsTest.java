@@ -18,6 +18,7 @@ import java.util.Collections;
 
 import solderel.topya.R;
 import solderel.topya.player.freestyle.FreeStyleActivity;
+import solderel.topya.player.freestyle.FreeStyleAdapterFour;
 import solderel.topya.player.freestyle.FreeStyleChallengeFragmentOneInfoActivity;
 import solderel.topya.player.freestyle.FreeStyleChallengeInfoActivity;
 import solderel.topya.player.freestyle.FreeStyleCreateChallengeActivity;
@@ -181,6 +182,8 @@ public class FreeStyleJobsTest extends FreeStyleScreens {
             team("Parker Pair").invitations.get(0).date = "2026-01-01T00:00:00";
         }
         RecyclerView teams = rows((RecyclerView) FreeStyleFragmentFour.getInstance().getView().findViewById(R.id.my_recycler_view), 1);
+        waitUntil("my teams refreshed", () -> ((FreeStyleAdapterFour) teams.getAdapter()).freeStyleMyTeamModel.items.stream()
+                .anyMatch(t -> "Parker Pair".equals(t.teamName) && t.invitations != null && t.invitations.count > 0));
         click(row(teams, "Parker Pair"));
         FreeStyleMyTeamInfoActivity again = waitFor(FreeStyleMyTeamInfoActivity.class);
         RecyclerView people = rows((RecyclerView) again.findViewById(R.id.my_recycler_view), 3);
