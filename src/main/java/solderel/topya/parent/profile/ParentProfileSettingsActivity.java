@@ -391,24 +391,12 @@ public class ParentProfileSettingsActivity extends AppCompatActivity implements 
 
                 File destination = new File(cacheDir, System.currentTimeMillis() + ".jpg");
 
-                FileOutputStream outputStream = null;
-                try {
-                    destination.createNewFile();
-                    outputStream = new FileOutputStream(destination);
+                try (FileOutputStream outputStream = new FileOutputStream(destination)) {
                     outputStream.write(bytes.toByteArray());
-                    outputStream.close();
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 } catch (IOException e) {
                     e.printStackTrace();
-                } finally {
-                    if (outputStream != null) {
-                        try {
-                            outputStream.close();
-                        } catch (IOException e) {
-                            e.printStackTrace();
-                        }
-                    }
                 }
                 Bitmap bm = GetXMLTask.rotateImageIfRequired(thumbnail, destination.getAbsolutePath());
                 imageProfile.setImageBitmap(bm);

@@ -471,24 +471,12 @@ public class ParentProfileSettingsFragment1 extends Fragment implements View.OnC
                 // A timestamp-named temporary JPEG is written only so rotateImageIfRequired has a
                 // file path to read. It is deleted once the rotated bitmap is obtained.
                 File destination = new File(cacheDir, System.currentTimeMillis() + ".jpg");
-                FileOutputStream fo = null;
-                try {
-                    destination.createNewFile();
-                    fo = new FileOutputStream(destination);
+                try (FileOutputStream fo = new FileOutputStream(destination)) {
                     fo.write(bytes.toByteArray());
-                    fo.close();
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 } catch (IOException e) {
                     e.printStackTrace();
-                } finally {
-                    if (fo != null) {
-                        try {
-                            fo.close();
-                        } catch (IOException e) {
-                            e.printStackTrace();
-                        }
-                    }
                 }
 
 

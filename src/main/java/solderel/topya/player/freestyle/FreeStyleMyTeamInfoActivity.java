@@ -253,23 +253,12 @@ public class FreeStyleMyTeamInfoActivity extends FragmentActivity {
                 // so that a path can be passed along with it. The file is deleted once the result
                 // is shown.
                 File destination = new File(folder, System.currentTimeMillis() + ".jpg");
-                FileOutputStream fo = null;
-                try {
-                    destination.createNewFile();
-                    fo = new FileOutputStream(destination);
+                try (FileOutputStream fo = new FileOutputStream(destination)) {
                     fo.write(bytes.toByteArray());
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 } catch (IOException e) {
                     e.printStackTrace();
-                } finally {
-                    if (fo != null) {
-                        try {
-                            fo.close();
-                        } catch (IOException e) {
-                            e.printStackTrace();
-                        }
-                    }
                 }
 
                 Bitmap bm = GetXMLTask.rotateImageIfRequired(thumbnail, destination.getAbsolutePath());
