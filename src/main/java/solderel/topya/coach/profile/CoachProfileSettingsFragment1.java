@@ -568,7 +568,7 @@ public class CoachProfileSettingsFragment1 extends Fragment implements View.OnCl
 
                 case R.id.first_name:
                     text = ((EditText) view).getText().toString();
-                    if (!text.equals(mainUser.firstName) || hasUnsavedChanges()) {
+                    if (hasUnsavedChanges()) {
                         buttonSave.setBackground(getResources().getDrawable(R.drawable.blue_btn_selector));
                         buttonSave.setEnabled(true);
                     } else {
@@ -578,7 +578,7 @@ public class CoachProfileSettingsFragment1 extends Fragment implements View.OnCl
                     break;
                 case R.id.last_name:
                     text = ((EditText) view).getText().toString();
-                    if (!text.equals(mainUser.lastName) || hasUnsavedChanges()) {
+                    if (hasUnsavedChanges()) {
                         buttonSave.setBackground(getResources().getDrawable(R.drawable.blue_btn_selector));
                         buttonSave.setEnabled(true);
                     } else {
@@ -588,7 +588,7 @@ public class CoachProfileSettingsFragment1 extends Fragment implements View.OnCl
                     break;
                 case R.id.email_address:
                     text = ((EditText) view).getText().toString();
-                    if (!text.equals(mainUser.emailAddress) || hasUnsavedChanges()) {
+                    if (hasUnsavedChanges()) {
                         buttonSave.setBackground(getResources().getDrawable(R.drawable.blue_btn_selector));
                         buttonSave.setEnabled(true);
                     } else {
@@ -598,7 +598,7 @@ public class CoachProfileSettingsFragment1 extends Fragment implements View.OnCl
                     break;
                 case R.id.user_name:
                     text = ((EditText) view).getText().toString();
-                    if (!text.equals(mainUser.username) || hasUnsavedChanges()) {
+                    if (hasUnsavedChanges()) {
                         buttonSave.setBackground(getResources().getDrawable(R.drawable.blue_btn_selector));
                         buttonSave.setEnabled(true);
                     } else {

@@ -354,8 +354,8 @@ public class ParentProfileSettingsFragment1 extends Fragment implements View.OnC
     }
 
     /**
-     * Tracks one EditText and toggles the Save button by comparing that field's text, and the
-     * other fields, with the stored values.
+     * Tracks one EditText and toggles the Save button by comparing all the fields with the
+     * stored values.
      */
     private class GenericTextWatcher implements TextWatcher {
         private View view;
@@ -377,8 +377,8 @@ public class ParentProfileSettingsFragment1 extends Fragment implements View.OnC
         @Override
         public void afterTextChanged(Editable editable) {
             String text = ((EditText) view).getText().toString();
-            // Each watcher compares its own field and the other fields with the stored user, so
-            // Save stays enabled while any field differs.
+            // Each watcher compares all the fields with the stored user, so Save stays enabled
+            // while any field differs.
             switch (view.getId()) {
                 case R.id.txt_password:
                     // Compares against mainUser.password, while the field was filled from the
@@ -392,7 +392,7 @@ public class ParentProfileSettingsFragment1 extends Fragment implements View.OnC
                     }
                     break;
                 case R.id.user_name:
-                    if (!text.equals(mainUser.username) || hasChanges()) {
+                    if (hasChanges()) {
                         buttonSave.setBackground(getResources().getDrawable(R.drawable.blue_btn_selector));
                         buttonSave.setEnabled(true);
                     } else {
@@ -401,7 +401,7 @@ public class ParentProfileSettingsFragment1 extends Fragment implements View.OnC
                     }
                     break;
                 case R.id.first_name:
-                    if (!text.equals(mainUser.firstName) || hasChanges()) {
+                    if (hasChanges()) {
 
                         buttonSave.setBackground(getResources().getDrawable(R.drawable.blue_btn_selector));
                         buttonSave.setEnabled(true);
@@ -411,7 +411,7 @@ public class ParentProfileSettingsFragment1 extends Fragment implements View.OnC
                     }
                     break;
                 case R.id.last_name:
-                    if (!text.equals(mainUser.lastName) || hasChanges()) {
+                    if (hasChanges()) {
                         buttonSave.setBackground(getResources().getDrawable(R.drawable.blue_btn_selector));
                         buttonSave.setEnabled(true);
                     } else {
@@ -421,7 +421,7 @@ public class ParentProfileSettingsFragment1 extends Fragment implements View.OnC
                     break;
 
                 case R.id.email_address:
-                    if (!text.equals(mainUser.emailAddress) || hasChanges()) {
+                    if (hasChanges()) {
                         buttonSave.setBackground(getResources().getDrawable(R.drawable.blue_btn_selector));
                         buttonSave.setEnabled(true);
                     } else {
