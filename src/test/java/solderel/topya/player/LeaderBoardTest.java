@@ -30,6 +30,15 @@ public class LeaderBoardTest extends PlayerScreensTest {
         return (RecyclerView) screen.findViewById(R.id.my_recycler_view);
     }
 
+    /** Opens the board as the user, then the player on the row, and waits until Follow is offered. */
+    private View followOffered(String username, String password, int row) {
+        LeaderBoardActivity screen = openFromHome(username, password, "Leaderboard", LeaderBoardActivity.class);
+        click(rows(board(screen), 3).get(row));
+        View follow = waitFor(LeaderBoardUserInfoActivity.class).findViewById(R.id.button_add_fan);
+        waitUntil("follow offered", follow::isEnabled);
+        return follow;
+    }
+
     @Test
     public void opensAPlayerFromTheBoardAndFollowsHim() {
         LeaderBoardActivity screen = openFromHome("player1", "player1pass", "Leaderboard", LeaderBoardActivity.class);
@@ -60,11 +69,7 @@ public class LeaderBoardTest extends PlayerScreensTest {
 
     @Test
     public void aRefusedFollowIsNotConfirmedAndCanBeSentAgain() {
-        LeaderBoardActivity screen = openFromHome("player1", "player1pass", "Leaderboard", LeaderBoardActivity.class);
-        click(rows(board(screen), 3).get(1));
-        LeaderBoardUserInfoActivity player = waitFor(LeaderBoardUserInfoActivity.class);
-        View follow = player.findViewById(R.id.button_add_fan);
-        waitUntil("follow offered", follow::isEnabled);
+        View follow = followOffered("player1", "player1pass", 1);
         synchronized (host.backend.store()) {
             for (Data.Token t : host.backend.store().tokens.values()) t.revoked = true;
         }
@@ -93,11 +98,7 @@ public class LeaderBoardTest extends PlayerScreensTest {
 
     @Test
     public void followIsRefusedWhenTheParentTurnedItOff() {
-        LeaderBoardActivity screen = openFromHome("kid2", "kid2pass", "Leaderboard", LeaderBoardActivity.class);
-        click(rows(board(screen), 3).get(0));
-        LeaderBoardUserInfoActivity player = waitFor(LeaderBoardUserInfoActivity.class);
-        View follow = player.findViewById(R.id.button_add_fan);
-        waitUntil("follow offered", follow::isEnabled);
+        View follow = followOffered("kid2", "kid2pass", 0);
 
         click(follow);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
