@@ -1,6 +1,5 @@
 package solderel.topya.parent.store;
 
-import android.app.Activity;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -464,11 +463,10 @@ return rootView;
 
     @Override
     public void setProduct(ProductsAvailableModelClass product, boolean v) {
-        // Purchase clicks from the adapter are forwarded to the listener passed to newInstance,
-        // or to the current activity once that listener's activity was recreated.
-        ProductBuyClickListener listener = productClick;
-        if (listener instanceof Activity && listener != getActivity() && getActivity() instanceof ProductBuyClickListener)
-            listener = (ProductBuyClickListener) getActivity();
+        // Purchase clicks from the adapter go to the current activity, rather than the one given
+        // to newInstance, which may have been recreated.
+        ProductBuyClickListener listener = getActivity() instanceof ProductBuyClickListener
+                ? (ProductBuyClickListener) getActivity() : productClick;
         listener.setProduct(product,v);
     }
 }

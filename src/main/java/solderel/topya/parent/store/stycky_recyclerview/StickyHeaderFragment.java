@@ -1,6 +1,5 @@
 package solderel.topya.parent.store.stycky_recyclerview;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
@@ -106,11 +105,10 @@ public class StickyHeaderFragment extends BaseDecorationFragment
   }
 
   @Override public void setProduct(ProductsAvailableModelClass product, boolean details) {
-    ProductBuyClickListener listener = productClick;
-    if ((listener == null || (listener instanceof Activity && listener != getActivity()))
-        && getActivity() instanceof ProductBuyClickListener) {
-      listener = (ProductBuyClickListener) getActivity();
-    }
+    // The current activity, rather than the one given to newInstance, which may have been
+    // recreated.
+    ProductBuyClickListener listener = getActivity() instanceof ProductBuyClickListener
+        ? (ProductBuyClickListener) getActivity() : productClick;
     if (listener != null) {
       listener.setProduct(product, details);
     }
