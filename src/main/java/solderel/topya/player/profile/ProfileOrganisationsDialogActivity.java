@@ -1,6 +1,5 @@
 package solderel.topya.player.profile;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.FragmentActivity;
@@ -86,39 +85,7 @@ public class ProfileOrganisationsDialogActivity extends FragmentActivity
                         try {
                             retrofit2.Response<CountryModel> res = (retrofit2.Response<CountryModel>) result;
                             mainCountryModel = res.body();
-                            Intent i = getIntent();
-                            // Only the presence of EXTRA_CLUB matters here, not its value.
-                            String extra_club = i.getStringExtra("EXTRA_CLUB");
-                            // If items is null or an item's type is null, the exception stops
-                            // filtering and the remaining items stay unfiltered.
-                            try {
-                                // Without EXTRA_CLUB only "OrganizedClub" items are kept; with it
-                                // only "Partner" items, compared case-insensitively. After a
-                                // removal c is stepped back because the next item shifts into
-                                // index c. For [A,B,C], removing B at 1 moves C to 1, and c-- then
-                                // c++ checks index 1 again.
-                                for (int c = 0; c < mainCountryModel.items.size(); c++) {
-                                    if (extra_club == null) {
-                                        if (mainCountryModel.items.get(c).type.equalsIgnoreCase("OrganizedClub")) {
-
-                                        } else {  //remove all that are not organized clubs
-
-                                            mainCountryModel.items.remove(c);
-                                            c--;
-                                        }
-                                    } else {
-                                        if (mainCountryModel.items.get(c).type.equalsIgnoreCase("Partner")) {
-
-                                        } else {  //remove all not Partners
-
-                                            mainCountryModel.items.remove(c);
-                                            c--;
-                                        }
-                                    }
-                                }
-                            } catch (Exception e) {
-                                e.printStackTrace();
-                            }
+                            filterByType(mainCountryModel);
 
                             mAdapter = new ProfileCountriesAdapter(ProfileOrganisationsDialogActivity.this, ProfileOrganisationsDialogActivity.this, mainCountryModel);
                             mRecyclerView.setAdapter(mAdapter);
@@ -194,6 +161,12 @@ public class ProfileOrganisationsDialogActivity extends FragmentActivity
         }
     }
 
+    /**
+     * Without EXTRA_CLUB (only its presence matters) only "OrganizedClub" items are kept; with it
+     * only "Partner" items, compared case-insensitively. After a removal c is stepped back because
+     * the next item shifts into index c. If items is null or an item's type is null, the exception
+     * stops filtering and the remaining items stay unfiltered.
+     */
     private void filterByType(CountryModel model) {
         String keep = getIntent().getStringExtra("EXTRA_CLUB") == null ? "OrganizedClub" : "Partner";
         try {
