@@ -222,7 +222,7 @@ public class SkillsInfoAdapter1 extends RecyclerView.Adapter<SkillsInfoAdapter1.
             holder.mProgressbar.setVisibility(View.GONE);
         }
 
-        if (data.status.equals("Accomplished")) {
+        if ("Accomplished".equals(data.status)) {
             holder.txtNumberOfRow.setTextColor(Color.BLACK);
             holder.txtNameOfSkill.setTextColor(Color.BLACK);
         } else {
@@ -231,8 +231,8 @@ public class SkillsInfoAdapter1 extends RecyclerView.Adapter<SkillsInfoAdapter1.
         }
 
         // Submitted and MakingProgress rows are faded. Every other status is drawn fully opaque.
-        if (data.status.equals("Submitted") ||
-                data.status.equals("MakingProgress")) {
+        if ("Submitted".equals(data.status) ||
+                "MakingProgress".equals(data.status)) {
             holder.mRowContainer.setAlpha((float) 0.3);
         } else {
             holder.mRowContainer.setAlpha((float) 1);
@@ -240,7 +240,7 @@ public class SkillsInfoAdapter1 extends RecyclerView.Adapter<SkillsInfoAdapter1.
 
         // Any status other than NotStarted is shown in red. NotStarted badges are greyed by
         // setting saturation to 0.
-        if (!data.status.equals("NotStarted")) {
+        if (!"NotStarted".equals(data.status)) {
             holder.txtPoints.setTextColor(Color.RED);
             holder.ballImage.setImageResource(R.drawable.leaderboard_ball_red);
             holder.profileImage.setColorFilter(null);

@@ -221,7 +221,7 @@ public class SkilsInfoCommentsAdapter extends RecyclerView.Adapter<SkilsInfoComm
             catch (Exception e){ Log.e("Exception ", e.toString());}
 
             // highlight ball and points
-            if(data.status.equals("Accomplished") || data.status.equals("Submitted"))
+            if("Accomplished".equals(data.status) || "Submitted".equals(data.status))
             {
                 ((VHHeader) holder).ballImage.setImageResource(R.drawable.leaderboard_ball_red);
                 ((VHHeader) holder).txtPoints.setTextColor(context.getResources().getColor(R.color.red_dark));
@@ -231,7 +231,7 @@ public class SkilsInfoCommentsAdapter extends RecyclerView.Adapter<SkilsInfoComm
             final String imageName = imageNameDefault;
 
             // show status
-            if(data.status.equals("NotStarted"))
+            if("NotStarted".equals(data.status))
             {
                 // Saturation 0 renders the badge in greyscale for a skill not yet started.
                 ColorMatrix matrix = new ColorMatrix();
@@ -239,7 +239,7 @@ public class SkilsInfoCommentsAdapter extends RecyclerView.Adapter<SkilsInfoComm
 
                 ColorMatrixColorFilter filter = new ColorMatrixColorFilter(matrix);
                 ((VHHeader) holder).image.setColorFilter(filter);
-            }else if (data.status.equals("Submitted") || data.status.equals("MakingProgress")){
+            }else if ("Submitted".equals(data.status) || "MakingProgress".equals(data.status)){
                 ((VHHeader) holder).image.setAlpha(.3f);
                 ((VHHeader) holder).ballImage.setAlpha(.3f);
                 ((VHHeader) holder).txtPoints.setAlpha(.3f);
