@@ -2,6 +2,7 @@ package solderel.topya.player.vote;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -225,7 +226,8 @@ public class VoteAdapter2
                     }else {
                         holder.voteBtn.setVisibility(View.INVISIBLE);
                     }
-                } catch (NullPointerException e) {
+                } catch (RuntimeException e) {
+                    holder.voteBtn.setVisibility(View.INVISIBLE);
                     holder.countVotes.setText("");
                     LinearLayout.LayoutParams parameter = new LinearLayout.LayoutParams(
                             0, 7, 0);
@@ -250,6 +252,7 @@ public class VoteAdapter2
 
         // Clears the image left over from the row this holder showed before.
         holder.imageVideo.setImageBitmap(null);
+        holder.playIcon.setVisibility(View.INVISIBLE);
         if (!bmpImages.containsKey(profileName)) {
             // Cache files are kept under the image name in app external storage. Internal storage
             // is used when external storage is not mounted.
@@ -315,7 +318,9 @@ public class VoteAdapter2
                         }
                         if (!bmpImages.containsKey(finaProfileImageName)){
 
-                            holder.imageVideo.setImageBitmap(null);
+                            if (holder.getAdapterPosition() == position) {
+                                holder.mProgressbar.setVisibility(View.GONE);
+                            }
                         } else {
                             notifyItemChanged(position);
                         }
@@ -326,15 +331,16 @@ public class VoteAdapter2
                 GetXMLTask task = new GetXMLTask(position, context, mPrivateImageProfileListener, profileName);
                 // The task keeps its own reference, so the field can be cleared immediately.
                 mPrivateImageProfileListener = null;
+                // Stays visible until the image is cached or the download fails.
+                holder.mProgressbar.setVisibility(View.VISIBLE);
                 try {
                     // Downloads the same middle thumbnail chosen for profileName. If starting the
-                    // task fails, the error is ignored and the spinner still shows.
+                    // task fails, the error is logged and the spinner is hidden.
                     task.execute(voteHeaders.items.get(position).playerSkill.video.thumbnails.get(voteHeaders.items.get(position).playerSkill.video.thumbnails.size() / 2).mediaUrl);
                 } catch (Exception e) {
+                    Log.e("Exception ", e.toString());
+                    holder.mProgressbar.setVisibility(View.GONE);
                 }
-
-                // Stays visible until a later bind finds the image cached and hides it.
-                holder.mProgressbar.setVisibility(View.VISIBLE);
             }
         } else {
 
@@ -363,7 +369,11 @@ public class VoteAdapter2
                 } catch (Exception e) {
                     i.setDataAndType(Uri.parse(""), "video/*");
                 }
-                context.startActivity(i);
+                try {
+                    context.startActivity(i);
+                } catch (ActivityNotFoundException e) {
+                    Log.e("Exception ", e.toString());
+                }
             }
         });
 
