@@ -228,6 +228,8 @@ public class SignInActivity extends AppCompatActivity {
                             }
 
                         } catch (Exception e) {
+                            e.printStackTrace();
+                            Toast.makeText(SignInActivity.this, "Cant get Access Token..", Toast.LENGTH_LONG).show();
                         }
                     }
 
@@ -248,6 +250,14 @@ public class SignInActivity extends AppCompatActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (fa == this) {
+            fa = null;
+        }
+        super.onDestroy();
     }
 
     public void forgotPassword(final String emailOrUserName, final Dialog dialogReset) {
@@ -275,6 +285,8 @@ public class SignInActivity extends AppCompatActivity {
                             dialogReset.dismiss();
 
                         } catch (Exception e) {
+                            e.printStackTrace();
+                            Toast.makeText(SignInActivity.this, "Cant get Access..", Toast.LENGTH_LONG).show();
                         }
                     }
 

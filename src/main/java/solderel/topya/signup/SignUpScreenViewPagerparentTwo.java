@@ -174,7 +174,8 @@ public class SignUpScreenViewPagerparentTwo extends Fragment {
                     Intent intent = new Intent(getActivity(), SplashScreen.class);
                     startActivity(intent);
                     // Close the sign in activity.
-                    SignInActivity.fa.finish();
+                    if (SignInActivity.fa != null)
+                        SignInActivity.fa.finish();
                     // Close the current activity.
                     getActivity().finish();
                 } else {
@@ -361,7 +362,8 @@ public class SignUpScreenViewPagerparentTwo extends Fragment {
                                     Intent intent = new Intent(getActivity(), SplashScreen.class);
                                     startActivity(intent);
                                     // Close the sign in activity.
-                                    SignInActivity.fa.finish();
+                                    if (SignInActivity.fa != null)
+                                        SignInActivity.fa.finish();
                                     // Close the current activity.
                                     getActivity().finish();
                                 }

@@ -49,7 +49,8 @@ public class CoachSignUpFragmentThree extends Fragment {
                 startActivity(intent);
                 // Each static fa reference is finished as well as this activity, so none of these
                 // screens stays behind the splash screen.
-                SignInActivity.fa.finish();
+                if (SignInActivity.fa != null)
+                    SignInActivity.fa.finish();
                 SignUpScreenViewPagerActivity.fa.finish();
                 getActivity().finish();
             }
