@@ -189,6 +189,14 @@ public class SplashScreen  extends AppCompatActivity {
 
                 Response<User> res = (Response<User>) result;
 
+                // An unauthorized reply means the saved token has expired: drop it and request a
+                // new one with the stored credentials.
+                if (res.code() == 401) {
+                    PreferencesManager.getInstance(SplashScreen.this).removeToken();
+                    getToken();
+                    return;
+                }
+
                 ///Adding user
 
                 PreferencesManager.getInstance(SplashScreen.this).addUser(res.body());

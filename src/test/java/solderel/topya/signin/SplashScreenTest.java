@@ -6,6 +6,7 @@ import org.junit.Test;
 
 import solderel.topya.AppTest;
 import solderel.topya.MainActivity;
+import solderel.topya.Model.Token;
 import solderel.topya.coach.CoachMainActivity;
 import solderel.topya.parent.ParentMainActivity;
 
@@ -19,6 +20,16 @@ public class SplashScreenTest extends AppTest {
 
     @Test
     public void storedCredentialsOpenThePlayersHome() {
+        startAs("player1", "player1pass", MainActivity.class);
+    }
+
+    @Test
+    public void aSessionTheServerNoLongerKnowsIsRenewedWithTheStoredCredentials() {
+        Token stale = new Token();
+        stale.access_token = "stale";
+        stale.refresh_token = "stale";
+        stale.expires_in = "86400";
+        prefs().addToken(stale);
         startAs("player1", "player1pass", MainActivity.class);
     }
 
