@@ -261,6 +261,14 @@ public class SignUpScreenViewPagerActivity extends AppCompatActivity {
 
 
     @Override
+    protected void onDestroy() {
+        if (fa == this) {
+            fa = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
         if (mPager.getCurrentItem() == 3) {
             // On this step, go back to the previous step.

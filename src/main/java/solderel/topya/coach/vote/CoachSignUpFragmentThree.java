@@ -51,7 +51,8 @@ public class CoachSignUpFragmentThree extends Fragment {
                 // screens stays behind the splash screen.
                 if (SignInActivity.fa != null)
                     SignInActivity.fa.finish();
-                SignUpScreenViewPagerActivity.fa.finish();
+                if (SignUpScreenViewPagerActivity.fa != null)
+                    SignUpScreenViewPagerActivity.fa.finish();
                 getActivity().finish();
             }
         });
