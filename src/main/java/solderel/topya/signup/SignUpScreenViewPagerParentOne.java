@@ -148,7 +148,8 @@ if(!PreferencesManager.getInstance(getActivity()).hasCountruies() ||PreferencesM
                         //End Country
 
                     } catch (Exception e1) {
-
+                        e1.printStackTrace();
+                        Toast.makeText(getActivity(), getString(R.string.error_message), Toast.LENGTH_LONG).show();
                     }
 
 
@@ -360,6 +361,7 @@ ArrayList<CountryData> countries;
 
                 try {
                     player.InvitationCode = sponsor.invitationCode;
+                    userInviteCode.setText(sponsor.invitationCode);
                 }catch (Exception e){}
             }
         }
