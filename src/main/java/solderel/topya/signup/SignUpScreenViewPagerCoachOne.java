@@ -91,12 +91,12 @@ public class SignUpScreenViewPagerCoachOne extends Fragment {
             public void onClick(View v) {
 
 
-                if (userFirstName.getText().length() > 2)
+                if (userFirstName.getText().length() > 0)
                 {
 
 
 
-                    if (userLastName.getText().length() > 2)
+                    if (userLastName.getText().length() > 0)
                     {
 
                         if (userName.getText().length() > 2)

@@ -214,10 +214,10 @@ ArrayList<CountryData> countries;
 
                 // check user first name
 
-                if (((userFirstName.getText().length()) > 2)) {
+                if (((userFirstName.getText().length()) > 0)) {
 
                     //check user last name
-                    if (((userLastName.getText().length()) > 2)) {
+                    if (((userLastName.getText().length()) > 0)) {
 
                         // check user e-mail
                         if (userEMail.getText().toString().length() > 0) {

@@ -294,9 +294,9 @@ public class SignUpScreenViewPagerPlayerTwo extends Fragment {
                 }
                 // First step collects the account data, the second one completes the profile and registers
                 if (butonSignUp.getText().toString().toUpperCase().equals("SIGN UP")){
-                    if(userFirstName.getText().length()<=2)
+                    if(userFirstName.getText().length()==0)
                         Toast.makeText(getActivity(), "First name is missing", Toast.LENGTH_SHORT).show();
-                    else if(userLastName.getText().length()<=2)
+                    else if(userLastName.getText().length()==0)
                         Toast.makeText(getActivity(), "Last name is missing", Toast.LENGTH_SHORT).show();
                     else if(userName.getText().length()<=2)
                         Toast.makeText(getActivity(), "Username is missing", Toast.LENGTH_SHORT).show();
@@ -382,9 +382,9 @@ public class SignUpScreenViewPagerPlayerTwo extends Fragment {
                     }
                 }
                 else{
-                    if(userFirstName.getText().length()<=2)
+                    if(userFirstName.getText().length()==0)
                         Toast.makeText(getActivity(), "First name is missing", Toast.LENGTH_SHORT).show();
-                    else if(userLastName.getText().length()<=2)
+                    else if(userLastName.getText().length()==0)
                         Toast.makeText(getActivity(), "Last name is missing", Toast.LENGTH_SHORT).show();
                     else if(userName.getText().length()<=2)
                         Toast.makeText(getActivity(), "Username is missing", Toast.LENGTH_SHORT).show();
@@ -432,13 +432,9 @@ public class SignUpScreenViewPagerPlayerTwo extends Fragment {
                         Date today = new Date(System.currentTimeMillis());
 
                         Calendar cal = Calendar.getInstance();
-                        cal.setTime(today);
-                        int currentYear = cal.get(Calendar.YEAR);
-
                         cal.setTime(player.DateOfBirth);
-                        int playerBirthYear = cal.get(Calendar.YEAR);
-
-                        if (currentYear - playerBirthYear >= 13) {
+                        cal.add(Calendar.YEAR, 13);
+                        if (!cal.getTime().after(today)) {
                             if (((SignUpScreenViewPagerActivity) getActivity()).player != null) {
                                 if (!userEMail.getText().toString().isEmpty() && !userEMail.getText().toString().matches(emailPattern)) {
                                     Toast.makeText(getActivity(), "Invalid Email Format", Toast.LENGTH_SHORT).show();

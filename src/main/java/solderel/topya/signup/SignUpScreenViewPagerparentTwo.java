@@ -221,10 +221,10 @@ public class SignUpScreenViewPagerparentTwo extends Fragment {
     }
 
     private void populateModelAndRegisterPlayer(boolean close) {
-        // Checks run in this order and only the first failure is shown. First name, last name and
-        // username need at least 3 characters, so "Ann" passes and "Al" fails.
-        if (playerFirstName.getText().length() > 2) {
-            if (playerLastName.getText().length() > 2) {
+        // Checks run in this order and only the first failure is shown. First and last name must
+        // not be empty; the username needs at least 3 characters.
+        if (playerFirstName.getText().length() > 0) {
+            if (playerLastName.getText().length() > 0) {
                 if (playerUsername.getText().length() > 2) {
                     if (!playerPassword.getText().toString().isEmpty()) {
                         // More than 5 means at least 6 characters, the same limit isBtnEnabled

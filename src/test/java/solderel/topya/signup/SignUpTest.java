@@ -17,6 +17,8 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Calendar;
+
 import solderel.topya.AppTest;
 import solderel.topya.MainActivity;
 import solderel.topya.R;
@@ -79,10 +81,14 @@ public class SignUpTest extends AppTest {
     }
 
     private void birthday(int year) {
+        birthday(year, 4, 17);
+    }
+
+    private void birthday(int year, int month, int day) {
         assertTrue(find(R.id.textViewBirthday).isShown());
         click(find(R.id.textViewBirthday));
         DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        dialog.updateDate(year, 4, 17);
+        dialog.updateDate(year, month, day);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
@@ -171,13 +177,30 @@ public class SignUpTest extends AppTest {
     }
 
     @Test
+    public void aTwoLetterNamedPlayerWhoTurns13LaterThisYearGetsTheParentStep() {
+        openSignUp();
+        chooseRole(R.id.buttonPlayer);
+        click(find(R.id.buttonSkip));
+        fillPlayer("Jo", "Li", "joli");
+        click(find(R.id.buttonSignUp));
+        assertEquals("Complete Profile", text(find(R.id.buttonSignUp)));
+        Calendar birthday = Calendar.getInstance();
+        birthday.add(Calendar.DAY_OF_MONTH, 1);
+        birthday(birthday.get(Calendar.YEAR) - 13, birthday.get(Calendar.MONTH), birthday.get(Calendar.DAY_OF_MONTH));
+        pick(R.id.textViewAutoCompleteGender, "Male");
+        click(find(R.id.buttonSignUp));
+        assertEquals(3, signUp.mPager.getCurrentItem());
+        assertNull(user("joli"));
+    }
+
+    @Test
     public void formsRefuseMissingOrBadFields() {
         // A fresh run: no country picked yet.
         SignUpScreenViewPagerActivity.countryData = null;
         openSignUp();
         chooseRole(R.id.buttonPlayer);
         click(find(R.id.buttonSkip));
-        fillPlayer("Al", "Price", "patprice");
+        fillPlayer("", "Price", "patprice");
         click(find(R.id.buttonSignUp));
         assertEquals("First name is missing", ShadowToast.getTextOfLatestToast());
         fillPlayer("Pat", "Price", "patprice");

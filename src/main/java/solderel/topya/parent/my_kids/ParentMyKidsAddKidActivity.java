@@ -200,10 +200,10 @@ public class ParentMyKidsAddKidActivity extends FragmentActivity{
 
                 // Checks run in a fixed order: first name, last name, username, password present,
                 // password length, birthday, gender. Only the first one that fails shows a toast.
-                // "> 2" means at least 3 characters.
-                if (playerFirstName.getText().length() > 2) {
+                // Names must not be empty; the username's "> 2" means at least 3 characters.
+                if (playerFirstName.getText().length() > 0) {
 
-                    if (playerLastName.getText().length() > 2) {
+                    if (playerLastName.getText().length() > 0) {
                         if (playerUsername.getText().length() > 2) {
 
                             if (!playerPassword.getText().toString().isEmpty()) {
