@@ -13,6 +13,7 @@ import android.provider.MediaStore;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 import okhttp3.OkHttpClient;
@@ -74,14 +75,16 @@ public class GetXMLTask extends AsyncTask<String, Void, Bitmap> {
                     response.body().close();
                     return null;
                 }
-                InputStream in = response.body().byteStream();
-                FileOutputStream out = new FileOutputStream(file);
-                byte[] buffer = new byte[8192];
-                for (int n; (n = in.read(buffer)) > 0; ) {
-                    out.write(buffer, 0, n);
+                try (InputStream in = response.body().byteStream(); FileOutputStream out = new FileOutputStream(file)) {
+                    byte[] buffer = new byte[8192];
+                    for (int n; (n = in.read(buffer)) > 0; ) {
+                        out.write(buffer, 0, n);
+                    }
+                } catch (IOException e) {
+                    // A part-written file would be taken as cached and never fetched again.
+                    file.delete();
+                    throw e;
                 }
-                out.close();
-                in.close();
             }
             BitmapFactory.Options options = new BitmapFactory.Options();
             if (maxHeight > 0) {
