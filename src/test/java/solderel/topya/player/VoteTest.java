@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.AutoCompleteTextView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import solderel.topya.R;
 import solderel.topya.player.notifications.NotificationsActivity;
@@ -42,6 +43,19 @@ public class VoteTest extends PlayerScreensTest {
             assertEquals(1, mine.user);
             assertEquals("Away", mine.side);
         }
+    }
+
+    @Test
+    public void aVoteRefusedOnceVotingEndedKeepsTheChallengeInItsRow() {
+        VoteActivity screen = openFromHome("player1", "player1pass", "Vote", VoteActivity.class);
+        RecyclerView challenges = list(page(screen, VoteFragment1.class));
+        View row = rows(challenges, 1).get(0);
+        synchronized (host.backend.store()) {
+            host.backend.store().challenges.get(2).status = "Ended";
+        }
+        click(row.findViewById(R.id.btnVoteAway));
+        waitUntil("refusal told", () -> "Something went wrong with Voting...".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(texts(challenges.getChildAt(0)).startsWith("Sole roll race kid2 "));
     }
 
     @Test

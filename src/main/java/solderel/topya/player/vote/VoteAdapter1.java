@@ -164,6 +164,11 @@ public class VoteAdapter1 extends RecyclerView.Adapter<VoteAdapter1.ViewHolder> 
                             // The untyped body is turned back into JSON and parsed as
                             // ChallengeClass to get a typed item.
                             ChallengeClass challengeClass = new Gson().fromJson(new Gson().toJson(res.body()), ChallengeClass.class);
+                            // A refused vote has no body; the row keeps its challenge.
+                            if (!res.isSuccess() || challengeClass == null) {
+                                Toast.makeText(context, "Something went wrong with Voting...", Toast.LENGTH_LONG).show();
+                                return;
+                            }
 
                             voteHeaders.items.set(positionPom, challengeClass);
 
