@@ -305,6 +305,8 @@ public class VoteFragment1 extends Fragment implements LoadMoreItemsInTheList {
                             try{ // there may be no next page
                                 lastHref = finalList2.page.nextHref;
                             }catch (Exception e){}
+                            // The first page's link may be the one asked for before the refresh.
+                            hrefFresh = "";
 
                             mAdapter = new VoteAdapter1(getActivity(), VoteFragment1.this, finalList2);
                             mRecyclerView.setAdapter(mAdapter);
@@ -361,6 +363,7 @@ public class VoteFragment1 extends Fragment implements LoadMoreItemsInTheList {
                             try{ // there may be no next page
                                 lastHref = finalList2.page.nextHref;
                             }catch (Exception e){}
+                            hrefFresh = "";
 
                             // From here on, loadMore pages continue from the filtered list's next
                             // link.
@@ -445,6 +448,7 @@ public class VoteFragment1 extends Fragment implements LoadMoreItemsInTheList {
 
             }
             hrefFresh = lastHref;
+            final RecyclerView.Adapter requestAdapter = mRecyclerView.getAdapter();
 
             showHideProgressBar(true);
             BackgroundWorker.run(getActivity(), "", new BackgroundWorker.TaskHandler() {
@@ -480,21 +484,23 @@ public class VoteFragment1 extends Fragment implements LoadMoreItemsInTheList {
                 }
 
                 public void onComplete(Object result) {
-                    if (result != null) {
+                    if (result == null) {
+                        hrefFresh = null;
+                    } else if (mRecyclerView.getAdapter() == requestAdapter) {
+                        // A list replaced by a refresh or a filter meanwhile gets nothing of it.
                         try {
                             Response<Object> res = (Response<Object>) result;
                             // Same JSON round-trip as in putFilter. Items are appended to the
                             // current adapter instead of replacing it.
                             VoteChallengesModel pomModel = (new Gson().fromJson(new Gson().toJson(res.body()), VoteChallengesModel.class));
-                            lastHref = pomModel.page.nextHref;
                             ((VoteAdapter1) mRecyclerView.getAdapter()).addItemsToAdapter(pomModel.items);
+                            try{ // there may be no next page
+                                lastHref = pomModel.page.nextHref;
+                            }catch (Exception e){}
                         } catch (Exception e) { e.printStackTrace(); }
-                    } else {
-                        hrefFresh = null;
                     }
                     // These two lines sit outside both the null check and the try, so every
-                    // completion resets the spinner and the guard. That holds even when a missing
-                    // page section skips the append.
+                    // completion resets the spinner and the guard.
                     showHideProgressBar(false);
                     thereIsRequestInBackgraund = false;
                 }
