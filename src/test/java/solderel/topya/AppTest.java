@@ -18,6 +18,7 @@ import java.lang.reflect.Field;
 import solderel.topya.managers.PreferencesManager;
 import solderel.topya.signin.SplashScreen;
 import stand_in.AppHost;
+import stand_in.Data;
 
 import static org.junit.Assert.assertTrue;
 
@@ -48,6 +49,18 @@ public abstract class AppTest {
         prefs().setUserPassword(password);
         host.launch(SplashScreen.class, new Intent(Intent.ACTION_MAIN));
         return waitFor(home);
+    }
+
+    /** Puts a fan of the player, whose follow is accepted, into the backend stand-in. */
+    protected void activeFan(int fan, int player, String date) {
+        synchronized (host.backend.store()) {
+            Data.Fan follow = new Data.Fan();
+            follow.fan = fan;
+            follow.player = player;
+            follow.status = "Active";
+            follow.date = date;
+            host.backend.store().fans.add(follow);
+        }
     }
 
     /** Waits until the given screen is in front. */

@@ -59,6 +59,13 @@ public class CoachTeamsTest extends CoachTest {
         return waitFor(CoachMyTeamsActivity.class);
     }
 
+    /** Riverside U12 from My Teams, then its settings from the team's title. */
+    private CoachMyTeamsInfoProfileSettings teamSettings(CoachMyTeamsActivity teams) {
+        click(row((RecyclerView) teams.findViewById(R.id.my_recycler_view), "Riverside U12"));
+        click(waitFor(CoachMyTeamsInfoActivity.class).findViewById(R.id.mainTitle));
+        return waitFor(CoachMyTeamsInfoProfileSettings.class);
+    }
+
     @Test
     public void myTeamsListsTheCoachesTeams() {
         CoachMyTeamsActivity teams = myTeams();
@@ -223,9 +230,7 @@ public class CoachTeamsTest extends CoachTest {
     @Test
     public void teamSettingsRenameTheTeamAndAddACoach() {
         CoachMyTeamsActivity teams = myTeams();
-        click(row((RecyclerView) teams.findViewById(R.id.my_recycler_view), "Riverside U12"));
-        click(waitFor(CoachMyTeamsInfoActivity.class).findViewById(R.id.mainTitle));
-        CoachMyTeamsInfoProfileSettings settings = waitFor(CoachMyTeamsInfoProfileSettings.class);
+        CoachMyTeamsInfoProfileSettings settings = teamSettings(teams);
         EditText name = (EditText) settings.findViewById(R.id.team_name_edit);
         waitUntil("the team loaded", () -> "Riverside U12".equals(name.getText().toString()));
         assertEquals("RIV-U12-7Q4", text(settings.findViewById(R.id.teamCode)));
@@ -323,11 +328,7 @@ public class CoachTeamsTest extends CoachTest {
 
     @Test
     public void teamSettingsSaveOnlyAChangeAndRemovingAGonePlayerShowsWhy() {
-        CoachMyTeamsActivity teams = myTeams();
-        click(row((RecyclerView) teams.findViewById(R.id.my_recycler_view), "Riverside U12"));
-        CoachMyTeamsInfoActivity info = waitFor(CoachMyTeamsInfoActivity.class);
-        click(info.findViewById(R.id.mainTitle));
-        CoachMyTeamsInfoProfileSettings settings = waitFor(CoachMyTeamsInfoProfileSettings.class);
+        CoachMyTeamsInfoProfileSettings settings = teamSettings(myTeams());
         EditText zip = (EditText) settings.findViewById(R.id.team_zipCode_edit);
         waitUntil("the team loaded", () -> "10001".equals(zip.getText().toString()));
         View save = settings.findViewById(R.id.button_save);
@@ -338,7 +339,7 @@ public class CoachTeamsTest extends CoachTest {
         assertFalse(save.isEnabled());
         click(settings.findViewById(R.id.backArrow));
 
-        waitFor(CoachMyTeamsInfoActivity.class);
+        CoachMyTeamsInfoActivity info = waitFor(CoachMyTeamsInfoActivity.class);
         View activity = page(info, CoachMyTeamsInfoFragmentOne.class);
         click(row((RecyclerView) activity.findViewById(R.id.my_recycler_view), "Kim Parker").findViewById(R.id.layoutMain));
         CoachInfoActivity player = waitFor(CoachInfoActivity.class);
@@ -395,10 +396,7 @@ public class CoachTeamsTest extends CoachTest {
 
     @Test
     public void teamSettingsSaveATypedCountry() {
-        CoachMyTeamsActivity teams = myTeams();
-        click(row((RecyclerView) teams.findViewById(R.id.my_recycler_view), "Riverside U12"));
-        click(waitFor(CoachMyTeamsInfoActivity.class).findViewById(R.id.mainTitle));
-        CoachMyTeamsInfoProfileSettings settings = waitFor(CoachMyTeamsInfoProfileSettings.class);
+        CoachMyTeamsInfoProfileSettings settings = teamSettings(myTeams());
         AutoCompleteTextView country = (AutoCompleteTextView) settings.findViewById(R.id.team_country_edit);
         waitUntil("the team loaded", () -> "United States".equals(country.getText().toString()));
         // Typed in full, not picked from the drop-down.

@@ -76,14 +76,7 @@ public class ProfileTest extends HomeScreenTest {
         View stats = tab(profile, 0, ProfileSettingsFragment1.class);
         assertEquals("1", text(stats.findViewById(R.id.fans_txt_view)));
         assertEquals("Coach Vic", text(stats.findViewById(R.id.coach_name_txt_view)));
-        synchronized (host.backend.store()) {
-            Data.Fan fan = new Data.Fan();
-            fan.fan = 7;
-            fan.player = 1;
-            fan.status = "Active";
-            fan.date = "2026-12-16T10:00:00";
-            host.backend.store().fans.add(fan);
-        }
+        activeFan(7, 1, "2026-12-16T10:00:00");
         pullToRefresh((SwipeRefreshLayout) stats.findViewById(R.id.swipeRefreshLayout));
         waitUntil("new fan count shown", () -> "2".equals(text(stats.findViewById(R.id.fans_txt_view))));
     }

@@ -66,7 +66,7 @@ public class FansTest extends PlayerScreensTest {
 
     @Test
     public void highFivesAndPlaysAChallengeInTheFeed() {
-        player1FollowsKid1();
+        activeFan(1, 2, "2026-12-01T10:00:00"); // player1 follows kid1
         FansActivity screen = openFromHome("player1", "player1pass", "Fans", FansActivity.class);
         View row = rows(list(page(screen, FansFragment1.class)), 1).get(0);
         assertTrue(texts(row), texts(row).startsWith("Keepy-uppy 20 "));
@@ -84,7 +84,7 @@ public class FansTest extends PlayerScreensTest {
 
     @Test
     public void aSkillHighFiveStaysGivenWhenTheFeedIsShownAgain() {
-        player1FollowsKid1();
+        activeFan(1, 2, "2026-12-01T10:00:00"); // player1 follows kid1
         synchronized (host.backend.store()) {
             host.backend.store().highlights.get(1).viewableToFans = true;
         }
@@ -99,17 +99,6 @@ public class FansTest extends PlayerScreensTest {
         row = skillRow(list(page(screen, FansFragment1.class)));
         click(row.findViewById(R.id.openLayoutFriends));
         assertEquals("1", text(row.findViewById(R.id.high_five_count)));
-    }
-
-    private void player1FollowsKid1() {
-        synchronized (host.backend.store()) {
-            Data.Fan fan = new Data.Fan();
-            fan.fan = 1;
-            fan.player = 2;
-            fan.status = "Active";
-            fan.date = "2026-12-01T10:00:00";
-            host.backend.store().fans.add(fan);
-        }
     }
 
     private View skillRow(RecyclerView feed) {

@@ -102,9 +102,13 @@ public class SignUpTest extends AppTest {
 
     /** The player form's second step, then its button. */
     private void completeProfile(int year, String gender) {
+        completeProfile(year, 4, 17, gender);
+    }
+
+    private void completeProfile(int year, int month, int day, String gender) {
         click(find(R.id.buttonSignUp));
         assertEquals("Complete Profile", text(find(R.id.buttonSignUp)));
-        birthday(year);
+        birthday(year, month, day);
         pick(R.id.textViewAutoCompleteGender, gender);
         click(find(R.id.buttonSignUp));
     }
@@ -182,13 +186,9 @@ public class SignUpTest extends AppTest {
         chooseRole(R.id.buttonPlayer);
         click(find(R.id.buttonSkip));
         fillPlayer("Jo", "Li", "joli");
-        click(find(R.id.buttonSignUp));
-        assertEquals("Complete Profile", text(find(R.id.buttonSignUp)));
         Calendar birthday = Calendar.getInstance();
         birthday.add(Calendar.DAY_OF_MONTH, 1);
-        birthday(birthday.get(Calendar.YEAR) - 13, birthday.get(Calendar.MONTH), birthday.get(Calendar.DAY_OF_MONTH));
-        pick(R.id.textViewAutoCompleteGender, "Male");
-        click(find(R.id.buttonSignUp));
+        completeProfile(birthday.get(Calendar.YEAR) - 13, birthday.get(Calendar.MONTH), birthday.get(Calendar.DAY_OF_MONTH), "Male");
         assertEquals(3, signUp.mPager.getCurrentItem());
         assertNull(user("joli"));
     }
