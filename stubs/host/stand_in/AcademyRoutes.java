@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Paths and skills as coaches edit them (backend-api.md E-65..E-75). A new path is "Pending" and a
+ * Paths and skills as coaches edit them. A new path is "Pending" and a
  * new skill "Saved"; asking for approval has the skill reviewed at once ("Approved" when it has a
  * name, a description and an instructional video, else "EditsRequested" with what is missing);
  * publishing an approved skill makes it and its path "Ready". Hrefs as in PathRoutes.

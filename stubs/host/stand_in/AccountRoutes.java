@@ -3,7 +3,7 @@ package stand_in;
 
 import com.google.gson.JsonObject;
 
-/** Auth and account endpoints (backend-api.md E-01..E-05). */
+/** Auth and account endpoints. */
 final class AccountRoutes {
     private AccountRoutes() {
     }
@@ -25,7 +25,7 @@ final class AccountRoutes {
             if (grant.equals("client_credentials")) return token(c.store.issueToken(null));
             if (grant.equals("refresh_token")) {
                 // A lost or unknown refresh token gets a fresh anonymous token: a failed refresh
-                // would lock the client out for good (backend-api.md §2.3).
+                // would lock the client out for good.
                 Data.Token old = c.store.tokenByRefresh(c.form("refresh_token"));
                 Data.User u = old == null || old.user == null ? null : c.store.user(old.user);
                 if (old != null) old.refresh = null;

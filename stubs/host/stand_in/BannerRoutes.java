@@ -6,7 +6,7 @@ import com.google.gson.JsonObject;
 import java.util.ArrayList;
 import java.util.List;
 
-/** v2/Feeds/Promoted/HomeBanner (backend-api.md E-112): every banner of the store, unpaged. */
+/** v2/Feeds/Promoted/HomeBanner: every banner of the store, unpaged. */
 final class BannerRoutes {
     private BannerRoutes() {
     }

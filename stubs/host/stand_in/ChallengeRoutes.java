@@ -12,7 +12,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Freestyle challenges (backend-api.md E-42..E-50). Life cycle: created with the home team
+ * Freestyle challenges. Life cycle: created with the home team
  * (ReadyForChallenger; open once the home video is attached) → joined by an away team of the same
  * size (InProgress, away team's turn until the deadline) → the away side is done (OpenForVoting until
  * the voting deadline) → Ended with the outcome of the votes. Deadlines are applied lazily whenever

@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Challenge teams of players (backend-api.md E-51..E-57, E-39 for their invitations). Every player
+ * Challenge teams of players and their invitations. Every player
  * has a solo team (created when first needed) so that a 1 vs 1 challenge always has a team; other
  * teams start with their creator and grow as invitees accept. A team is ready to compete when no
  * invitation is pending; its size is its members plus pending invitees.

@@ -6,7 +6,7 @@ import com.google.gson.JsonObject;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Coaches (backend-api.md E-15, E-16). */
+/** Coaches. */
 final class CoachRoutes {
     private CoachRoutes() {
     }

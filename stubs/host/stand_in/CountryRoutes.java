@@ -6,7 +6,7 @@ import com.google.gson.JsonObject;
 import java.util.ArrayList;
 import java.util.List;
 
-/** v2/Countries (backend-api.md E-111), also without a token (sign-up); top=N is the page size. */
+/** v2/Countries, also without a token (sign-up); top=N is the page size. */
 final class CountryRoutes {
     private CountryRoutes() {
     }

@@ -8,7 +8,7 @@ import java.util.Comparator;
 import java.util.List;
 
 /**
- * Fans (backend-api.md E-91..E-97, E-115). A player asks to become another player's fan; the
+ * Fans. A player asks to become another player's fan; the
  * request stays Pending until that player accepts it from the Fan notification. The action on a
  * row of the caller's own fans removes that fan; elsewhere the actions follow Render.fanActions.
  */

@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Invitation codes (backend-api.md E-58, E-59). A code is a team's own code, the code of one
+ * Invitation codes. A code is a team's own code, the code of one
  * person invited to a team, a player's invitation to a sponsor, or an organization's code.
  */
 final class InvitationRoutes {

@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A parent's players (backend-api.md E-20..E-25, E-27): the kids list with stats, adding a kid,
+ * A parent's players: the kids list with stats, adding a kid,
  * the kid's settings and status, and the kid's paths and highlights as the parent screens read them.
  */
 final class KidRoutes {

@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The leaderboard (backend-api.md E-89, E-90): active players ranked by all-time skill points,
+ * The leaderboard: active players ranked by all-time skill points,
  * ties by challenge points. v2/Feeds/Leaderboard/Age is the one the app labels "Global" (every
  * player); v2/Feeds/Leaderboard narrows it with Filter.Age, Filter.Gender, Filter.TeamHref /
  * Filter.HomeTeamHref (club or challenge team), Filter.OrganizationHref and Filter.TeamAge.

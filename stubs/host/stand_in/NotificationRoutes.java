@@ -8,7 +8,7 @@ import java.util.Comparator;
 import java.util.List;
 
 /**
- * Notifications (backend-api.md E-98, E-99). A fan request (type Fan, from the requester) and a
+ * Notifications. A fan request (type Fan, from the requester) and a
  * team invitation (type Team, naming the team) offer Accept and Decline while still open; the app
  * then PUTs the notification's href, which marks it read.
  */

@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Organization lists and search (backend-api.md E-40, E-41). Organizations are created where the
+ * Organization lists and search. Organizations are created where the
  * client names one it typed itself (an "InformalClub" without href) in a profile, kid or team.
  */
 final class OrganizationRoutes {

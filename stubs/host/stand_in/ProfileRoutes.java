@@ -13,7 +13,7 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** Users and players (backend-api.md E-12, E-13, E-17, E-29) and the helpers the other groups share. */
+/** Users and players, and the helpers the other groups share. */
 final class ProfileRoutes {
     private ProfileRoutes() {
     }

@@ -3,7 +3,7 @@ package stand_in;
 
 import com.google.gson.JsonObject;
 
-/** v2/Account/{Player|Sponsor|Coach}/Register (backend-api.md E-06..E-08); all anonymous. */
+/** v2/Account/{Player|Sponsor|Coach}/Register; all anonymous. */
 final class RegisterRoutes {
     private RegisterRoutes() {
     }

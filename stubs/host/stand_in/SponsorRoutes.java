@@ -4,7 +4,7 @@ package stand_in;
 import com.google.gson.JsonObject;
 
 /**
- * Sponsor invitations sent by players (backend-api.md E-28, E-29). An invitation is a sponsor link
+ * Sponsor invitations sent by players. An invitation is a sponsor link
  * with no user yet, an e-mail address and/or phone number and a code; the parent registers or
  * redeems with the code to become the active sponsor.
  */

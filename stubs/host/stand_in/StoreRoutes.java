@@ -8,7 +8,7 @@ import java.util.Comparator;
 import java.util.List;
 
 /**
- * Products and purchases (backend-api.md E-100..E-104). A product is offered "for" the users the
+ * Products and purchases. A product is offered "for" the users the
  * caller buys for (a player himself, a parent each kid) who do not have its paths yet; completing a
  * purchase records it for the user its href names and gives him the product's paths.
  */

@@ -8,7 +8,7 @@ import com.google.gson.JsonObject;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Organization teams (backend-api.md E-30..E-39 and the contacts invitation POST .../Members). */
+/** Organization teams, with the contacts invitation POST .../Members. */
 final class TeamRoutes {
     private TeamRoutes() {
     }

@@ -1,7 +1,7 @@
 // Part of the stand-in for the app's REST backend: the v2/Users endpoints.
 package stand_in;
 
-/** Users endpoints (backend-api.md E-10, E-11); "Me" in a path is the token's user. */
+/** Users endpoints; "Me" in a path is the token's user. */
 final class UserRoutes {
     private UserRoutes() {
     }

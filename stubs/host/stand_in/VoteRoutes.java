@@ -8,7 +8,7 @@ import java.util.Comparator;
 import java.util.List;
 
 /**
- * Votes (backend-api.md E-82..E-85). Every user has one vote per challenge open for voting (not on
+ * Votes. Every user has one vote per challenge open for voting (not on
  * his own) and one vote among the nominated skills; voting again moves the vote.
  */
 final class VoteRoutes {
