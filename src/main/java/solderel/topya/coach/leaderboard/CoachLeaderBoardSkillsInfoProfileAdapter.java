@@ -458,8 +458,8 @@ public class CoachLeaderBoardSkillsInfoProfileAdapter extends RecyclerView.Adapt
             pathName = (TextView) itemView.findViewById(R.id.path_name);
             infoText = (TextView) itemView.findViewById(R.id.info_text);
             textProsentage = (TextView) itemView.findViewById(R.id.textProsentage);
-            viewProsentageLeft = (View) itemView.findViewById(R.id.viewProsentageleft);
-            viewProsentageRight = (View) itemView.findViewById(R.id.viewProsentageRight);
+            viewProsentageLeft = itemView.findViewById(R.id.viewProsentageleft);
+            viewProsentageRight = itemView.findViewById(R.id.viewProsentageRight);
             rowContainer = (LinearLayout) itemView.findViewById(R.id.coach_my_teams_linear_layout);
         }
     }

@@ -18,8 +18,6 @@ import solderel.topya.Model.ProductsAvailableModelClass;
 import solderel.topya.Model.User;
 import solderel.topya.R;
 import solderel.topya.coach.my_teams.info.CoachMyTeamsInfoAdapter1;
-import solderel.topya.data.ThumbnailsClass;
-import solderel.topya.data.VideoMediaClass;
 import solderel.topya.listeners.ImageDoneDownloadingListener;
 import solderel.topya.managers.PreferencesManager;
 import solderel.topya.player.notifications.NotificationsActivity;
@@ -219,9 +217,9 @@ public class ParentStoreItemInfoActivity extends FragmentActivity {
 
         try {
             // the middle thumbnail of the overview video is used as preview
-            GetXMLTask skillTask = new GetXMLTask(ParentStoreItemInfoActivity.this, mSkillImageListener, ((ThumbnailsClass) product.products.items.get(0).path.overviewVideo.thumbnails.get(product.products.items.get(0).path.overviewVideo.thumbnails.size() / 2)).mediaUrl, 100, true);
+            GetXMLTask skillTask = new GetXMLTask(ParentStoreItemInfoActivity.this, mSkillImageListener, product.products.items.get(0).path.overviewVideo.thumbnails.get(product.products.items.get(0).path.overviewVideo.thumbnails.size() / 2).mediaUrl, 100, true);
             mSkillImageListener = null;
-            skillTask.execute(((ThumbnailsClass) product.products.items.get(0).path.overviewVideo.thumbnails.get(product.products.items.get(0).path.overviewVideo.thumbnails.size() / 2)).mediaUrl);
+            skillTask.execute(product.products.items.get(0).path.overviewVideo.thumbnails.get(product.products.items.get(0).path.overviewVideo.thumbnails.size() / 2).mediaUrl);
         } catch (Exception ex) {
 
         }
@@ -233,7 +231,7 @@ public class ParentStoreItemInfoActivity extends FragmentActivity {
                     public void onClick(View v) {
                         try {
                             Intent i = new Intent(Intent.ACTION_VIEW);
-                            i.setDataAndType(Uri.parse(((VideoMediaClass) product.products.items.get(0).path.overviewVideo.videoMedia.get(0)).mediaUrl), "video/*");
+                            i.setDataAndType(Uri.parse(product.products.items.get(0).path.overviewVideo.videoMedia.get(0).mediaUrl), "video/*");
                             startActivity(i);
                         } catch (Exception ex) {
 

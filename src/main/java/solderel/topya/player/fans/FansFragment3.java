@@ -385,7 +385,7 @@ public class FansFragment3 extends Fragment implements LoadMoreItemsInTheList {
 
                             // Reset so paging starts from the filtered result's own next link.
                             lastHref = null;
-                            ((FansAdapter2)mAdapter).changeItems(finalList2.items);
+                            mAdapter.changeItems(finalList2.items);
                         } catch (Exception ex){
                         }
                     }

@@ -708,7 +708,7 @@ public class FreeStyleAdapterFour extends RecyclerView.Adapter<FreeStyleAdapterF
     public void addItemsToAdapter(ArrayList<FreeStyleMyTeamItems> newItems) {
         if (newItems != null && newItems.size() > 0) {
             for (int i = 0; i < newItems.size(); i++) {
-                freeStyleMyTeamModel.items.add((FreeStyleMyTeamItems) newItems.get(i));
+                freeStyleMyTeamModel.items.add(newItems.get(i));
             }
         }
     }

@@ -86,7 +86,7 @@ public class FreeStyleAdapterOne extends RecyclerView.Adapter<FreeStyleAdapterOn
     @Override
     public FreeStyleAdapterOne.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // create a new view
-        View v = (View) LayoutInflater.from(parent.getContext()).inflate(R.layout.freestyle_row1, parent, false);
+        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.freestyle_row1, parent, false);
         FreeStyleAdapterOne.ViewHolder vh = new FreeStyleAdapterOne.ViewHolder(v);
         return vh;
     }

@@ -453,7 +453,7 @@ public class ProfileSettingsFragment2 extends Fragment implements View.OnClickLi
                         @Override
                         public void onComplete(Object result) {
                             try {
-                                PreferencesManager.getInstance(getActivity()).addCountries((CountryModel) ((Response<CountryModel>) result).body());
+                                PreferencesManager.getInstance(getActivity()).addCountries(((Response<CountryModel>) result).body());
 
                                 final CountryModel countryModelPom = PreferencesManager.getInstance(getActivity()).getCountries();
                                 ArrayList<CountryData> countries;
@@ -779,7 +779,7 @@ public class ProfileSettingsFragment2 extends Fragment implements View.OnClickLi
                     @Override
                     public void onComplete(Object result) {
                         Response<User> res = (Response<User>) result;
-                        PreferencesManager.getInstance(getActivity()).addUser((User) res.body());
+                        PreferencesManager.getInstance(getActivity()).addUser(res.body());
 
                         ProfileSettingsActivity activity = (ProfileSettingsActivity) getActivity();
                         if (activity != null)

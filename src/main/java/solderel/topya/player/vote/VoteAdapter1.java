@@ -32,7 +32,6 @@ import solderel.topya.Model.ChallengeClass;
 import solderel.topya.Model.VoteChallengesModel;
 import solderel.topya.R;
 import solderel.topya.api.RestApi;
-import solderel.topya.data.VideoMediaClass;
 import solderel.topya.listeners.ImageDoneDownloadingListener;
 import solderel.topya.listeners.LoadMoreItemsInTheList;
 import solderel.topya.listeners.OnItemClickListener;
@@ -101,10 +100,10 @@ public class VoteAdapter1 extends RecyclerView.Adapter<VoteAdapter1.ViewHolder> 
             count_votes2 = (TextView) v.findViewById(R.id.count_votes2);
             vote_btn2 = (ImageView) v.findViewById(R.id.vote_btn2);
             vote_btn1 = (ImageView) v.findViewById(R.id.vote_btn1);
-            percent_container21 = (View) v.findViewById(R.id.percent_container21);
-            percent_container22 = (View) v.findViewById(R.id.percent_container22);
-            percent_container11 = (View) v.findViewById(R.id.percent_container11);
-            percent_container12 = (View) v.findViewById(R.id.percent_container12);
+            percent_container21 = v.findViewById(R.id.percent_container21);
+            percent_container22 = v.findViewById(R.id.percent_container22);
+            percent_container11 = v.findViewById(R.id.percent_container11);
+            percent_container12 = v.findViewById(R.id.percent_container12);
 
             v.setOnClickListener(this);
         }
@@ -473,7 +472,7 @@ public class VoteAdapter1 extends RecyclerView.Adapter<VoteAdapter1.ViewHolder> 
                 try {
                     // The index comes from the list size captured at bind, but the element is read
                     // from the item now at position.
-                    i.setDataAndType(Uri.parse(((VideoMediaClass) voteHeaders.items.get(position).awayTeam.video.videoMedia.get(finalData.awayTeam.video.videoMedia.size() - 2)).mediaUrl), "video/*");
+                    i.setDataAndType(Uri.parse(voteHeaders.items.get(position).awayTeam.video.videoMedia.get(finalData.awayTeam.video.videoMedia.size() - 2).mediaUrl), "video/*");
                 } catch (Exception e) {
                     i.setDataAndType(Uri.parse(""), "video/*");
                 }
@@ -486,7 +485,7 @@ public class VoteAdapter1 extends RecyclerView.Adapter<VoteAdapter1.ViewHolder> 
             public void onClick(View v) {
                 Intent i = new Intent(Intent.ACTION_VIEW);
                 try {
-                    i.setDataAndType(Uri.parse(((VideoMediaClass) voteHeaders.items.get(position).homeTeam.video.videoMedia.get(finalData2.homeTeam.video.videoMedia.size() - 2)).mediaUrl), "video/*");
+                    i.setDataAndType(Uri.parse(voteHeaders.items.get(position).homeTeam.video.videoMedia.get(finalData2.homeTeam.video.videoMedia.size() - 2).mediaUrl), "video/*");
                 } catch (Exception e) {
                     i.setDataAndType(Uri.parse(""), "video/*");
                 }

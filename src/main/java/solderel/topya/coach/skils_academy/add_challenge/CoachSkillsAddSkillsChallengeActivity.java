@@ -556,7 +556,7 @@ public class CoachSkillsAddSkillsChallengeActivity extends FragmentActivity impl
                                 else
                                     Toast.makeText(CoachSkillsAddSkillsChallengeActivity.this, getString(R.string.error_message), Toast.LENGTH_SHORT).show();
                             } else {//skill creado correctamente
-                                skillItem=(SkillClass)res.body();
+                                skillItem=res.body();
                                 Log.d("video info ",skillItem.href+" /// "+selectedVideoPath);
                                 // With a picked video, finishing is left to onVideoDownloaded once
                                 // the upload reports "OK". Without one, the screen closes right
