@@ -87,7 +87,7 @@ public class SignUpScreenViewPagerPlayerOneInviteCode extends Fragment {
                     @Override
                     public void onError(Exception e) {
                         e.printStackTrace();
-                        Toast.makeText(getActivity(), "Cant get Access..", 1).show();
+                        Toast.makeText(getActivity(), "Cant get Access..", Toast.LENGTH_LONG).show();
                         Log.d("comp", "err");
                     }
 

@@ -93,7 +93,7 @@ public class SignUpScreenViewPagerPlayerThree extends Fragment {
                     public void onError(Exception e) {
                         try {
                             e.printStackTrace();
-                            Toast.makeText(getActivity(), "" + e.getMessage(), 1).show();
+                            Toast.makeText(getActivity(), "" + e.getMessage(), Toast.LENGTH_LONG).show();
                             Log.d("comp", "err");
                         } catch (Exception er) {
                             e.printStackTrace();
@@ -143,7 +143,7 @@ public class SignUpScreenViewPagerPlayerThree extends Fragment {
                     @Override
                     public void onError(Exception e) {
                         e.printStackTrace();
-                        Toast.makeText(getActivity(), "Cant get Access Token..", 1).show();
+                        Toast.makeText(getActivity(), "Cant get Access Token..", Toast.LENGTH_LONG).show();
                         Log.d("comp", "err");
                     }
 
@@ -162,7 +162,7 @@ public class SignUpScreenViewPagerPlayerThree extends Fragment {
                                 SignInActivity.fa.finish();
                             getActivity().finish();
                         } else {
-                            Toast.makeText(getActivity(), "Error Username or Password", 1).show();
+                            Toast.makeText(getActivity(), "Error Username or Password", Toast.LENGTH_LONG).show();
                         }
                     }
 

@@ -455,9 +455,9 @@ public class FreeStyleAdapterFour extends RecyclerView.Adapter<FreeStyleAdapterF
                                 Intent i = new Intent(activity, FreeStyleChallengeInfoActivity.class);
                                 i.putExtra("EXTRA_CHALLENGE", res.body());
                                 activity.startActivity(i);
-                                // -1 is Activity.RESULT_OK, so the caller sees the join as
+                                // The caller sees the join as
                                 // successful once this screen finishes.
-                                activity.setResult(-1);
+                                activity.setResult(Activity.RESULT_OK);
                                 activity.finish();
 
                                 // Both fragments are refreshed only if a live instance exists, so

@@ -55,7 +55,7 @@ public class FreeStyleAdapterThree extends BaseAdapter {
      * get the wrong section styling.
      */
     public FreeStyleAdapterThree(Context context, ChallengeModel localchallengesArray, Integer[] localmHeaderPositions){
-        mInflater = ((LayoutInflater)context.getSystemService("layout_inflater"));
+        mInflater = ((LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE));
         challengesArray = localchallengesArray;
         mHeaderPositions= localmHeaderPositions;
         this.context = context;

@@ -432,14 +432,14 @@ public class FreeStyleChallengeFragmentOneInfoActivity extends FragmentActivity 
 											Toast.LENGTH_SHORT).show();
 								}
 							} else if(res.code() == 200) {
-								// The order is: open the challenge info screen, report -1
-								// (RESULT_OK) to the caller, close this screen, then refresh the
+								// The order is: open the challenge info screen, report
+								// RESULT_OK to the caller, close this screen, then refresh the
 								// challenge list.
 								Toast.makeText(FreeStyleChallengeFragmentOneInfoActivity.this, "Joined", Toast.LENGTH_SHORT).show();
 								Intent i = new Intent(FreeStyleChallengeFragmentOneInfoActivity.this, FreeStyleChallengeInfoActivity.class);
 								i.putExtra("EXTRA_CHALLENGE", res.body());
 								startActivity(i);
-								setResult(-1);
+								setResult(RESULT_OK);
 								finish();
 								FreeStyleFragmentOne.getInstance().refreshRecyclerView();
 							}

@@ -480,10 +480,9 @@ public class FreeStyleFragmentThree extends Fragment  implements LoadMoreItemsIn
 
 								JSONObject obj = new JSONObject(res.errorBody().string());
 								if (obj.has("message")) {
-									// A duration of 0 is Toast.LENGTH_SHORT.
-									Toast.makeText(getActivity(), obj.getString("message"), 0).show();
+									Toast.makeText(getActivity(), obj.getString("message"), Toast.LENGTH_SHORT).show();
 								} else
-									Toast.makeText(getActivity(), "An error has occurred.", 0).show();
+									Toast.makeText(getActivity(), "An error has occurred.", Toast.LENGTH_SHORT).show();
 							}
 						} catch (Exception e) {
 							e.printStackTrace();

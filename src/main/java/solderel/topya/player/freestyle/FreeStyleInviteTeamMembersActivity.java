@@ -407,9 +407,8 @@ public class FreeStyleInviteTeamMembersActivity extends FragmentActivity {
                         ex.printStackTrace();
                         if (FreeStyleFragmentFour.getInstance() != null)
                         FreeStyleFragmentFour.getInstance().refreshRecyclerView();
-                        // -1 equals Activity.RESULT_OK, so the caller sees success on the error
-                        // path too.
-                        setResult(-1);
+                        // The caller sees success on the error path too.
+                        setResult(RESULT_OK);
                         finish();
                     }
 
@@ -423,7 +422,7 @@ public class FreeStyleInviteTeamMembersActivity extends FragmentActivity {
 
                         if (FreeStyleFragmentFour.getInstance() != null)
                         FreeStyleFragmentFour.getInstance().refreshRecyclerView();
-                        setResult(-1);
+                        setResult(RESULT_OK);
                         finish();
                     } catch (Exception e) {
 

@@ -192,8 +192,7 @@ public class CoachSkillsAddCoachChallengeActivity extends FragmentActivity imple
                 else
                     buttonSave.setBackground(getResources().getDrawable(R.drawable.blue_btn_selector));
                 buttonSave.setTextColor(getResources().getColor(R.color.white));
-                // The literal 1 is the value of Toast.LENGTH_LONG.
-                Toast.makeText(this,"Video is selected",1).show();
+                Toast.makeText(this,"Video is selected",Toast.LENGTH_LONG).show();
             }
             else if( resultCode == Activity.RESULT_CANCELED ){
                 // Handle cancel

@@ -616,7 +616,7 @@ public class CoachSkillsAddSkillsChallengeActivity extends FragmentActivity impl
     private void selectVideo(){
         Intent pickIntent = new Intent();
         pickIntent.setType("video/*");
-        pickIntent.setAction("android.intent.action.GET_CONTENT");
+        pickIntent.setAction(Intent.ACTION_GET_CONTENT);
         Intent takeVideoIntent = new Intent(
                 MediaStore.ACTION_VIDEO_CAPTURE);
         String pickTitle = "Select / Take a video";
