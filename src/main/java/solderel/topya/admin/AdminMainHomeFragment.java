@@ -209,8 +209,7 @@ public class AdminMainHomeFragment extends Fragment {
 
             // Inflated with attachToRoot false because RecyclerView attaches the row itself.
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.coach_my_teams_row1, parent, false);
-            ViewHolder vh = new ViewHolder(v);
-            return vh;
+            return new ViewHolder(v);
         }
 
 

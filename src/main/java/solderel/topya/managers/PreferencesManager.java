@@ -56,8 +56,7 @@ public class PreferencesManager {
 		Gson gson = new Gson();		
  	    // When no user is stored, Gson parses "" to null, so callers get null rather than an empty
  	    // User.
- 	    User user = gson.fromJson(mPrefs.getString("user", ""), User.class);
-		return user;
+ 	    return gson.fromJson(mPrefs.getString("user", ""), User.class);
 	}
 	public boolean hasUser () {
 		return mPrefs.contains("user");
@@ -192,8 +191,7 @@ public class PreferencesManager {
 	public Token getToken () {
 		Gson gson = new Gson();		
  	    // Null when no token is stored, since Gson parses "" to null.
- 	    Token token = gson.fromJson(mPrefs.getString("token", ""), Token.class);
-		return token;
+ 	    return gson.fromJson(mPrefs.getString("token", ""), Token.class);
 	}
 	public void removeToken () {
         mPrefs.edit().remove("token").apply();

@@ -85,8 +85,7 @@ public class FeedActivityMainAdapter extends RecyclerView.Adapter<FeedActivityMa
         // create a new view
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.coach_activity_feed_row, parent, false);
-        ViewHolder vh = new ViewHolder(v);
-        return vh;
+        return new ViewHolder(v);
     }
 
     // Invoked by the layout manager; only remembers the last bound position

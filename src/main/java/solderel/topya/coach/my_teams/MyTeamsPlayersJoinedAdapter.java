@@ -76,8 +76,7 @@ public class MyTeamsPlayersJoinedAdapter extends RecyclerView.Adapter<MyTeamsPla
 
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.profile_image_player_row, parent, false);
 
-        ViewHolder vh = new ViewHolder(v);
-        return vh;
+        return new ViewHolder(v);
     }
 
     @Override

@@ -73,8 +73,7 @@ public class CoachSkillsAdapter extends RecyclerView.Adapter<CoachSkillsAdapter.
     @Override
     public CoachSkillsAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.skills_row1, parent, false);
-        ViewHolder vh = new ViewHolder(v);
-        return vh;
+        return new ViewHolder(v);
     }
 
     @Override

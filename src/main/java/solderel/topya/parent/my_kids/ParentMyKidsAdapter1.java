@@ -102,8 +102,7 @@ public class ParentMyKidsAdapter1 extends RecyclerView.Adapter<ParentMyKidsAdapt
     public ParentMyKidsAdapter1.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.parent_my_kids_row1, parent, false);
-        ParentMyKidsAdapter1.ViewHolder vh = new ParentMyKidsAdapter1.ViewHolder(v);
-        return vh;
+        return new ParentMyKidsAdapter1.ViewHolder(v);
     }
     // Replace the contents of a view (invoked by the layout manager)
     @Override

@@ -75,8 +75,7 @@ public class InviteCodesKidsAdapter extends RecyclerView.Adapter<InviteCodesKids
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.fans_row2, parent, false);
 
-        ViewHolder vh = new ViewHolder(v);
-        return vh;
+        return new ViewHolder(v);
     }
 
     @Override

@@ -83,8 +83,7 @@ public class ParentStoreAdapterThree extends RecyclerView.Adapter<ParentStoreAda
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.parent_store_row, parent, false);
 
-        ViewHolder vh = new ViewHolder(v);
-        return vh;
+        return new ViewHolder(v);
 
     }
 

@@ -72,8 +72,7 @@ public class ParentStoreAdapterTwo extends RecyclerView.Adapter<ParentStoreAdapt
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.parent_store_row, parent, false);
 
-        ViewHolder vh = new ViewHolder(v);
-        return vh;
+        return new ViewHolder(v);
     }
 
     /**

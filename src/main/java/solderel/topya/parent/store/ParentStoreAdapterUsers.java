@@ -68,8 +68,7 @@ public class ParentStoreAdapterUsers extends RecyclerView.Adapter<ParentStoreAda
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.parent_store_user_row, parent, false);
 
-        ViewHolder vh = new ViewHolder(v);
-        return vh;
+        return new ViewHolder(v);
     }
 
     /**

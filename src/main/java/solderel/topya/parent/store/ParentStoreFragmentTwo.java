@@ -201,8 +201,7 @@ public class ParentStoreFragmentTwo extends Fragment implements LoadMoreItemsInT
 
                         @Override
                         public Object backgroundTask() throws Exception {
-                            Response<ProductsAvailableModel> response = api.getproductsAvailable(false).execute();
-                            return response;
+                            return api.getproductsAvailable(false).execute();
                         }
                     });
                 }
@@ -281,8 +280,7 @@ return rootView;
 
                     @Override
                     public Object backgroundTask() throws Exception {
-                        Response<ProductsAvailableModel> response = api.getproductsAvailable(false).execute();
-                        return response;
+                        return api.getproductsAvailable(false).execute();
                     }
                 });
             }
@@ -346,8 +344,7 @@ return rootView;
 
                         @Override
                         public Object backgroundTask() throws Exception {
-                            Response<Object> response = api.getNextHref(s).execute();
-                            return response;
+                            return api.getNextHref(s).execute();
                         }
                     });
                 }

@@ -111,8 +111,7 @@ public class FansAdapter2 extends RecyclerView.Adapter<FansAdapter2.ViewHolder> 
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.fans_row2, parent, false);
 
-        ViewHolder vh = new ViewHolder(v);
-        return vh;
+        return new ViewHolder(v);
     }
 
     @Override

@@ -100,8 +100,7 @@ public class FansAdapter3 extends RecyclerView.Adapter<FansAdapter3.ViewHolder> 
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // create a new view
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.fans_row2, parent, false);
-        ViewHolder vh = new ViewHolder(v); 
-        return vh;
+        return new ViewHolder(v);
     }
 
     // Replace the contents of a view (invoked by the layout manager)

@@ -71,8 +71,7 @@ public class FeedAdapterHeighFivesAdapter extends RecyclerView.Adapter<FeedAdapt
                                          int viewType) {
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.profile_image_player_row, parent, false);
-        ViewHolder vh = new ViewHolder(v);
-        return vh;
+        return new ViewHolder(v);
     }
 
     @Override

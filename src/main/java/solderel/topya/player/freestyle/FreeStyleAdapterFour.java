@@ -88,8 +88,7 @@ public class FreeStyleAdapterFour extends RecyclerView.Adapter<FreeStyleAdapterF
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // create a new view
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.freestyle_row4, parent, false);
-        ViewHolder vh = new ViewHolder(v);
-        return vh;
+        return new ViewHolder(v);
     }
 
     @Override

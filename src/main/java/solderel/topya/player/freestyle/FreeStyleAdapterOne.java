@@ -87,8 +87,7 @@ public class FreeStyleAdapterOne extends RecyclerView.Adapter<FreeStyleAdapterOn
     public FreeStyleAdapterOne.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // create a new view
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.freestyle_row1, parent, false);
-        FreeStyleAdapterOne.ViewHolder vh = new FreeStyleAdapterOne.ViewHolder(v);
-        return vh;
+        return new FreeStyleAdapterOne.ViewHolder(v);
     }
 
 

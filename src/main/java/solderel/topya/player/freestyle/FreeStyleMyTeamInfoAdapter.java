@@ -66,8 +66,7 @@ public class FreeStyleMyTeamInfoAdapter extends RecyclerView.Adapter<FreeStyleMy
         // create a new view
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.fans_row2, parent, false);
-        ViewHolder vh = new ViewHolder(v);
-        return vh;
+        return new ViewHolder(v);
     }
 
     // Replace the contents of a view (invoked by the layout manager)

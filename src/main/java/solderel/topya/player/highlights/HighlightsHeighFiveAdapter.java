@@ -98,8 +98,7 @@ public class HighlightsHeighFiveAdapter extends RecyclerView.Adapter<HighlightsH
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.highlights_high_fives_row, parent, false);
 
-        ViewHolder vh = new ViewHolder(v);
-        return vh;
+        return new ViewHolder(v);
     }
 
     @Override

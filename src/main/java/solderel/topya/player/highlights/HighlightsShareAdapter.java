@@ -89,8 +89,7 @@ public class HighlightsShareAdapter extends RecyclerView.Adapter<HighlightsShare
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.highlights_share_row, parent, false);
 
-        ViewHolder vh = new ViewHolder(v);
-        return vh;
+        return new ViewHolder(v);
     }
 
     @Override

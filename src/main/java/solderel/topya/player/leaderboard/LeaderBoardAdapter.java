@@ -115,8 +115,7 @@ public class LeaderBoardAdapter extends RecyclerView.Adapter<LeaderBoardAdapter.
 
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.leaderboard_row, parent, false);
-        ViewHolder vh = new ViewHolder(v);
-        return vh;
+        return new ViewHolder(v);
     }
 
 

@@ -108,8 +108,7 @@ public class SkillsAdapter1 extends RecyclerView.Adapter<SkillsAdapter1.ViewHold
 	public SkillsAdapter1.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		// create a new view
 		View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.skills_row1, parent, false);
-		ViewHolder vh = new ViewHolder(v);
-		return vh;
+		return new ViewHolder(v);
 	}
 
 	// Replace the contents of a view (invoked by the layout manager)

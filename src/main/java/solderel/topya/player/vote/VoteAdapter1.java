@@ -128,8 +128,7 @@ public class VoteAdapter1 extends RecyclerView.Adapter<VoteAdapter1.ViewHolder> 
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.vote_row1, parent, false);
 
-        ViewHolder vh = new ViewHolder(v);
-        return vh;
+        return new ViewHolder(v);
     }
 
     /**

@@ -116,8 +116,7 @@ public class VoteAdapter2
         // create a new view
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.vote_row2, parent, false);
-        ViewHolder vh = new ViewHolder(v);
-        return vh;
+        return new ViewHolder(v);
     }
 
     private Dialog dialogCreate;

@@ -122,8 +122,7 @@ public class CoachMyTeamsInfoAdapter1 extends RecyclerView.Adapter<CoachMyTeamsI
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.coach_my_teams_info_row1, parent, false);
 
-        CoachMyTeamsInfoAdapter1.ViewHolder vh = new CoachMyTeamsInfoAdapter1.ViewHolder(v);
-        return vh;
+        return new CoachMyTeamsInfoAdapter1.ViewHolder(v);
     }
 
     // Replace the contents of a view (invoked by the layout manager)

@@ -90,8 +90,7 @@ public class InviteCoachMembersAdapter extends RecyclerView.Adapter<InviteCoachM
 
         v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.fans_row2, parent, false);
-        ViewHolder vh = new ViewHolder(v);
-        return vh;
+        return new ViewHolder(v);
     }
 
     @Override

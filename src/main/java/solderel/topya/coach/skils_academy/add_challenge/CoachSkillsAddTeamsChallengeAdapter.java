@@ -72,8 +72,7 @@ public class CoachSkillsAddTeamsChallengeAdapter extends RecyclerView.Adapter<Co
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.fans_row2, parent, false);
-        ViewHolder vh = new ViewHolder(v);
-        return vh;
+        return new ViewHolder(v);
 
     }
 
