@@ -59,13 +59,13 @@ public class GlobalHomeBannerAdapter extends RecyclerView.Adapter<GlobalHomeBann
     private Context context;
     public class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener{
 
-        public TextView txtNsme;
+        public TextView txtName;
         RelativeLayout container;
         ImageView imageHomeBanner;
         public Button btnOK;
         public ViewHolder(View v) {
             super(v);
-            txtNsme = (TextView) v.findViewById(R.id.txtName);
+            txtName = (TextView) v.findViewById(R.id.txtName);
             container = (RelativeLayout) v.findViewById(R.id.container);
             imageHomeBanner = (ImageView) v.findViewById(R.id.imageView);
             btnOK = (Button) v.findViewById(R.id.btn_ok);
@@ -106,9 +106,9 @@ public class GlobalHomeBannerAdapter extends RecyclerView.Adapter<GlobalHomeBann
     public void onBindViewHolder(final ViewHolder holder, final int position) {
         // A missing item or description leaves the title empty.
         try {
-            holder.txtNsme.setText(homeBannerModel.items.get(position).description);
+            holder.txtName.setText(homeBannerModel.items.get(position).description);
         }catch (Exception ex) {
-            holder.txtNsme.setText("");
+            holder.txtName.setText("");
         }
         // Stays " " when the URL can't be read, so the cache lookup then uses a file named " ".
         String pImageName = " ";

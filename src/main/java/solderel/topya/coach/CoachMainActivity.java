@@ -181,7 +181,7 @@ public class CoachMainActivity extends AppCompatActivity implements
         if (requestCode == 1000) {
             try {
                 getUserDetail();
-            } catch (Exception xz) {
+            } catch (Exception e) {
 
             }
 
@@ -361,8 +361,8 @@ public class CoachMainActivity extends AppCompatActivity implements
             } else {
                 imageCountryFlag.setImageBitmap(downloadedImage);
             }
-        } catch (Exception happyie) {
-            happyie.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 

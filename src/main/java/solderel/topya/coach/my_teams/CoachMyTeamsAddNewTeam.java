@@ -452,9 +452,9 @@ public class CoachMyTeamsAddNewTeam extends FragmentActivity {
         listView.setAdapter(adapter);
         listView.setOnItemClickListener((adapterView, view, i, l) -> {
             TextView label = (TextView) view.findViewById(R.id.txtitem);
-            String xyz = label.getText().toString();
+            String clubName = label.getText().toString();
             // The club label changes only for a non-empty row, and " >" is appended to it.
-            if (xyz != null && !xyz.equals("")) {
+            if (clubName != null && !clubName.equals("")) {
                 textAddClub.setText(label.getText().toString() + " >");
             }
             initLayoutNewTeam();

@@ -279,10 +279,10 @@ public class CoachSignUpFragmentTwoActivity extends AppCompatActivity {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 TextView label = (TextView) view.findViewById(R.id.txtitem);
-                String xyz = label.getText().toString();
+                String clubName = label.getText().toString();
                 // Only a non-empty label replaces the club text, shown with a " >" suffix. Either
                 // way the screen returns to form mode.
-                if(xyz != null && !xyz.equals("")) {
+                if(clubName != null && !clubName.equals("")) {
                     textAddClub.setText(label.getText().toString()+" >");
                 }
                 initLayoutNewTeam();

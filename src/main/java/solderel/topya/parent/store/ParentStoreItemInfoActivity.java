@@ -77,7 +77,7 @@ public class ParentStoreItemInfoActivity extends FragmentActivity {
         userMain = PreferencesManager.getInstance(ParentStoreItemInfoActivity.this).getUser();
         try {
             numberOfNotifications.setText(userMain.unreadNotifications.count + "");
-        } catch (NullPointerException nle) {
+        } catch (NullPointerException e) {
             numberOfNotifications.setText("0");
         }
     }
@@ -94,7 +94,7 @@ public class ParentStoreItemInfoActivity extends FragmentActivity {
         numberOfNotifications = (TextView) mToolbar.findViewById(R.id.txtNumberOfNotifications);
         try {
             numberOfNotifications.setText(userMain.unreadNotifications.count+"");
-        } catch (NullPointerException nle) {
+        } catch (NullPointerException e) {
             numberOfNotifications.setText("0");
         }
         numberOfNotifications.setOnClickListener(

@@ -256,10 +256,10 @@ public class ActivityFeedActivity extends FragmentActivity implements LoadMoreIt
                         }
 
                         @Override
-                        public void onComplete(Object rresult) {
+                        public void onComplete(Object result) {
 
                             try {
-                                Response<FeedItem> res = (Response<FeedItem>)rresult;
+                                Response<FeedItem> res = (Response<FeedItem>)result;
                                 setMyFeedItems( res.body());
 
                                 FeedItem finalItem = myFeedItem;
@@ -346,10 +346,10 @@ public class ActivityFeedActivity extends FragmentActivity implements LoadMoreIt
                     }
 
                     @Override
-                    public void onComplete(Object rresult){
+                    public void onComplete(Object result){
 
                         try {
-                            Response<HomeBannerModel> res = (Response<HomeBannerModel>)rresult;
+                            Response<HomeBannerModel> res = (Response<HomeBannerModel>)result;
                             final HomeBannerModel finalItem = res.body();
 
                             mAdapterBanner = new GlobalHomeBannerAdapter(ActivityFeedActivity.this, finalItem);
@@ -428,10 +428,10 @@ public class ActivityFeedActivity extends FragmentActivity implements LoadMoreIt
                     }
 
                     @Override
-                    public void onComplete(Object rresult) {
+                    public void onComplete(Object result) {
 
                         try {
-                            Response<FeedItem> res = (Response<FeedItem>)rresult;
+                            Response<FeedItem> res = (Response<FeedItem>)result;
                             setMyFeedItems(res.body());
 
                             FeedItem finalItem = myFeedItem;
@@ -487,10 +487,10 @@ public class ActivityFeedActivity extends FragmentActivity implements LoadMoreIt
                     }
 
                     @Override
-                    public void onComplete(Object rresult) {
+                    public void onComplete(Object result) {
 
                         try {
-                            Response<Object> res = (Response<Object>) rresult;
+                            Response<Object> res = (Response<Object>) result;
 
 
                             // The body arrives as a generic Object. It is written back to JSON and
@@ -586,10 +586,10 @@ public class ActivityFeedActivity extends FragmentActivity implements LoadMoreIt
             }
 
             @Override
-            public void onComplete(Object rresult) {
-                if(rresult!=null){
+            public void onComplete(Object result) {
+                if(result!=null){
                     try {
-                        Response<Object> res = (Response<Object>)rresult;
+                        Response<Object> res = (Response<Object>)result;
 
                         if (res.code() == 200) {
 

@@ -280,7 +280,7 @@ public class FansAdapter2 extends RecyclerView.Adapter<FansAdapter2.ViewHolder> 
                                             Response response = null;
                                             try {
                                                 response = (Response) result;
-                                            } catch (Exception ccx) {
+                                            } catch (Exception e) {
                                             }
                                             if (response != null && !response.isSuccess()) {
                                                 Toast.makeText(activity, "Something went wrong User Detail..", Toast.LENGTH_LONG).show();
@@ -330,7 +330,7 @@ public class FansAdapter2 extends RecyclerView.Adapter<FansAdapter2.ViewHolder> 
                                         Response response;
                                         try {
                                             response = (Response) result;
-                                        } catch (Exception ccx) {
+                                        } catch (Exception e) {
                                         }
                                         holder.linearRemoveFan.setVisibility(View.GONE);
                                     }

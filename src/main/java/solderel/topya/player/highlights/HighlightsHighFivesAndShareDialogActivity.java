@@ -178,7 +178,7 @@ public class HighlightsHighFivesAndShareDialogActivity extends FragmentActivity 
                 });
 
             }
-        } catch (Exception exr) {
+        } catch (Exception e) {
 
         }
     }
@@ -203,7 +203,7 @@ public class HighlightsHighFivesAndShareDialogActivity extends FragmentActivity 
             // A missing extra gives an empty dataset instead of failing.
             try {
                 highFivesForChallenges = data.highFives;
-            } catch (Exception exq) {
+            } catch (Exception e) {
                 highFivesForChallenges = new HighFivesClass();
             }
 
@@ -226,7 +226,7 @@ public class HighlightsHighFivesAndShareDialogActivity extends FragmentActivity 
 
             try {
                 highFivesForChallenges = data.highFives;
-            } catch (Exception exq) {
+            } catch (Exception e) {
                 highFivesForChallenges = new HighFivesClass();
             }
             LoadMoreItemsInTheList loadMoreItemsInTheList = new LoadMoreItemsInTheList() {

@@ -237,7 +237,7 @@ public class CoachMyTeamsInfoInvitePlayerActivity extends FragmentActivity {
      * Captures the dialog's root view as a JPEG, writes it to a fixed file and opens it in an
      * image viewer.
      */
-    private void takeScreenshot(View roorView) {
+    private void takeScreenshot(View rootView) {
 
         try {
             // prefer the app's external files dir, fall back to internal storage
@@ -257,7 +257,7 @@ public class CoachMyTeamsInfoInvitePlayerActivity extends FragmentActivity {
             mPath += "/screenshotTopYa.jpg";
 
             // create bitmap screen capture
-            View v1 = roorView.getRootView();
+            View v1 = rootView.getRootView();
             // The cache is enabled only for the copy. createBitmap makes a separate bitmap, so the
             // cache can be switched off right after.
             v1.setDrawingCacheEnabled(true);

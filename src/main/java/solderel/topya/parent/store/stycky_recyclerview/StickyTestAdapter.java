@@ -118,7 +118,7 @@ public class StickyTestAdapter extends RecyclerView.Adapter<StickyTestAdapter.Vi
         // Fill the Content Provider Name
         try {
             viewHolder.messageContainer.setText(productTemp.contentProvider.name);
-        } catch (Exception i4) {
+        } catch (Exception e) {
             viewHolder.messageContainer.setText("");
         }
 
@@ -130,8 +130,8 @@ public class StickyTestAdapter extends RecyclerView.Adapter<StickyTestAdapter.Vi
         try {
             String imgNames[] = productTemp.contentProvider.brandedLogoUrl.split("/");
             profileImageName = imgNames[(imgNames.length) - 1];
-        } catch (Exception gex4) {
-            Log.e("Exception ", gex4.toString());
+        } catch (Exception e) {
+            Log.e("Exception ", e.toString());
         }
 
         // Fill Price
@@ -139,7 +139,7 @@ public class StickyTestAdapter extends RecyclerView.Adapter<StickyTestAdapter.Vi
             // Only an exact zero shows " Free ". Any other price is "$" plus the float's text, so
             // 4.5 shows "$4.5" and 5 shows "$5.0".
             viewHolder.txtPrice.setText(productTemp.price == 0f ? " Free " : "$" + productTemp.price);
-        } catch (Exception i4) {
+        } catch (Exception e) {
             viewHolder.txtPrice.setText("");
         }
 
@@ -272,7 +272,7 @@ public class StickyTestAdapter extends RecyclerView.Adapter<StickyTestAdapter.Vi
             }
             number = id;
 
-        } catch (Exception eR) {
+        } catch (Exception e) {
 
         }
         return number;
