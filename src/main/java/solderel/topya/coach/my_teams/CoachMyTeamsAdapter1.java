@@ -153,7 +153,6 @@ public class CoachMyTeamsAdapter1 extends RecyclerView.Adapter<CoachMyTeamsAdapt
             holder.activeCount.setBackgroundColor(context.getResources().getColor(R.color.darker_gray));
         }
 
-        //INVITE PLAYERS STEP 1 CAME HERE
         holder.relativeLayoutInvite.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
