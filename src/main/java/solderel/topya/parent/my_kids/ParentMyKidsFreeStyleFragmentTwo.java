@@ -218,7 +218,7 @@ public class ParentMyKidsFreeStyleFragmentTwo extends Fragment implements LoadMo
                     }
 
                     public Object backgroundTask() throws Exception {
-                        return (Object) api.getFreeStyleMyFreestyleObjectForParent(((ParentMyKidsInfoActivity)getActivity()).currentKid.username).execute();
+                        return api.getFreeStyleMyFreestyleObjectForParent(((ParentMyKidsInfoActivity)getActivity()).currentKid.username).execute();
                     }
                 });
 
@@ -293,7 +293,7 @@ public class ParentMyKidsFreeStyleFragmentTwo extends Fragment implements LoadMo
 
                     @Override
                     public Object backgroundTask() throws Exception {
-                        return (Object) api.getFreeStyleMyFreestyleObjectForParent(((ParentMyKidsInfoActivity)getActivity()).currentKid.username).execute();
+                        return api.getFreeStyleMyFreestyleObjectForParent(((ParentMyKidsInfoActivity)getActivity()).currentKid.username).execute();
                     }
                 });
 

@@ -195,10 +195,7 @@ public class VoteFragment1 extends Fragment implements LoadMoreItemsInTheList {
                 BackgroundWorker.run(getActivity(), "", new BackgroundWorker.TaskHandler() {
                     @Override
                     public Object backgroundTask() throws Exception {
-                        Response<VoteChallengesModel> response = null;
-
-                        response = api.getVoteChallengeModel("").execute();
-                        return (Object) response;
+                        return api.getVoteChallengeModel("").execute();
                     }
 
                     public void onError(Exception e) {
@@ -280,9 +277,7 @@ public class VoteFragment1 extends Fragment implements LoadMoreItemsInTheList {
                 BackgroundWorker.run(getActivity(), "", new BackgroundWorker.TaskHandler() {
                     @Override
                     public Object backgroundTask() throws Exception {
-                        Response<VoteChallengesModel> response = null;
-                        response = api.getVoteChallengeModel("").execute();
-                        return (Object) response;
+                        return api.getVoteChallengeModel("").execute();
                     }
 
                     public void onError(Exception e) {
@@ -338,9 +333,7 @@ public class VoteFragment1 extends Fragment implements LoadMoreItemsInTheList {
                 BackgroundWorker.run(getActivity(), "Loading Filter..", new BackgroundWorker.TaskHandler() {
                     @Override
                     public Object backgroundTask() throws Exception {
-                        Response<Object> response = null;
-                        response = api.getNextHref(href).execute();
-                        return (Object) response;
+                        return api.getNextHref(href).execute();
                         }
 
                     public void onError(Exception e) {
@@ -468,7 +461,7 @@ public class VoteFragment1 extends Fragment implements LoadMoreItemsInTheList {
                         thereIsRequestInBackgraund = false;
                     }
 
-                    return (Object) response;
+                    return response;
                 }
 
                 public void onError(Exception e) {

@@ -102,9 +102,7 @@ public class VoteFragment2 extends Fragment implements LoadMoreItemsInTheList, I
                     BackgroundWorker.run(getActivity(), "", new BackgroundWorker.TaskHandler() {
                         @Override
                         public Object backgroundTask() throws Exception {
-                            Response<VoteModel> response = null;
-                            response = api.getPlayerVoteTopSkill().execute();
-                            return (Object) response;
+                            return api.getPlayerVoteTopSkill().execute();
                         }
 
                         public void onError(Exception e) {
@@ -183,9 +181,7 @@ public class VoteFragment2 extends Fragment implements LoadMoreItemsInTheList, I
                 BackgroundWorker.run(getActivity(), "", new BackgroundWorker.TaskHandler() {
                     @Override
                     public Object backgroundTask() throws Exception {
-                        Response<VoteModel> response = null;
-                        response = api.getPlayerVoteTopSkill().execute();
-                        return (Object) response;
+                        return api.getPlayerVoteTopSkill().execute();
                     }
 
                     public void onError(Exception e) {
