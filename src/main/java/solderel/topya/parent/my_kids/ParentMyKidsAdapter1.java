@@ -260,7 +260,7 @@ public class ParentMyKidsAdapter1 extends RecyclerView.Adapter<ParentMyKidsAdapt
                 // position from the cache.
                 mPrivateImageProfileListener = new ImageDoneDownloadingListener() {
                     @Override
-                    public void onImageDownloaded(int setPosition, boolean isItDownloaded, Bitmap image, String ss) {
+                    public void onImageDownloaded(int setPosition, boolean isItDownloaded, Bitmap image, String imgName) {
 
                         if (finalCacheFileProfileImage.exists()) {
                             BitmapFactory.Options bmOptions = new BitmapFactory.Options();

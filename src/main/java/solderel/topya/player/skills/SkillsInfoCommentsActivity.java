@@ -402,7 +402,7 @@ public class SkillsInfoCommentsActivity extends AppCompatActivity implements Ima
     }
 
     @Override
-    public void onImageDownloaded(int pos, boolean isit, Bitmap b, String avatarID) {
+    public void onImageDownloaded(int pos, boolean isItDownloaded, Bitmap b, String avatarID) {
         // Called by the GetXMLTask started in getImage. The bitmap becomes the video preview
         // image.
         if (userMain.getAvatarID().equalsIgnoreCase(avatarID)) {
