@@ -1,6 +1,8 @@
 package solderel.topya.player;
 
 import android.app.Activity;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 
@@ -80,6 +82,26 @@ public class QuizTest extends SkillScreens {
         synchronized (host.backend.store()) {
             assertEquals("Accomplished", quiz().status);
         }
+    }
+
+    @Test
+    public void aQuestionRecreatedByTheSystemKeepsItsOwnQuestion() {
+        openTheQuizSkill();
+        click(the("Take the quiz"));
+        TakeTheQuizActivity quiz = waitFor(TakeTheQuizActivity.class);
+        choose("11");
+        click(quiz.findViewById(R.id.button_next));
+        waitForText("QUESTION 2/2");
+        click(quiz.findViewById(R.id.backButton));
+        waitForText("QUESTION 1/2");
+
+        // The system recreates the shown fragment from its class and arguments alone.
+        FragmentManager fm = quiz.getSupportFragmentManager();
+        Fragment shown = fm.findFragmentById(R.id.container);
+        fm.beginTransaction().replace(R.id.container,
+                Fragment.instantiate(quiz, shown.getClass().getName(), shown.getArguments())).commitNow();
+        waitForText("QUESTION 1/2");
+        the("11");
     }
 
     @Test

@@ -75,8 +75,8 @@ public class FeedActivityMainAdapter extends RecyclerView.Adapter<FeedActivityMa
         int position = voteHeaders.indexOf(item);
         if (position >= 0) {
             voteHeaders.remove(position);
+            notifyItemRemoved(position);
         }
-        notifyItemRemoved(position);
     }
 
     // Create new views (invoked by the layout manager)

@@ -17,6 +17,9 @@ import solderel.topya.data.QuestionData;
 public class TakeQuizFragment extends Fragment {
     // Argument key for the fragment position.
     private static final String ARG_POSITION = "position";
+    // Argument keys for the question model and its number.
+    private static final String ARG_QUESTION = "question";
+    private static final String ARG_QUESTION_NUMBER = "questionNumber";
 
     /**
      * Holds the fragment from the most recent newInstance call, which getInstance returns.
@@ -30,20 +33,17 @@ public class TakeQuizFragment extends Fragment {
     private QuestionData questionModelAtTheFragment;
     private int questionNumberAtTheFragment;
 
-    static QuestionData questionModel;
-    static int fragmentAtTheMoment;
     /**
-     * The model and question number go through static fields, which onCreate reads. Each
-     * newInstance call must therefore come before that fragment's onCreate, and a later call
-     * overwrites the values for any fragment not yet created.
+     * The model and question number go into the arguments, which onCreate reads, so a fragment
+     * that the system recreates keeps its own question.
      */
     public static TakeQuizFragment newInstance(int position, QuestionData _questionModel, int _fragmentAtTheMoment) {
         instance = new TakeQuizFragment();
         Bundle args = new Bundle();
         args.putInt(ARG_POSITION, position);
+        args.putSerializable(ARG_QUESTION, _questionModel);
+        args.putInt(ARG_QUESTION_NUMBER, _fragmentAtTheMoment);
         instance.setArguments(args);
-        questionModel = _questionModel;
-        fragmentAtTheMoment = _fragmentAtTheMoment;
         return instance;
     }
     public static TakeQuizFragment getInstance() {
@@ -53,10 +53,8 @@ public class TakeQuizFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // These are copied into fields so that later newInstance calls don't change this
-        // fragment's question.
-        questionModelAtTheFragment = questionModel;
-        questionNumberAtTheFragment = fragmentAtTheMoment;
+        questionModelAtTheFragment = (QuestionData) getArguments().getSerializable(ARG_QUESTION);
+        questionNumberAtTheFragment = getArguments().getInt(ARG_QUESTION_NUMBER);
     }
 
     @Override
